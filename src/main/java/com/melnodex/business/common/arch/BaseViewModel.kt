@@ -1,0 +1,11 @@
+package com.melnodex.business.common.arch
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel() {
+    /**
+     * Holds no value until one is posted or set.
+     */
+    val flagLiveData = MutableLiveData<Boolean>()
+}

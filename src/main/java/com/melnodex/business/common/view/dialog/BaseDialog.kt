@@ -1,0 +1,185 @@
+package com.melnodex.business.common.view.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.ViewGroup
+import unnamed.AppResources
+import unnamed.ScreenUtils
+
+/**
+ * Base dialog that applies its window settings from overridable properties
+ * and skips show/dismiss while the owning activity is finishing.
+ */
+abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style.ActionSheetDialogStyle) :
+    Dialog(context, themeResId) {
+
+    private var loadingDialog: LoadingDialog? = null
+
+    init {
+        // This runs from the constructor, before subclass fields are initialised. Overrides read
+        // here (layoutId, sizes, flags) must therefore be plain getters.
+        setContentView(layoutId)
+        initWindow()
+    }
+
+    /**
+     * The init hooks run in a fixed order on first creation: view, then data, then listeners.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+        initData()
+        initListeners()
+    }
+
+    private fun initWindow() {
+        window?.let { win ->
+            if (isSizeApplied) {
+                val params = win.attributes
+                params.width = width
+                params.height = height
+                win.attributes = params
+            }
+
+            if (dimAmount != 0.6f) {
+                win.setDimAmount(dimAmount)
+            }
+            // Both conditions are needed: animations are off by default, and -1 means no custom
+            // style.
+            if (isAnimationEnabled && animationStyle != -1) {
+                win.setWindowAnimations(animationStyle)
+            }
+            // This flag only makes the window full screen; no blur is applied here.
+            if (isBlurEnabled) {
+                ScreenUtils.setFullScreen(win);
+            }
+
+            win.setGravity(gravity)
+        }
+        setCanceledOnTouchOutside(isCanceledOnTouchOutside)
+        setCancelable(isCancelable)
+        // The inverted check matters: when isKeyListenerEnabled is false, the back key is consumed
+        // and cannot cancel the dialog.
+        if (!isKeyListenerEnabled) setOnKeyListener { dialogInterface, keyCode, _ ->
+            isBackKey(
+                dialogInterface,
+                keyCode
+            )
+        }
+    }
+
+    open val animationStyle: Int
+        get() = AppResources.style.AnimBottom
+
+    abstract val layoutId: Int
+
+    abstract fun initView()
+
+    open val height: Int
+        get() = ViewGroup.LayoutParams.MATCH_PARENT
+
+    open val width: Int
+        get() = ViewGroup.LayoutParams.MATCH_PARENT
+
+    open val isCanceledOnTouchOutside: Boolean
+        get() = true
+
+    open val isCancelable: Boolean
+        get() = true
+
+    open fun initData() {}
+
+    open fun initListeners() {}
+
+    open val isSizeApplied: Boolean
+        get() = true
+
+    open val isAnimationEnabled: Boolean
+        get() = false
+
+    open val dimAmount: Float
+        get() = 0.6f
+
+    open val gravity: Int
+        get() = Gravity.CENTER
+
+    open val isKeyListenerEnabled: Boolean
+        get() = true
+
+    /**
+     * If true, [ScreenUtils.setFullScreen] is applied to the window.
+     * Default is false.
+     */
+    open val isBlurEnabled: Boolean
+        get() = false
+
+    /**
+     * Safe display to prevent crashes if Activity contexts vanish.
+     */
+    override fun show() {
+        val ctx = context
+        // Showing is skipped silently for a destroyed or finishing activity. Other failures are
+        // printed, not thrown.
+        if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
+        try {
+            super.show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun dismiss() {
+        val ctx = context
+        // For a destroyed or finishing activity, dismiss does nothing, so the dialog is left to go
+        // down with its window.
+        if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
+        try {
+            super.dismiss()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Shows a [LoadingDialog] unless one is already showing.
+     */
+    protected fun showLoadingDialog(cancelable: Boolean = true) {
+        val ctx = context
+        if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
+        try {
+            // A second call while a loading dialog is showing is a no-op. Otherwise a new instance
+            // replaces the old reference.
+            if (loadingDialog?.isShowing == true) return
+            loadingDialog = LoadingDialog(ctx).apply {
+                setCancelable(cancelable)
+                show()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    protected fun dismissLoadingDialog() {
+        val ctx = context
+        if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
+        try {
+            if (loadingDialog?.isShowing == true) {
+                loadingDialog?.dismiss()
+            }
+            // The reference is cleared even when the dialog was not showing, so the next call
+            // always builds a new one.
+            loadingDialog = null
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object {
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int): Boolean = keyCode == KeyEvent.KEYCODE_BACK
+    }
+}

@@ -1,0 +1,1 @@
+package com.melnodex.business.ktx

@@ -1,0 +1,9 @@
+package com.melnodex.business.mine.repository
+
+import com.melnodex.business.common.arch.BaseModel
+import unnamed.TypeToken
+
+/**
+ * Subclassing keeps the generic BaseModel type available at runtime for JSON parsing.
+ */
+class BaseModelTypeToken : TypeToken<BaseModel<out String>>()

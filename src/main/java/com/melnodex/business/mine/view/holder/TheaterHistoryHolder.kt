@@ -1,0 +1,68 @@
+package com.melnodex.business.mine.view.holder
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.melnodex.business.dramacontent.common.bean.DramaInfo
+import com.melnodex.business.image.ImageLoader
+import com.melnodex.business.theater.view.activity.DramaDetailActivity
+import com.melnodex.business.theater.view.holder.BaseTheaterObserverHolder
+import com.melnodex.zhuiju.R
+import com.google.android.material.imageview.ShapeableImageView
+import unnamed.Analytics
+import unnamed.click
+
+class TheaterHistoryHolder(itemView: View, private val tabTitle: String) :
+    BaseTheaterObserverHolder(itemView) {
+    /**
+     * The !! throws at construction if layout c1 lacks one of these ids.
+     */
+    private val coverImage = itemView.findViewById<ShapeableImageView>(R.id.fg)!!
+
+    private val titleText = itemView.findViewById<TextView>(R.id.a6t)!!
+
+    private val progressText = itemView.findViewById<TextView>(R.id.a76)!!
+
+    private val finishDesText = itemView.findViewById<TextView>(R.id.a5z)!!
+
+    override fun bindDrama(context: Context, dramaInfo: DramaInfo) {
+        super.bindDrama(context, dramaInfo)
+        ImageLoader.load(context, coverImage, dramaInfo.coverImage, R.drawable.ar)
+
+        titleText.text = dramaInfo.title
+
+        // 追剧状态
+        if (dramaInfo.status == 0) {
+
+            // Only status 0 uses R.string.di. Every other value falls to R.string.dj with the same
+            // total.
+            finishDesText.text = context.getString(R.string.di, dramaInfo.total.toString())
+        } else {
+            finishDesText.text = context.getString(R.string.dj, dramaInfo.total.toString())
+        }
+        progressText.text = context.getString(R.string.ql, dramaInfo.index.toString())
+        // The click logs 102004 with the tab title, then opens the detail page for this bind's
+        // dramaInfo with source "6".
+        itemView.click {
+            Analytics.trackEvent("102004", tabTitle)
+            DramaDetailActivity.start(context, "6", dramaInfo)
+        }
+    }
+
+    override fun onDramaUpdated(info: DramaInfo?) {
+        // Only the progress text follows updates. A null info shows the literal "null".
+        progressText.text = context.getString(R.string.ql, info?.index.toString())
+    }
+
+    companion object{
+        fun createHolder(layoutInflater: LayoutInflater, viewGroup: ViewGroup,tabTitle: String): BaseTheaterObserverHolder {
+            // Inflated unattached, so RecyclerView can add it. The parent gives the layout params.
+            return TheaterHistoryHolder(
+                layoutInflater.inflate(R.layout.c1, viewGroup, false),
+                tabTitle
+            )
+        }
+    }
+}

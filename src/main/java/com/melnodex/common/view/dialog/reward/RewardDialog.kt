@@ -1,0 +1,66 @@
+package com.melnodex.common.view.dialog.reward
+
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.melnodex.business.common.view.dialog.BaseDialog
+import com.melnodex.zhuiju.R
+import com.svga.svgaplayer.SVGAImageView
+
+import unnamed.AnimationHelper
+import unnamed.RewardListener
+import unnamed.SvgaLoader
+import unnamed.ViewIds
+import unnamed.clickWithTrigger
+
+/**
+ * @Summary: 奖励弹窗
+ */
+class RewardDialog protected constructor() : BaseDialog() {
+    private var title: String? = null
+    private var goText: String? = null
+    private var iconRes: Int = 0
+    private var listener: RewardListener? = null
+
+    override fun initView() {
+        // SVG播放
+        SvgaLoader.playAsset(findViewById<SVGAImageView>(ViewIds.id.svg_light), "svga/dialog_light.svga")
+        // 设置图标
+        findViewById<ImageView>(ViewIds.id.icon).setImageResource(iconRes)
+        //播放动画
+        AnimationHelper.playScale(
+            findViewById<ImageView>(ViewIds.id.icon), 300L, 0,
+            0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.2f, 1.0f
+        )
+        // A null title shows blank, while a null goText falls back to the R.string.j0 text.
+        findViewById<TextView>(ViewIds.id.tv_title).text = title ?: ""
+        findViewById<TextView>(ViewIds.id.tv_go_on).text = goText ?: context.getString(R.string.j0)
+
+        findViewById<TextView>(ViewIds.id.tv_go_on)?.clickWithTrigger {
+            // The listener is called before dismiss; with no listener the button only closes the
+            // dialog.
+            listener?.onConfirmed()
+            dismiss()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.bj
+    }
+
+    override fun getHeight(): Int {
+        return ViewGroup.LayoutParams.WRAP_CONTENT
+    }
+
+    override fun isCanceledOnTouchOutside(): Boolean {
+        return false
+    }
+
+    /**
+     * Not cancelable and not closed by outside taps, so tv_go_on is the only way out.
+     */
+    override fun isCancelable(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.kwai.monitor.payload.TurboHelper;
+
+/**
+ * Resolves the channel once per process and persists the first non-empty result.
+ */
+public class ChannelHelper {
+
+    private static boolean channelLoaded;
+    private static String channel;
+
+    // 优先读取缓存的渠道号，没有时再从 SDK 读取并缓存
+    public synchronized static String getChannel(Context context) {
+        // Also true after a lookup that found nothing, so an empty result is not retried until
+        // restart.
+        if (channelLoaded) {
+            return channel;
+        }
+        channel = SpUtils.getString3("key_third_subpackage_channel", null);
+        // Order is the cached value first, then the hume APK read, then TurboHelper.
+        if (StringUtils.isEmpty(channel)) {
+            channel = readChannelFromApk(context);
+            if (StringUtils.isEmpty(channel)) {
+                channel = readChannelFromTurbo(context);
+            }
+            // Only non-empty channels are stored, so an empty lookup is retried on the next
+            // launch.
+            if (!StringUtils.isEmpty(channel)) {
+                SpUtils.putString3("key_third_subpackage_channel", channel);
+            }
+        }
+        channelLoaded = true;
+        return channel;
+    }
+
+    // 读取字节 hume 渠道号
+    private static String readChannelFromApk(Context context) {
+        // Any Throwable, including a missing SDK class, yields null.
+        try {
+            String str = com.bytedance.hume.readapk.a.a(context);
+            return str;
+        } catch (Throwable th) {
+        }
+        return null;
+    }
+
+
+    // 读取快手 TurboHelper 渠道号
+    private static String readChannelFromTurbo(Context context) {
+        try {
+            String str = TurboHelper.getChannel(context);
+            return str;
+        } catch (Throwable th) {
+        }
+        return null;
+    }
+
+}

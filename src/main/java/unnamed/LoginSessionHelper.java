@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.Context;
+
+public class LoginSessionHelper {
+
+    private static SessionTask sessionHelper;
+
+    /**
+     * Re-logs in with the stored token only when logged in with a nonzero platform. Otherwise it
+     * does nothing.
+     */
+    public static void reloginWithToken(Context context) {
+        LocalAccountStore accountManager = LocalAccountStore.getInstance(context);
+
+        String loginToken = accountManager.getLoginToken();
+        int curPlatform = accountManager.getCurPlatform();
+        if (accountManager.isLoggedIn() && curPlatform != 0) {
+            TokenLoginHelper tokenLoginHelper = new TokenLoginHelper();
+            tokenLoginHelper.loginWithToken(loginToken, accountManager.getCurPlatform());
+        }
+    }
+
+    public static void autoLogin() {
+        LocalAccountStore accountManager = LocalAccountStore.getInstance(AppContext.getContext());
+        // Nothing happens when login info is already stored.
+        if (accountManager.getCurLoginInfo() != null) {
+            return;
+        }
+        if (CommonParams.isPrivacyAgreed()) {
+            return;
+        }
+        // One SessionTask is created lazily and reused for every later call.
+        if (sessionHelper == null) {
+            sessionHelper = new SessionTask();
+        }
+        sessionHelper.execute(null);
+    }
+}
