@@ -48,7 +48,7 @@ public class AccountManager {
         AccountStorage.saveAccount(context, currentAccount);
 
         if (event != null) {
-            EventDispatcher.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 

@@ -54,6 +54,7 @@ public class AppInitializer {
         initNoop();
 
         AppState.init(application);
+        ActivityTracker.init(application);
         AppState.addListener(HotSplashController.lifecycleCallback);
         AppState.addListener(AdReportBuilder.lifecycleListener);
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.melnodex.business.common.view.dialog.ConfirmDialog;
-import com.melnodex.business.common.view.dialog.DialogFactory;
+import com.melnodex.business.common.view.dialog.CommonDialog;
+import com.melnodex.business.common.view.dialog.DiaLogUtils;
 import com.melnodex.business.common.view.dialog.LoadingDialog;
 import com.melnodex.business.update.bean.CheckInfo;
 import com.melnodex.business.update.bean.OtaInfo;
@@ -120,7 +120,7 @@ public class AppUpdateManager implements Observer {
             return;
         }
         if (showMode == 1) {
-            progressDialog = DialogFactory.createLoadingDialog(context, context.getString(R.string.get_latest_version_info));
+            progressDialog = DiaLogUtils.createLoadingDialog(context, context.getString(R.string.get_latest_version_info));
             progressDialog.show();
         }
 
@@ -149,7 +149,7 @@ public class AppUpdateManager implements Observer {
                         return;
                     }
 
-                    int updateType = DataConverter.toInt(otaInfo.getUpdate_type());
+                    int updateType = StringUtils.toInt(otaInfo.getUpdate_type());
                     AppUpdateManager.this.updateType = updateType;
                     AppUpdateManager.this.versionName = otaInfo.getVersionName();
                     AppUpdateManager.this.description = otaInfo.getDescription();
@@ -229,7 +229,7 @@ public class AppUpdateManager implements Observer {
      */
     private void showUpdateDialog(Context context) {
         if (updateType > 0) {
-            ConfirmDialog confirmDialog = ConfirmDialog.create(context, String.format(context.getString(R.string.check_is_update), versionName), "dialog_from_update_app", new ConfirmDialog.Callback() {
+            CommonDialog confirmDialog = CommonDialog.create(context, String.format(context.getString(R.string.check_is_update), versionName), "dialog_from_update_app", new CommonDialog.OnButtonClickListener() {
                 @Override
                 public void onConfirm(String dialogTag) {
                     startDownload();

@@ -17,6 +17,9 @@ import com.melnodex.business.main.manager.FirstDefaultJumpManager
 import com.melnodex.business.main.view.pager.BasePager
 import com.melnodex.business.theater.view.activity.DramaDetailActivity
 import com.melnodex.zhuiju.R
+import unnamed.DramaCallbacks.DramaListener
+import unnamed.DensityUtils.px2dp
+import unnamed.ScreenUtils.getStatusBarHeight
 
 /**
  * @desc: 首页-推荐（穿山甲-短剧）
@@ -56,7 +59,7 @@ class CsjRecommendDramaPager(
 
         // A first-jump drama takes priority only when it comes from "csj" and has a non-empty id;
         // otherwise the last played drama is pinned.
-        val drama = FirstDefaultJumpManager.instance.dramaInfo
+        val drama = FirstDefaultJumpManager.getInstance().dramaInfo
         val id = drama?.id
         if (drama?.sourceFrom == "csj" && !id.isNullOrEmpty()) {
             topDramaId = StringUtils.parseLongOrDefault(id, -1)
@@ -181,7 +184,7 @@ class CsjRecommendDramaPager(
                 }
                 dramaInfos[key] = info
                 currentDrama = info
-                DramaDataManager.instance.setPlayingDrama(info)
+                DramaDataManager.instance.playingDrama = info
                 DramaDataManager.instance.saveLastPlayDrama(info)
                 LiveDataBus.postEvent(20, info)
                 // The drama is cached under its id first, so the callback receives the instance

@@ -68,7 +68,7 @@ object DramaApi {
         // The whole list is sent in one request, so drama_str grows with every entry.
         params["drama_str"] = sb.toString()
         HttpClient.get(ApiUrls.batchGetLcwUrl, params, object : RequestCallback {
-            override fun onResponse(response: String?) {
+            override fun onSuccess(response: String?) {
                 val lists = ArrayList<DramaInfo>()
                 try {
                     val json = JSONObject(response)
@@ -158,7 +158,7 @@ object DramaApi {
 
     // ---------- private callback implementations ----------
     private class DramaListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
                 val json = JSONObject(response)
@@ -212,7 +212,7 @@ object DramaApi {
     }
 
     private class DramaDetailCallback(private val callback: DramaCallbacks.ResultCallback?, private val info: DramaInfo) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val json = JSONObject(response)
                 if (json.optString("code") == "0") {
@@ -253,7 +253,7 @@ object DramaApi {
                                     if (keys != null) {
                                         while (keys.hasNext()) {
                                             val key = keys.next()
-                                            likeMap[DataConverter.toLikeKey(key)] = detailObj.optLong(key)
+                                            likeMap[StringUtils.toInt(key)] = detailObj.optLong(key)
                                         }
                                     }
                                 }
@@ -293,7 +293,7 @@ object DramaApi {
     }
 
     private class PlayUrlCallback(private val callback: DramaCallbacks.DataCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val json = JSONObject(response)
                 if (json.optString("code") == "0") {
@@ -320,7 +320,7 @@ object DramaApi {
     }
 
     private class EpisodeListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
                 val json = JSONObject(response)
@@ -368,7 +368,7 @@ object DramaApi {
     }
 
     private class RecentListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
                 val json = JSONObject(response)
@@ -415,7 +415,7 @@ object DramaApi {
     }
 
     private class RankListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
                 val json = JSONObject(response)
@@ -473,7 +473,7 @@ object DramaApi {
     }
 
     private class HomeSectionsCallback(private val callback: DramaCallbacks.ItemCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val json = JSONObject(response)
                 if (json.optString("code") == "0") {
@@ -552,7 +552,7 @@ object DramaApi {
     }
 
     private class LabelListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val json = JSONObject(response)
                 if (json.optString("code") == "0") {
@@ -604,7 +604,7 @@ object DramaApi {
     }
 
     private class SearchResultCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
-        override fun onResponse(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val json = JSONObject(response)
                 if (json.optString("code") == "0") {

@@ -7,8 +7,7 @@ import com.melnodex.business.main.bean.DramaItem;
 import java.util.List;
 
 /**
- * Listener interfaces grouped in one place; the numbered names keep methods from clashing when one
- * class implements several.
+ * Listener interfaces grouped in one place.
  */
 public interface DramaCallbacks {
     
@@ -17,7 +16,7 @@ public interface DramaCallbacks {
         /**
          * Receives only a message, with no code.
          */
-        void onError4(String msg);
+        void onError(String msg);
     }
     
     interface ItemCallback {
@@ -25,17 +24,17 @@ public interface DramaCallbacks {
         /**
          * Receives both a numeric code and a message.
          */
-        void onError3(int code, String msg);
+        void onError(int code, String msg);
     }
     
-    interface ListCallback {
+    interface DramaCallback {
         void onSuccess(List<DramaInfo> dramaList);
         void onError(int code, String msg);
     }
     
     interface DataCallback {
-        void onSuccess2(String data);
-        void onError2(String msg);
+        void onSuccess(String data);
+        void onError(String msg);
     }
     
     interface ResultCallback {
@@ -44,7 +43,7 @@ public interface DramaCallbacks {
     }
     
     interface ActionCallback {
-        void onSuccess3();
+        void onSuccess();
         void onFailure();
     }
     

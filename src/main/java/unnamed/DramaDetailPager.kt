@@ -17,6 +17,8 @@ import com.melnodex.business.dramacontent.common.log.DramaWatchLogger
 import com.melnodex.business.dramacontent.common.manager.DramaConfigManager
 import com.melnodex.business.dramacontent.common.manager.DramaLockManager
 import com.melnodex.zhuiju.R
+import unnamed.DramaCallbacks.IndexListener
+import unnamed.DramaCallbacks.ProgressCallback
 
 @SuppressLint("ViewConstructor")
 class DramaDetailPager(
@@ -300,7 +302,7 @@ class DramaDetailPager(
      */
     private fun unlockDrama() {
         val drama = dramaInfo
-        logWatchBean.unlocked = DramaConfigManager.instance.unlockNum.toString()
+        logWatchBean.unlocked = DramaConfigManager.instance.unlockNumConfig.toString()
         // The unlock log records the lock start index, not the episode that was selected.
         logWatchBean.episode = drama.lockStartIndex.toString()
         DramaLockManager.instance.handleUnlock(activity, drama, selectDramaIndex, userClickSelectDramaBean.directWatchAdToUnlock, object : ProgressCallback {

@@ -45,7 +45,7 @@ class DramaDetailPager2(
     init {
         inflate(activity, R.layout.ea, this)
         // 网络类型为 2 时给出提示
-        if (NetUtils.getNetworkType(activity) == 2) {
+        if (NetworkUtils.getNetworkType(activity) == 2) {
             ToastHelper.showLongToast(activity.getString(R.string.fy))
         }
         logWatchBean.bigSource = bigSource
@@ -281,10 +281,10 @@ class DramaDetailPager2(
         val drama = dramaInfo
 
         // Unlock events report lockStartIndex as the episode, not the selected index.
-        logWatchBean.unlocked = DramaConfigManager.getInstance().unlockNum.toString()
+        logWatchBean.unlocked = DramaConfigManager.instance.unlockNumConfig.toString()
         logWatchBean.episode = drama.lockStartIndex.toString()
-        DramaLockManager.getInstanceHolder().handleUnlock(activity, drama, selectDramaIndex, userClickSelectDramaBean.directWatchAdToUnlock,
-            object : DramaCallbacks.ProgressCallback() {
+        DramaLockManager.instance.handleUnlock(activity, drama, selectDramaIndex, userClickSelectDramaBean.directWatchAdToUnlock,
+            object : DramaCallbacks.ProgressCallback {
                 override fun onStart() {
                     logWatchBean.operate = "1"
                     DramaWatchLogger.reportWatch(drama, logWatchBean)

@@ -8,6 +8,8 @@ import com.bytedance.sdk.dp.IDPWidget
 import com.melnodex.business.main.view.pager.BasePager
 import com.melnodex.zhuiju.R
 import com.xm.xmlog.XMLogAgent
+import unnamed.DensityUtils.px2dp
+import unnamed.ScreenUtils.getStatusBarHeight
 
 /**
  * @desc: 穿山甲信息流

@@ -5,6 +5,7 @@ import com.bytedance.sdk.dp.DPSdk;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.melnodex.business.dramacontent.common.bean.DramaInfo;
 import com.melnodex.business.dramacontent.common.manager.DramaConfigManager;
+import unnamed.DramaCallbacks.DramaCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +18,9 @@ import java.util.Map;
 public class DramaHelper {
     /**
      * Fills the csj entries of the list in place. Empty input or no csj ids gives onFailure. An
-     * unstarted SDK, an empty SDK result, an SDK error and a finished fill all give onSuccess3.
+     * unstarted SDK, an empty SDK result, an SDK error and a finished fill all give onSuccess.
      */
-    public static void fillCsjDramasWithCallback(final List<DramaInfo> dramaInfoList, final DramaListCallback listener) {
+    public static void fillCsjDramasWithCallback(final List<DramaInfo> dramaInfoList, final DramaCallbacks.ActionCallback listener) {
         if (dramaInfoList == null || dramaInfoList.isEmpty()) {
             if (listener != null) {
                 listener.onFailure();
@@ -28,7 +29,7 @@ public class DramaHelper {
         }
         if (!SdkInitializer.isSdkStarted()) {
             if (listener != null) {
-                listener.onSuccess3();
+                listener.onSuccess();
             }
             return;
         }
@@ -37,7 +38,7 @@ public class DramaHelper {
         List<Long> dramaIdList = new ArrayList<>();
         for (DramaInfo info : dramaInfoList) {
             if ("csj".equals(info.getSourceFrom())) {
-                long id = DataConverter.toLong(info.getId());
+                long id = StringUtils.toLong(info.getId());
                 if (!dramaIdList.contains(id)) {
                     dramaIdList.add(id);
                 }
@@ -54,7 +55,7 @@ public class DramaHelper {
             public void onSuccess(List<? extends DPDrama> list, Map<String, Object> map) {
                 if (list == null || list.size() <= 0) {
                     if (listener != null) {
-                        listener.onSuccess3();
+                        listener.onSuccess();
                     }
                     return;
                 }
@@ -79,19 +80,19 @@ public class DramaHelper {
                         info.setType(dpDrama.type);
                         info.setThirdSdkResStatusUseInStreamList(1);
                     } else if ("csj".equals(info.getSourceFrom())) {
-                        Analytics.Companion.reportEvent("210000", info.getId());
+                        Analytics.reportEvent("210000", info.getId());
                         DramaConfigManager.getInstance2().reportDramaClick(info);
                     }
                 }
                 if (listener != null) {
-                    listener.onSuccess3();
+                    listener.onSuccess();
                 }
             }
 
             @Override
             public void onError(int i, String s) {
                 if (listener != null) {
-                    listener.onSuccess3();
+                    listener.onSuccess();
                 }
             }
         });
@@ -117,7 +118,7 @@ public class DramaHelper {
         List<Long> dramaIdList = new ArrayList<>();
         for (DramaInfo info : dramaInfoList) {
             if ("csj".equals(info.getSourceFrom())) {
-                long id = DataConverter.toLong(info.getId());
+                long id = StringUtils.toLong(info.getId());
                 if (!dramaIdList.contains(id)) {
                     dramaIdList.add(id);
                 }
@@ -153,7 +154,7 @@ public class DramaHelper {
                         info.setType(dpDrama.type);
                         info.setThirdSdkResStatusUseInStreamList(1);
                     } else if ("csj".equals(info.getSourceFrom())) {
-                        Analytics.Companion.reportEvent("210000", info.getId());
+                        Analytics.reportEvent("210000", info.getId());
                         DramaConfigManager.getInstance2().reportDramaClick(info);
                     }
                 }

@@ -85,7 +85,7 @@ public class HttpClient {
         // Common params are merged before encoding, so they are encrypted with the rest. A caller
         // key with the same name is overwritten.
         if (requestParams.isAddCommonParams()) {
-            allParams.putAll(CommonParams.getAppCommonParamMap());
+            allParams.putAll(ParamProvider.getAppCommonParamMap());
         }
         // Any method other than "GET", including null, is sent as post.
         String httpMethod = "GET".equals(requestParams.getMethod()) ? "get" : "post";

@@ -25,7 +25,7 @@ public class LoginChecker {
             public void onSuccess(String response) {
                 // An empty body or a finished activity ends in onError before any dialog is built
                 // on the activity.
-                if (TextUtils.isEmpty(response) || AccountStatusChecker.isActivityFinished(activity)) {
+                if (TextUtils.isEmpty(response) || ActivityUtils.isActivityDestroyed(activity)) {
                     if (listener != null) {
                         listener.onError();
                     }

@@ -24,7 +24,7 @@ public class LoginInfoSaver {
         if (context == null || loginInfo == null || options == null) {
             return;
         }
-        LoginType loginType = new LoginType();
+        AccountEvent loginType = new AccountEvent();
         if (tokenLogin) {
             loginType.setPlatform(3);
         } else {
@@ -34,7 +34,7 @@ public class LoginInfoSaver {
         saveAccountInfo(context, loginInfo, platform, loginType);
     }
 
-    public void saveAccountInfo(Context context, LoginResponseInfo loginInfo, int platform, LoginType loginType) {
+    public void saveAccountInfo(Context context, LoginResponseInfo loginInfo, int platform, AccountEvent loginType) {
         LoginResponseInfo.DataBean dataBean = loginInfo.getData();
         if (dataBean == null) {
             return;
@@ -48,8 +48,8 @@ public class LoginInfoSaver {
         List<LoginResponseInfo.DataBean.UserinfoBean.InfoBean> infoList = userinfo.getInfo();
         if (infoList != null) {
             for (LoginResponseInfo.DataBean.UserinfoBean.InfoBean infoBean : infoList) {
-                int gender = DataConverter.toInt(infoBean.getSex());
-                int usertype = DataConverter.toInt(infoBean.getUsertype());
+                int gender = StringUtils.toInt(infoBean.getSex());
+                int usertype = StringUtils.toInt(infoBean.getUsertype());
                 LoginInfo accountInfo = new LoginInfo();
                 accountInfo.setNickname(infoBean.getNickname());
                 accountInfo.setFigureurl(infoBean.getFigureurl());
@@ -92,7 +92,7 @@ public class LoginInfoSaver {
             DramaConfigManager.getInstance2().setKLessValue(member_info.getK_less_value());
         }
 
-        AccountInfo oldAccount = LocalAccountStore.getInstance(context).getAccountInfo();
+        AccountInfo oldAccount = AccountManager.getInstance(context).getAccountInfo();
         int loginPlatform = loginType.getPlatform();
         // 3 marks a token re-login: keep the locally stored sex and age
         boolean tokenLogin = (loginPlatform == 3);
@@ -102,7 +102,7 @@ public class LoginInfoSaver {
             accountInfo.setAge(oldAccount.getAge());
         }
 
-        LocalAccountStore.getInstance(context).saveAccountWithCallback(accountInfo, loginType);
+        AccountManager.getInstance(context).saveAccountWithCallback(accountInfo, loginType);
     }
 
     /**
@@ -111,8 +111,8 @@ public class LoginInfoSaver {
      */
     protected Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.putAll(CommonParams.getSecondAppCommonParamMap());
-        params.putAll(CommonParams.getRiskControlAppCommonMap());
+        params.putAll(ParamProvider.getSecondAppCommonParamMap());
+        params.putAll(ParamProvider.getRiskControlAppCommonMap());
         return params;
     }
 }

@@ -11,7 +11,7 @@ public class LoginSessionHelper {
      * does nothing.
      */
     public static void reloginWithToken(Context context) {
-        LocalAccountStore accountManager = LocalAccountStore.getInstance(context);
+        AccountManager accountManager = AccountManager.getInstance(context);
 
         String loginToken = accountManager.getLoginToken();
         int curPlatform = accountManager.getCurPlatform();
@@ -22,12 +22,12 @@ public class LoginSessionHelper {
     }
 
     public static void autoLogin() {
-        LocalAccountStore accountManager = LocalAccountStore.getInstance(AppContext.getContext());
+        AccountManager accountManager = AccountManager.getInstance(AppGlobals.getContext());
         // Nothing happens when login info is already stored.
         if (accountManager.getCurLoginInfo() != null) {
             return;
         }
-        if (CommonParams.isPrivacyAgreed()) {
+        if (ParamProvider.isPrivacyAgreed()) {
             return;
         }
         // One SessionTask is created lazily and reused for every later call.

@@ -105,6 +105,14 @@ public class ParamProvider {
         return AccountManager.getInstance(AppGlobals.getContext()).isLoggedIn();
     }
 
+    public static boolean isLoggedIn() {
+        return isPrivacyAgreed();
+    }
+
+    public static String getLoginToken() {
+        return getRegionCode();
+    }
+
     public static boolean isAppPrivacyPolicyAgreed() {
         // False until the key has been stored as true.
         return SpUtils.getBoolean2("key_agree_app_privacy_policy", false);

@@ -28,4 +28,16 @@ public class ResUtils {
         return AppGlobals.getContext().getResources().getColor(resId);
     }
 
+    public static String getString(@StringRes int resId) {
+        return getString4(resId);
+    }
+
+    public static int getColor(@ColorRes int resId) {
+        return getColor2(resId);
+    }
+
+    public static Drawable getDrawable(@DrawableRes int resId) {
+        return getDrawable2(resId);
+    }
+
 }

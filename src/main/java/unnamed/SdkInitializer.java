@@ -7,7 +7,7 @@ import com.bytedance.sdk.dp.DPSdk;
 import com.bytedance.sdk.dp.DPSdkConfig;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.qq.e.R;
+import com.melnodex.zhuiju.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,9 +26,9 @@ public class SdkInitializer {
      */
     public static void init(final Application application) {
         TTAdSdk.init(application.getApplicationContext(),
-                new TTAdConfig.Builder().appId(DrawableUtils.getString4(com.melnodex.zhuiju.R.string.dq))
+                new TTAdConfig.Builder().appId(ResUtils.getString4(com.melnodex.zhuiju.R.string.dq))
                         .useTextureView(true)
-                        .appName(DrawableUtils.getString4(R.string.app_name))
+                        .appName(ResUtils.getString4(R.string.app_name))
                         .titleBarTheme(1)
                         .allowShowNotify(true)
                         .debug(false)

@@ -51,6 +51,16 @@ public class SpUtils {
         return getPrefs().getLong(key, defVal);
     }
 
+    // The unsuffixed names most callers use, on the same "duoduozj" file.
+    public static void putBoolean(String key, Boolean val) { putBoolean2(key, val); }
+    public static boolean getBoolean(String key, Boolean defVal) { return getBoolean2(key, defVal); }
+    public static boolean putString(String key, String val) { return putString3(key, val); }
+    public static String getString(String key, String defVal) { return getString3(key, defVal); }
+    public static void putInt(String key, int val) { putInt2(key, val); }
+    public static int getInt(String key, int defVal) { return getInt2(key, defVal); }
+    public static void putLong(String key, long val) { putLong2(key, val); }
+    public static long getLong(String key, long defVal) { return getLong2(key, defVal); }
+
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
             // Opened lazily, so AppGlobals must have a context before the first call.

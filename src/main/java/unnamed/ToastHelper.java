@@ -27,4 +27,8 @@ public class ToastHelper {
         ThreadSafeToast.showOvalToast(AppGlobals.getContext(), tips, Toast.LENGTH_SHORT);
     }
 
+    public static void showToastRes(int s, int duration) {
+        showToastWithDuration(s, duration);
+    }
+
 }

@@ -12,14 +12,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The context is taken from AppContext at construction.
+ * The context is taken from AppGlobals at construction.
  */
 public class TokenLoginHelper extends LoginInfoSaver {
 
     private Context context;
 
     public TokenLoginHelper() {
-        context = AppContext.getContext();
+        context = AppGlobals.getContext();
     }
 
     /**
@@ -47,7 +47,7 @@ public class TokenLoginHelper extends LoginInfoSaver {
                             applyLoginResponse(loginInfo, platform);
                         }
                     } else if (!"100".equals(code)) {
-                        LocalAccountStore.getInstance(context).logout();
+                        AccountManager.getInstance(context).logout();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,6 +8,6 @@ import com.melnodex.business.common.view.dialog.CommonDialog
 private class CommonDialogHeightAction(private val  commonDialog: CommonDialog) :
     (Throwable) -> Unit {
     override fun invoke(cause: Throwable) {
-        commonDialog.height
+        commonDialog.getHeight()
     }
 }

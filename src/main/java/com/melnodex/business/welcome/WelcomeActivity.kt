@@ -11,7 +11,7 @@ import com.melnodex.business.welcome.splash.SplashAdPresenter
 import com.melnodex.business.welcome.splash.SplashContracts
 import com.melnodex.business.welcome.splash.SplashInitializer
 import com.melnodex.zhuiju.R
-import unnamed.AppContext
+import unnamed.AppGlobals
 import unnamed.AppRouter
 import unnamed.AppSwitches
 import unnamed.LoginSessionHelper
@@ -69,7 +69,7 @@ class WelcomeActivity : BaseActivity(), SplashContracts.SplashCallback {
     }
 
     override fun onSplashFinished() {
-        LoginSessionHelper.reloginWithToken(AppContext.getContext())
+        LoginSessionHelper.reloginWithToken(AppGlobals.getContext())
         val mainIntent = Intent().apply {
             setClass(this@WelcomeActivity, MainActivity::class.java)
             // Carries the launch tag and extra over to the main screen.

@@ -14,7 +14,7 @@ class VipMemberManager {
      */
     fun refreshVipMember(isFromLogin: Boolean? = false) {
         // Nothing is requested until privacy consent is given.
-        if (ParamProvider.isPrivacyAgreed.not()) return
+        if (ParamProvider.isPrivacyAgreed().not()) return
         val params = HashMap<String, String>()
         HttpClient.get(ApiUrls.userInfoUrl, params, VipInfoCallback(isFromLogin))
     }
@@ -24,7 +24,10 @@ class VipMemberManager {
         /**
          * Created once on first access, with synchronized initialization across threads.
          */
-        val instance: VipMemberManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VipMemberManager() }
+        private val holder: VipMemberManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VipMemberManager() }
+
+        @JvmStatic
+        fun getInstance(): VipMemberManager = holder
 
     }
 

@@ -25,8 +25,7 @@ class FirstDefaultJumpManager {
         }
 
         @JvmStatic
-        val instance: FirstDefaultJumpManager
-            get() = lazyInstance.value
+        fun getInstance(): FirstDefaultJumpManager = lazyInstance.value
     }
     /**
      * state starts at 1 and stays there while the gate is off or no reply has come. It becomes 2
@@ -44,7 +43,7 @@ class FirstDefaultJumpManager {
         // Failures are reported with type "2" for network errors and type "1" for unusable
         // replies.
         HttpClient.get(ApiUrls.dramaIdForChannelUrl, HashMap(), object : HttpCallback {
-            override fun onError(errorMsg: String?) {
+            override fun onFailure(errorMsg: String?) {
                 state = 3
                 reportEvent(errorMsg,"2")
 

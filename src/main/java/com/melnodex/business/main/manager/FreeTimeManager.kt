@@ -13,15 +13,14 @@ class FreeTimeManager {
         /**
          * 获取单例
          */
-        val instance: FreeTimeManager
-            get() = lazyInstance.value
+        fun getInstance(): FreeTimeManager = lazyInstance.value
     }
 
     var remainingSeconds = 0
 
     val remainingLiveData =MutableLiveData<Int>()
 
-    var running  = false
+    var isRunning  = false
 
     var countdownActive = false
 
@@ -44,7 +43,7 @@ class FreeTimeManager {
     fun start(seconds:Int,isSection:Boolean = false){
 
         if(seconds > 0){
-            running = true
+            isRunning = true
             remainingSeconds = seconds
             val startTime = SpUtils.getLong("key_watch_free_start_time",0L)
             val delta = System.currentTimeMillis() - startTime
@@ -78,7 +77,7 @@ class FreeTimeManager {
             // A value of 0 or less stops the countdown. The loop exits at its next check, and 0 is
             // published.
             countdownActive = false
-            running = false
+            isRunning = false
             remainingSeconds = 0
             remainingLiveData.postValue(0)
         }
@@ -95,7 +94,7 @@ class FreeTimeManager {
             remainingSeconds-- // 每次减少 1 秒
             remainingLiveData.postValue(remainingSeconds)
             if (remainingSeconds == 0) {
-                running = false
+                isRunning = false
                 countdownActive = false
             }
         }

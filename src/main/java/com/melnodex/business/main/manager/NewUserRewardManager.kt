@@ -17,8 +17,7 @@ class NewUserRewardManager {
             LazyThreadSafetyMode.SYNCHRONIZED) {
             NewUserRewardManager()
         }
-        val instance: NewUserRewardManager
-            get() = lazyInstance.value
+        fun getInstance(): NewUserRewardManager = lazyInstance.value
     }
     var state = 0
 
@@ -59,7 +58,7 @@ class NewUserRewardManager {
             }
 
             // A network error falls back to checkReward as well.
-            override fun onError(errorMsg: String) {
+            override fun onFailure(errorMsg: String) {
                 checkReward(activity)
 
             }

@@ -56,7 +56,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
      */
     init {
         // 剧场 + 推荐 Tab：由功能开关控制
-        if (PollingSettings.isTheatreTabSwitchOn) {
+        if (PollingSettings.isTheatreTabSwitchOn()) {
             addTheaterTab()
             addRecommendTab()
         } else {
@@ -65,7 +65,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
         }
 
         // 短视频 Tab
-        if (PollingSettings.isShortVideoTabSwitchOn) {
+        if (PollingSettings.isShortVideoTabSwitchOn()) {
             addShortVideoTab()
         } else {
             tabBar.setThirdTabVisible(false)
@@ -79,7 +79,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
         // pages is never empty at this point because the mine page was just added. The value "1"
         // prefers the theater page; any other value prefers the recommend page. If the preferred
         // page is absent, the selection stays on pages[0].
-        val default = PollingSettings.coldOpenJumpTab
+        val default = PollingSettings.getColdOpenJumpTab()
         if ("1" == default) {
             theaterPage?.let { currentPage = it }
         } else if ("2" == default) {
@@ -166,7 +166,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
     private fun refreshTabs() {
         var changed = 0
         // 剧场 + 推荐 Tab 联动
-        if (PollingSettings.isTheatreTabSwitchOn) {
+        if (PollingSettings.isTheatreTabSwitchOn()) {
             tabBar.setFirstTabVisible(true)
             tabBar.setSecondTabVisible(true)
             if (addTheaterTab()) {
@@ -187,7 +187,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
         }
 
         // 短视频 Tab
-        if (PollingSettings.isShortVideoTabSwitchOn) {
+        if (PollingSettings.isShortVideoTabSwitchOn()) {
             tabBar.setThirdTabVisible(true)
             if (addShortVideoTab()) {
                 changed++

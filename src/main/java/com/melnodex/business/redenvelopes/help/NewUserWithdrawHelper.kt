@@ -65,7 +65,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
 
     class RewardTimeCallback(private val callback: ((Boolean) -> Unit)?) : HttpCallback {
 
-        override fun onResponse(result: String) {
+        override fun onSuccess(result: String) {
             if (!TextUtils.isEmpty(result)) {
                 try {
                     val json = JSONObject(result)
@@ -75,7 +75,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
                         val data = json.optJSONObject("data")
                         if (data != null) {
                             val timeDuration = data.optInt("free_time")
-                            NewUserRewardManager.getInstance().setState(timeDuration)
+                            NewUserRewardManager.getInstance().state = timeDuration
                             FreeTimeManager.getInstance().start(timeDuration, true)
                             callback?.invoke(true)
                             return
@@ -89,7 +89,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
             callback?.invoke(false)
         }
 
-        override fun onError(errorMsg: String) {
+        override fun onFailure(errorMsg: String) {
             callback?.invoke(false)
         }
     }

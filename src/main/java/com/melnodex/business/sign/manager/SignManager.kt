@@ -25,9 +25,11 @@ class SignManager {
         /**
          * One shared instance, created on first access under a lock.
          */
-        val instance: SignManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val holder: SignManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             SignManager()
         }
+
+        fun getInstance(): SignManager = holder
     }
 
     fun setDialogShown(shown: Boolean) {

@@ -76,9 +76,9 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
         val isVip : Boolean = AccountManager.getInstance(context).isVip
 
         //解锁视频按钮  锁定剧集才显示 非VIP才显示 隐私协议同意后才显示  并且当前没有限免
-        val watchAdToUnlockBtnShowing = (isLockEpisod && ParamProvider.isPrivacyAgreed
+        val watchAdToUnlockBtnShowing = (isLockEpisod && ParamProvider.isPrivacyAgreed()
                 && !isVip && !FreeTimeManager.getInstance().isRunning
-                && DramaLockManager.getInstanceHolder().hasReachedAdLimit(context) === false)
+                && DramaLockManager.instance.hasReachedAdLimit(context) === false)
 
         // Holders are reused, so each visibility is set in both directions, and it is written only
         // when it changes. In this branch, hiding middleLayout and showing the shadow is all that

@@ -24,7 +24,7 @@ abstract class TopOnLogDatabase : RoomDatabase() {
          */
         init {
             instance = Room.databaseBuilder(
-                AppGlobals.application,
+                AppGlobals.getApplication(),
                 TopOnLogDatabase::class.java,
                 "db_topon_log"
             )

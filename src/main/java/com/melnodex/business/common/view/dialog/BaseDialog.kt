@@ -23,7 +23,7 @@ abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style
     init {
         // This runs from the constructor, before subclass fields are initialised. Overrides read
         // here (layoutId, sizes, flags) must therefore be plain getters.
-        setContentView(layoutId)
+        if (getLayoutId() != 0) setContentView(getLayoutId())
         initWindow()
     }
 
@@ -39,33 +39,33 @@ abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style
 
     private fun initWindow() {
         window?.let { win ->
-            if (isSizeApplied) {
+            if (isSizeApplied()) {
                 val params = win.attributes
-                params.width = width
-                params.height = height
+                params.width = getWidth()
+                params.height = getHeight()
                 win.attributes = params
             }
 
-            if (dimAmount != 0.6f) {
-                win.setDimAmount(dimAmount)
+            if (getDimAmount() != 0.6f) {
+                win.setDimAmount(getDimAmount())
             }
             // Both conditions are needed: animations are off by default, and -1 means no custom
             // style.
-            if (isAnimationEnabled && animationStyle != -1) {
-                win.setWindowAnimations(animationStyle)
+            if (isAnimationEnabled() && getAnimationStyle() != -1) {
+                win.setWindowAnimations(getAnimationStyle())
             }
             // This flag only makes the window full screen; no blur is applied here.
-            if (isBlurEnabled) {
+            if (isBlurEnabled()) {
                 ScreenUtils.setFullScreen(win);
             }
 
-            win.setGravity(gravity)
+            win.setGravity(getGravity())
         }
-        setCanceledOnTouchOutside(isCanceledOnTouchOutside)
-        setCancelable(isCancelable)
+        setCanceledOnTouchOutside(isCanceledOnTouchOutside())
+        setCancelable(isCancelable())
         // The inverted check matters: when isKeyListenerEnabled is false, the back key is consumed
         // and cannot cancel the dialog.
-        if (!isKeyListenerEnabled) setOnKeyListener { dialogInterface, keyCode, _ ->
+        if (!isKeyListenerEnabled()) setOnKeyListener { dialogInterface, keyCode, _ ->
             isBackKey(
                 dialogInterface,
                 keyCode
@@ -73,50 +73,50 @@ abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style
         }
     }
 
-    open val animationStyle: Int
-        get() = AppResources.style.AnimBottom
+    open fun getAnimationStyle(): Int
+        = AppResources.style.AnimBottom
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initView()
 
-    open val height: Int
-        get() = ViewGroup.LayoutParams.MATCH_PARENT
+    open fun getHeight(): Int
+        = ViewGroup.LayoutParams.MATCH_PARENT
 
-    open val width: Int
-        get() = ViewGroup.LayoutParams.MATCH_PARENT
+    open fun getWidth(): Int
+        = ViewGroup.LayoutParams.MATCH_PARENT
 
-    open val isCanceledOnTouchOutside: Boolean
-        get() = true
+    open fun isCanceledOnTouchOutside(): Boolean
+        = true
 
-    open val isCancelable: Boolean
-        get() = true
+    open fun isCancelable(): Boolean
+        = true
 
     open fun initData() {}
 
     open fun initListeners() {}
 
-    open val isSizeApplied: Boolean
-        get() = true
+    open fun isSizeApplied(): Boolean
+        = true
 
-    open val isAnimationEnabled: Boolean
-        get() = false
+    open fun isAnimationEnabled(): Boolean
+        = false
 
-    open val dimAmount: Float
-        get() = 0.6f
+    open fun getDimAmount(): Float
+        = 0.6f
 
-    open val gravity: Int
-        get() = Gravity.CENTER
+    open fun getGravity(): Int
+        = Gravity.CENTER
 
-    open val isKeyListenerEnabled: Boolean
-        get() = true
+    open fun isKeyListenerEnabled(): Boolean
+        = true
 
     /**
      * If true, [ScreenUtils.setFullScreen] is applied to the window.
      * Default is false.
      */
-    open val isBlurEnabled: Boolean
-        get() = false
+    open fun isBlurEnabled(): Boolean
+        = false
 
     /**
      * Safe display to prevent crashes if Activity contexts vanish.

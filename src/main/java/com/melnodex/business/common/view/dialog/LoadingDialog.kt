@@ -13,8 +13,8 @@ import unnamed.SvgaLoader
  */
 class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.WeslyDialogNobg) {
 
-    override val layoutId: Int
-        get() = AppResources.layout.layout_loading_logo
+    override fun getLayoutId(): Int
+        = AppResources.layout.layout_loading_logo
 
     override fun initView() {
         window?.setGravity(Gravity.CENTER)
@@ -46,6 +46,6 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
         findViewById<SVGAImageView?>(AppResources.id.iv_loading)?.b()
     }
 
-    override val isSizeApplied: Boolean
-        get() = false
+    override fun isSizeApplied(): Boolean
+        = false
 }

@@ -9,7 +9,7 @@ import com.melnodex.business.ijk.ijkplayer.IjkMediaPlayerWrapper
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import java.io.Serializable
 import unnamed.DramaPlayListener
-import unnamed.Logger
+import unnamed.DebugLog
 
 class DramaPlayVideoView constructor(private val mContext: Context, attrs: AttributeSet? = null) : FrameLayout(mContext, attrs),
     IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener {
@@ -126,7 +126,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     override fun onSeekComplete(iMediaPlayer: IMediaPlayer) {
-        Logger.d("DramaPlayVideoView", "onSeekComplete")
+        DebugLog.debug("DramaPlayVideoView", "onSeekComplete")
         listener?.onSeekComplete()
     }
 
@@ -135,7 +135,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
      * playUrl rebuilds the player for the same url.
      */
     override fun onCompletion(iMediaPlayer: IMediaPlayer) {
-        Logger.d("DramaPlayVideoView", "onCompletion isInPlayErrorState = $isInPlayErrorState")
+        DebugLog.debug("DramaPlayVideoView", "onCompletion isInPlayErrorState = $isInPlayErrorState")
         if (!isInPlayErrorState) {
             listener?.onCompletion()
             if (playerConfig?.isLooping == true) {
@@ -145,7 +145,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     override fun onError(iMediaPlayer: IMediaPlayer, what: Int, extra: Int): Boolean {
-        Logger.d("DramaPlayVideoView", "onError what = $what,extra = $extra")
+        DebugLog.debug("DramaPlayVideoView", "onError what = $what,extra = $extra")
         isInPlayErrorState = true
         listener?.onError()
         return false
@@ -156,7 +156,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
      * made before playUrl reaches the old player or none.
      */
     override fun onPrepared(iMediaPlayer: IMediaPlayer) {
-        Logger.d("DramaPlayVideoView", "onPrepared")
+        DebugLog.debug("DramaPlayVideoView", "onPrepared")
         playerConfig?.let { setMute(it.isMute) }
         listener?.onPrepared(getDuration())
     }

@@ -9,8 +9,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.melnodex.zhuiju.R
 import java.lang.reflect.Field
-import unnamed.DrawableUtils
-import unnamed.DimensionUtils
+import unnamed.ResUtils as DrawableUtils
+import unnamed.DensityUtils as DimensionUtils
 import unnamed.LongCallback
 import unnamed.MainThreadExecutor
 import unnamed.ResIds

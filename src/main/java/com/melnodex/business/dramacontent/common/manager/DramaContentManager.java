@@ -87,7 +87,7 @@ public class DramaContentManager {
     private void loadCategoryDramas(final String id, final String type, final int page, final int pageSize, final boolean refresh, final DramaCallbacks.ItemCallback callback) {
         if ("wxs".equals(type)) {
             // The id is passed as the label id. pageSize is not used on this path.
-            DramaApi.INSTANCE.fetchLabelDramas(id, page, new DramaCallbacks.ListCallback() {
+            DramaApi.INSTANCE.fetchLabelDramas(id, page, new DramaCallbacks.DramaCallback() {
                 @Override
                 public void onSuccess(List<DramaInfo> dramaList) {
                     List<DramaItem> items = new ArrayList<>();
@@ -129,7 +129,7 @@ public class DramaContentManager {
     private void handleSdkDramas(List<? extends DPDrama> dramaList, final DramaCallbacks.ItemCallback callback) {
         List<DramaInfo> dramas = DramaConverter.convertList(dramaList);
         if (dramas != null) {
-            DramaApi.refreshDramaStats(dramas, new DramaCallbacks.ListCallback() {
+            DramaApi.refreshDramaStats(dramas, new DramaCallbacks.DramaCallback() {
                 @Override
                 public void onSuccess(List<DramaInfo> dramaList) {
                     List<DramaItem> items = new ArrayList<>();

@@ -4,7 +4,7 @@ import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import kotlin.LazyThreadSafetyMode
 import org.json.JSONObject
 import unnamed.ApiUrls
-import unnamed.DramaLoader.DramaCallback
+import unnamed.DramaCallbacks.DramaCallback
 import unnamed.DramaHelper
 import unnamed.HttpClient
 import unnamed.RequestCallback

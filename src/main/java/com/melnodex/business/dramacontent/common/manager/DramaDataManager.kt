@@ -62,5 +62,8 @@ class DramaDataManager {
         val instance: DramaDataManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
              DramaDataManager()
         }
+
+        @JvmStatic
+        fun getInstance4() = instance
     }
 }

@@ -294,6 +294,8 @@ class DramaLockManager {
 
         val instance: DramaLockManager
             get() = instanceHolder.value
+
+        fun getInstance5() = instance
     }
 
 }

@@ -43,7 +43,7 @@ class ContinueUseDialog(private val mContext: Context) : BaseDialog(mContext) {
 
     override fun initData() {
         // The app name is formatted into the agreement text before the spans are applied.
-        val agreeText = ResUtils.getFormattedString(R.string.g3, ResUtils.getString(com.qq.e.R.string.app_name))
+        val agreeText = ResUtils.getFormattedString(R.string.g3, ResUtils.getString(com.melnodex.zhuiju.R.string.app_name))
         val spannableString = SpannableString(agreeText)
         // 用户协议
         spannableString.applySpan(userAgreementSpan,7,13)

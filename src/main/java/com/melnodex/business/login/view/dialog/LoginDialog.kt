@@ -64,17 +64,17 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
      */
     private var agreed = false
 
-        override val layoutId: Int
-            get() = R.layout.bd
+        override fun getLayoutId(): Int
+            = R.layout.bd
 
-        override val height: Int
-            get() = ViewGroup.LayoutParams.WRAP_CONTENT
+        override fun getHeight(): Int
+            = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        override val isCanceledOnTouchOutside: Boolean
-            get() = false
+        override fun isCanceledOnTouchOutside(): Boolean
+            = false
 
-        override val isCancelable: Boolean
-            get() = false
+        override fun isCancelable(): Boolean
+            = false
 
     override fun initView() {
         val tv_weixin_btn = findViewById<RelativeLayout>(Id.rl_weixin)

@@ -14,23 +14,23 @@ class RestoreAccountDialog(context: Context, private val content: String?) :
     BaseDialog(context) {
 
     var resultListener: ((isRestore: Boolean) -> Unit)? = null
-    override val layoutId: Int
-        get() = R.layout.b7
+    override fun getLayoutId(): Int
+        = R.layout.b7
 
-    override val height: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getHeight(): Int
+        = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override val width: Int
-        get() = DensityUtils.dp2px(300)
+    override fun getWidth(): Int
+        = DensityUtils.dp2px(300)
 
     /**
      * With back and outside touches both disabled, only the two buttons close the dialog.
      */
-    override val isCanceledOnTouchOutside: Boolean
-        get() = false
+    override fun isCanceledOnTouchOutside(): Boolean
+        = false
 
-    override val isCancelable: Boolean
-        get() = false
+    override fun isCancelable(): Boolean
+        = false
 
     override fun initView() {
         // Null or empty content keeps the layout's default text.

@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(), Observer {
         // Setting the flag here makes this branch run at most once per activity instance.
         intentHandled = true
 
-        val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().getDramaInfo()
+        val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().dramaInfo
         val dramaJumpUrl = FirstDefaultJumpManager.Companion.getInstance().getJumpUrl()
         val dramaJumpType = FirstDefaultJumpManager.Companion.getInstance().getJumpType()
 
@@ -282,13 +282,13 @@ class MainActivity : BaseActivity(), Observer {
      * 3. 其他状态下，dramaInfo 的 id 与 sourceFrom 都不为空时不上报，否则上报 "2"
      */
     private fun reportEntry() {
-        val state = FirstDefaultJumpManager.Companion.getInstance().getState()
+        val state = FirstDefaultJumpManager.Companion.getInstance().state
         if (state == 1) {
             Analytics.reportEvent("109002", "1")
         } else if (state == 3) {
             Analytics.reportEvent("109002", "3")
         } else {
-            val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().getDramaInfo()
+            val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().dramaInfo
             if (dramaInfo != null && !dramaInfo.id.isNullOrEmpty() && !dramaInfo.sourceFrom.isNullOrEmpty()) {
                 return
             }
@@ -431,7 +431,7 @@ class MainActivity : BaseActivity(), Observer {
         when (arg.platform) {
             2, 10 -> registerToManager()
 
-            5 -> SignManager.Companion.getLazyInstance().reset()
+            5 -> SignManager.Companion.getInstance().reset()
             6 -> registerToManager()
             // A change in feature switches can add or remove tabs, so the tab bar is rebuilt.
             12 -> presenter?.scheduleRefresh()

@@ -77,7 +77,7 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
         Analytics.reportShow("106001")
         if (this.firstShow) {
             this.firstShow = false
-            recommendView = CsjRecommendDramaPager(activity, object : DramaCallbacks.DramaListener {
+            recommendView = CsjRecommendDramaPager(activity, object : DramaCallbacks.DramaListener() {
                 override fun onDramaChanged(info: DramaInfo?) {
                     if (info != null) {
                         dramaInfo = info
@@ -89,7 +89,7 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
                         findViewById<ActorExpandTextView>(ViewIds.Id.tv_desc).setContent(
                             info.getDesc(), isExpand
                         )
-                        DramaDataManager.getInstance().saveLastPlayDrama(info)
+                        DramaDataManager.instance.saveLastPlayDrama(info)
                         // 收藏点赞
                         DramaApi.fetchDramaDetail(info, object : DramaCallbacks.ResultCallback {
                             override fun onSuccess() {
@@ -176,6 +176,9 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
         }
         return false
     }
+
+    /** True once the recommend feed has been built, i.e. the tab was opened (first onShow ran). */
+    fun isExpanded(): Boolean = recommendView != null
 
     companion object
 }

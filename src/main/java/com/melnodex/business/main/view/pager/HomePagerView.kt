@@ -94,7 +94,7 @@ class HomePagerView @JvmOverloads constructor(
         setupNavigator()
         selectTab(0)
 
-        DramaTabDataManager.getInstance().loadTabs(object : DramaCallbacks.TabCallback {
+        DramaTabDataManager.instance.loadTabs(object : DramaCallbacks.TabCallback {
             override fun onTabsLoaded(list: MutableList<DramaTab>?) {
                 // On a null or empty list, or on onError, only the placeholder tab remains.
                 if (!list.isNullOrEmpty()) {
@@ -229,7 +229,7 @@ class HomePagerView @JvmOverloads constructor(
         }
     }
 
-    private fun refreshData() {
+    override fun refreshData() {
         updateVipBanner()
         ParamProvider.isPrivacyAgreed()
     }

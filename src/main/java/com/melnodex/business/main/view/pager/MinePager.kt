@@ -30,19 +30,19 @@ import unnamed.ActivityLauncher
 import unnamed.Analytics
 import unnamed.ApiUrls
 import unnamed.ClickUtils
-import unnamed.ColorTitleView
+import unnamed.ColorTransitionPagerTitleView as ColorTitleView
 import unnamed.CommonNavigator
 import unnamed.DensityUtils
 import unnamed.EventBus
 import unnamed.FontManager
-import unnamed.LineIndicator
-import unnamed.NavigatorAdapter
+import unnamed.LinePagerIndicator as LineIndicator
+import unnamed.CommonNavigatorAdapter as NavigatorAdapter
 import unnamed.PageNavigator
 import unnamed.ParamProvider
-import unnamed.PagerIndicator
-import unnamed.PagerTitleView
+import unnamed.IPagerIndicator as PagerIndicator
+import unnamed.IPagerTitleView as PagerTitleView
 import unnamed.ResUtils
-import unnamed.UiUtils
+import unnamed.UIUtil as UiUtils
 import unnamed.ViewIds
 
 /**
@@ -209,9 +209,9 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
                 val indicator: LineIndicator = LineIndicator(context)
                 indicator.setTranslationX(-DensityUtils.dp2px(9).toFloat())
                 indicator.setMode(2)
-                indicator.setLineHeight(UiUtils.dip2px(context, 3))
-                indicator.setLineWidth(UiUtils.dip2px(context, 15))
-                indicator.setRoundRadius(UiUtils.dip2px(context, 3))
+                indicator.setLineHeight(UiUtils.dip2px(context, 3).toFloat())
+                indicator.setLineWidth(UiUtils.dip2px(context, 15).toFloat())
+                indicator.setRoundRadius(UiUtils.dip2px(context, 3).toFloat())
                 indicator.setStartInterpolator(AccelerateInterpolator())
                 indicator.setEndInterpolator(DecelerateInterpolator(2.0f))
                 indicator.setColors(
@@ -222,7 +222,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
             }
         }
         findViewById<MagicIndicator>(ViewIds.Id.magicIndicator)?.navigator = navigator
-        findViewById<MagicIndicator>(ViewIds.Id.magicIndicator)?.a(0)
+        findViewById<MagicIndicator>(ViewIds.Id.magicIndicator)?.onPageSelected(0)
         // onPageSelected is the single path that moves lifecycle between child pages after the
         // initial selection.
         ViewPagerHelper.bind(

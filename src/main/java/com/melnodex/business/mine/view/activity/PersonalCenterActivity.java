@@ -26,7 +26,7 @@ import unnamed.AccountBinder;
 import unnamed.AccountEvent;
 import unnamed.AccountManager;
 import unnamed.ActivityLauncher;
-import unnamed.ClickThrottle;
+import unnamed.ClickUtils;
 import unnamed.EventBus;
 import unnamed.LoginCallback;
 import unnamed.LoginChecker;
@@ -150,7 +150,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (!ClickThrottle.allowClick()) {
+        if (!ClickUtils.allowClick()) {
             return;
         }
 

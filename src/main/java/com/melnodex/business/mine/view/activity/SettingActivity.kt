@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.melnodex.business.app.base.BaseActivity
+import com.melnodex.business.common.view.dialog.CommonDialog
 import com.melnodex.business.common.view.dialog.DiaLogUtils
 import com.melnodex.common.view.widget.TitleBar
 import com.melnodex.zhuiju.R
@@ -147,7 +148,7 @@ class SettingActivity : BaseActivity(), Observer {
                 getString(R.string.fv),
                 "dialog_from_clear_cache",
                 dialogCallback
-            ).showDialog()
+            ).show()
         }
 
         findViewById<View>(ViewIds.Id.rl_check_for_updates)?.click {
@@ -160,7 +161,7 @@ class SettingActivity : BaseActivity(), Observer {
                 getString(R.string.fw),
                 getString(R.string.fx),
                 dialogCallback
-            ).showDialog()
+            ).show()
 
         }
 
@@ -218,7 +219,7 @@ class SettingActivity : BaseActivity(), Observer {
         }
     }
 
-    private val dialogCallback = object : DiaLogUtils.DialogCallback {
+    private val dialogCallback = object : CommonDialog.OnButtonClickListener {
         override fun onConfirm(dialogFrom: String) {
             // Any dialogFrom other than this tag leads to logout. Clearing runs before
             // refreshCacheSize so the label shows the size after deletion.

@@ -42,7 +42,7 @@ class LikeTabView protected constructor() :
     override fun loadData() {
         // Without privacy consent this returns before any request or view change.
         if (!ParamProvider.isPrivacyAgreed()) return
-        DramaApi.fetchRecentList(object : DramaCallbacks.ListCallback {
+        DramaApi.fetchRecentList(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {
                     override fun onSuccess() {

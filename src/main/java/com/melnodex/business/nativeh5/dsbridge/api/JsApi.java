@@ -165,7 +165,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void goToViewLoginSync(JSONObject data) {
-        PageNavigator.showDefaultDialog(mActivity);
+        MainThreadExecutor.execute(() -> PageNavigator.showDefaultDialog(mActivity));
     }
 
     @JavascriptInterface
@@ -260,7 +260,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void wxAuthorizeAsync(JSONObject data, final CompletionHandler finished) {
-        LoginManager2.getInstance().addLoginCallback(new LoginCallback() {
+        LoginManager2.getInstance().login(new LoginCallback() {
 
             @Override
             public void onSuccess(LoginInfo info) {
@@ -440,7 +440,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void updateUserVipInfoRequestAsync(JSONObject data, CompletionHandler finished) {
-        VipMemberManager.INSTANCE.getLazyInstance().refreshVipMember(true);
+        VipMemberManager.getInstance().refreshVipMember(true);
     }
 
     @JavascriptInterface
@@ -482,7 +482,6 @@ public class JsApi {
                                 paySuc = true;
                             }
                             retJsonObj.put("status", paySuc ? "1" : "0");
-                            finished.complete(retJsonObj);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -517,7 +516,7 @@ public class JsApi {
                 if ("csj".equals(strSource)) {
                     List<DramaInfo> list = new ArrayList<>();
                     list.add(dramaInfo);
-                    DramaHelper.fillCsjDramasWithListener(list, new DramaCallbacks.ListCallback() {
+                    DramaHelper.fillCsjDramasWithListener(list, new DramaCallbacks.DramaCallback() {
                         @Override
                         public void onSuccess(List<DramaInfo> dramas) {
                             returnDramaInfo(finished, dramaInfo);

@@ -29,7 +29,7 @@ import unnamed.ActivityTracker;
 import unnamed.EventBus;
 import unnamed.H5ChromeListener;
 import unnamed.H5PageListener;
-import unnamed.LoginType;
+import unnamed.AccountEvent;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
 import unnamed.WebViewCallback;
@@ -77,7 +77,7 @@ public class CommonH5Activity
     if (!TextUtils.isEmpty(title)) {
       titleBar.setTitelText(title);
     }
-    titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnClickListener()
+    titleBar.setLeftBtnOnClickListener(new TitleBar.OnLeftBtnClickListener()
     {
       public void onClick()
       {
@@ -463,11 +463,11 @@ public class CommonH5Activity
   
   public void update(Observable paramObservable, Object paramObject)
   {
-    if ((paramObject instanceof LoginType))
+    if ((paramObject instanceof AccountEvent))
     {
       // Platforms 2 and 10 both reach notifyLoginSuccess. Platform 8 shows loading only while the
       // activity is in the foreground, 9 hides it, and any other value is ignored.
-      int i = ((LoginType)paramObject).getPlatform();
+      int i = ((AccountEvent)paramObject).getPlatform();
       if (i != 2)
       {
         switch (i)

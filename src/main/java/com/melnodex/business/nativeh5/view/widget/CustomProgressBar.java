@@ -59,8 +59,8 @@ public class CustomProgressBar extends View {
         strokeColor = typedArray.getColor(5, Color.parseColor("#DFDFDF"));
         trackColor = typedArray.getColor(2, Color.parseColor("#666666"));
         fillColor = typedArray.getColor(1,Color.parseColor("#DFDFDF"));
-        progressBitmapResId = typedArray.getResourceId(0,Color.parseColor("#DFDFDF"));
-        trackBitmapResId = typedArray.getResourceId(3,Color.parseColor("#666666"));
+        progressBitmapResId = typedArray.getResourceId(0,0);
+        trackBitmapResId = typedArray.getResourceId(3,0);
 
         typedArray.recycle();
 

@@ -135,7 +135,10 @@ public class FileChooserChromeClient extends WebChromeClient {
             }
             @Override
             public void onDenied() {
-
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
             }
         });
     }

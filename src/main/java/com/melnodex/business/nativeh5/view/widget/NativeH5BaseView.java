@@ -62,6 +62,10 @@ public class NativeH5BaseView extends FrameLayout implements Observer {
     }
 
     public void initWithConfig(PayRequest config) {
+        if (webView != null) {
+            release();
+            removeAllViews();
+        }
         inflate(hostActivity, R.layout.k5, this);
         parseConfig(config);
         initTitleBar();

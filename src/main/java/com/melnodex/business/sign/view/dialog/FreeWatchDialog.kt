@@ -38,8 +38,8 @@ class FreeWatchDialog(context: Context) : BaseDialog(context) {
         Analytics.trackShow("108005")
     }
 
-    override val layoutId: Int
-        get() = R.layout.bl
+    override fun getLayoutId(): Int
+        = R.layout.bl
 
     override fun getHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT

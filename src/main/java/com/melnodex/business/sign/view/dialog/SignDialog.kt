@@ -173,8 +173,8 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
         super.show()
         AppConfig.isSignDialogShowing = true
     }
-    override val layoutId: Int
-        get() = R.layout.bk
+    override fun getLayoutId(): Int
+        = R.layout.bk
 
     override fun getHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
@@ -194,11 +194,11 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
     /**
      * With TOP gravity, the topMargin set in initView is the dialog's vertical offset.
      */
-    override val gravity: Int
-        get() = Gravity.TOP
+    override fun getGravity(): Int
+        = Gravity.TOP
 
-    override val dimAmount: Float
-        get() {
+    override fun getDimAmount(): Float
+        {
             return 0.7f
         }
 }

@@ -22,7 +22,7 @@ class SignFloatView protected constructor() : DragFloatView(null), DragFloatView
         )
     }
 
-    override  fun getFloatView(): View {
+    override val floatView: View get() {
         return findViewById<RelativeLayout>(ViewIds.Id.rl_sign)
     }
 }

@@ -100,7 +100,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
 
         // The drama comes from DramaDataManager, set by Launcher.start, not from the intent
         // extras.
-        dramaInfo = DramaDataManager.getInstance().getPlayingDrama()
+        dramaInfo = DramaDataManager.instance.playingDrama
 
         // With no playing drama, nothing is fetched or rendered.
         val info = dramaInfo ?: return
@@ -234,7 +234,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
     /**
      * 更新数据
      */
-    private val playerCallback = object : DramaCallbacks.IndexListener {
+    private val playerCallback = object : DramaCallbacks.IndexListener() {
         override fun onIndexChanged(index: Int) {
             setCurrentEpisode(index)
             resetCollectView()
@@ -307,7 +307,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
         // Only account events with platform 2 or 24 are handled, and only when the user is VIP or
         // has reached the ad limit.
         if (data is AccountEvent && (data.platform == 2 || data.platform == 24)) {
-            if (AccountManager.getInstance(this).isVip() || DramaLockManager.getInstance()
+            if (AccountManager.getInstance(this).isVip() || DramaLockManager.instance
                     .hasReachedAdLimit(this)
             ) {
                 player?.refresh()
@@ -355,8 +355,8 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
             val info = param.dramaInfo ?: return
             // The drama is saved here for readIntentExtras to pick up. It is also recorded as the
             // last played drama.
-            DramaDataManager.getInstance().setPlayingDrama(info)
-            DramaDataManager.getInstance().saveLastPlayDrama(info)
+            DramaDataManager.instance.playingDrama = info
+            DramaDataManager.instance.saveLastPlayDrama(info)
             val intent = Intent(context, DramaDetailActivity::class.java)
             intent.putExtra("jumpFrom", param.jumpFrom)
             intent.putExtra("category", param.category)

@@ -61,7 +61,7 @@ class LockDialog(val activity: Context, var dramaInfo : DramaInfo, private val c
 
 
         // Shows the configured unlock count as plain text.
-        findViewById<TextView>(Id.tv_drama_index).setText("${DramaConfigManager.getInstance().getUnlockNum()}")
+        findViewById<TextView>(Id.tv_drama_index).setText("${DramaConfigManager.instance.unlockNumConfig}")
 
         val animator = AnimationHelper.createPulseAnimator(findViewById<LinearLayout>(Id.ll_btn_lock), 0.9f, 1.0f, 800)
         animator.start()

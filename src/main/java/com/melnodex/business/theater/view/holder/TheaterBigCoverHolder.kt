@@ -294,7 +294,7 @@ open class TheaterBigCoverHolder(
      */
     private fun playDrama(dramaId: Int, container: ViewGroup) {
         // If the SDK has not started, no card is loaded and the container keeps its contents.
-        if (!SdkInitializer.isSdkStarted) {
+        if (!SdkInitializer.isSdkStarted()) {
             return
         }
         // The drama is already loaded: restart it only if it is not playing, without reloading the

@@ -113,7 +113,7 @@ public abstract class TheaterPager extends BasePager {
                     }
 
                     @Override
-                    public void onError3(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         firstLoad = false;
                         onLoadFailed(errorCode, errorMsg, callback);
                     }
@@ -143,7 +143,7 @@ public abstract class TheaterPager extends BasePager {
                     }
 
                     @Override
-                    public void onError3(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         onLoadFailed(errorCode, errorMsg, callback);
                     }
                 });
@@ -162,7 +162,7 @@ public abstract class TheaterPager extends BasePager {
      */
     private void onLoadFailed(int errorCode, String errorMsg, DramaCallbacks.ItemCallback callback) {
         if (callback != null)
-            callback.onError3(errorCode, errorMsg);
+            callback.onError(errorCode, errorMsg);
     }
 
     /**

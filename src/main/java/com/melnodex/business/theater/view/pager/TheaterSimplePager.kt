@@ -112,7 +112,7 @@ class TheaterSimplePager(context: Context, tab: DramaTab) : TheaterPager(context
                 }
             }
 
-            override fun onError3(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String) {
                 if (loadMore) {
                     recyclerView.loadMoreComplete()
                 } else {
