@@ -117,7 +117,7 @@ public class ApkInstaller {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 // Returns false when the package has no launcher activity or when sending fails.
                 pendingIntent.send();
                 return true;

@@ -11,6 +11,7 @@ import com.melnodex.business.app.base.AppState;
 import com.melnodex.business.app.base.AppState.ActivityLifecycleCallback;
 import com.melnodex.business.dramacontent.common.bean.DramaInfo;
 import com.melnodex.business.dramacontent.common.manager.DramaDataManager;
+import com.melnodex.business.push.AppPushIntentService;
 import com.melnodex.business.welcome.WelcomeActivity;
 import com.melnodex.business.welcome.splash.HotSplashController;
 import com.melnodex.common.bean.LocalPushBean;
@@ -115,6 +116,7 @@ public class AppInitializer {
      */
     private static void initPush(Context context) {
         PushManager.getInstance().initialize(context);
+        PushManager.getInstance().registerPushIntentService(context, AppPushIntentService.class);
     }
 
     /**

@@ -140,12 +140,12 @@ public class AppRouter {
                         DramaInfo info = new DramaInfo();
                         info.setId(id);
                         info.setSourceFrom(source);
-                        DramaDetailActivity.companion.start(context, "14", info);
+                        DramaDetailActivity.Launcher.startWithInfo(context, "14", info);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (pendingDrama != null) {
-                    DramaDetailActivity.companion.start(context, "13", pendingDrama);
+                    DramaDetailActivity.Launcher.startWithInfo(context, "13", pendingDrama);
                 } else if (!AppState.isForeground()) {
                     openHome(context);
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.melnodex.zhuiju.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

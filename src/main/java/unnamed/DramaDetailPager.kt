@@ -19,6 +19,8 @@ import com.melnodex.business.dramacontent.common.manager.DramaLockManager
 import com.melnodex.zhuiju.R
 import unnamed.DramaCallbacks.IndexListener
 import unnamed.DramaCallbacks.ProgressCallback
+import unnamed.StringUtils.parseInt
+import unnamed.StringUtils.parseLong
 
 @SuppressLint("ViewConstructor")
 class DramaDetailPager(
@@ -309,7 +311,7 @@ class DramaDetailPager(
             override fun onStart() {
                 logWatchBean.operate = "1"
                 DramaWatchLogger.reportWatch(drama, logWatchBean)
-                setProgressCallback(this)
+                startProgress(this)
             }
 
             override fun onFinish() {

@@ -11,6 +11,7 @@ import com.melnodex.business.dramacontent.common.log.DramaWatchLogger
 import com.melnodex.business.dramacontent.common.manager.DramaConfigManager
 import com.melnodex.business.dramacontent.common.manager.DramaLockManager
 import com.melnodex.zhuiju.R
+import unnamed.DebugLog.debugUnchecked
 
 class DramaDetailPager2(
     private val activity: FragmentActivity,

@@ -61,13 +61,13 @@ public class DramaEventReporter {
         });
     }
     
-    public static void reportLikeEvent(DramaInfo info) {
+    public static void reportLikeEvent(DramaInfo info, int episode) {
         if (!ParamProvider.isPrivacyAgreed()) {
             return;
         }
         
-        // The like state is read for the current episode index.
-        boolean isLiked = info.isLike(info.getIndex());
+        // The like state is read for the episode the like bar shows.
+        boolean isLiked = info.isLike(episode);
         
         AccountEvent event = new AccountEvent();
         // 17 for liked, 18 for not liked.
@@ -76,7 +76,7 @@ public class DramaEventReporter {
         
         Map<String, String> params = new HashMap<>();
         params.put("drama_id", info.getId());
-        params.put("episode", String.valueOf(info.getIndex()));
+        params.put("episode", String.valueOf(episode));
         params.put("like", isLiked ? "1" : "0");
         params.put("source", info.getSourceFrom());
         

@@ -244,7 +244,7 @@ public class LocalPushNotifier {
         Intent closeIntent = new Intent(context, CustomPushReceiver.class);
         closeIntent.setAction("key_local_drama_notify_close");
         // Using notificationId as the request code keeps each close PendingIntent distinct.
-        PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, notificationId, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, notificationId, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         bigView.setTextViewText(R.id.bu, title);
         bigView.setTextViewText(R.id.bt, content);
@@ -301,7 +301,7 @@ public class LocalPushNotifier {
             extras.putLong("key_push_send_time", System.currentTimeMillis());
             extras.putString("key_push_data", pushData);
             intent.putExtras(extras);
-            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent intent = new Intent(context, CustomPushReceiver.class);
             intent.setAction(action);
@@ -309,7 +309,7 @@ public class LocalPushNotifier {
             extras.putLong("key_push_send_time", System.currentTimeMillis());
             extras.putString("key_push_data", pushData);
             intent.putExtras(extras);
-            pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }

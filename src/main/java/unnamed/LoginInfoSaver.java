@@ -18,7 +18,7 @@ public class LoginInfoSaver {
 
     /**
      * A null context, response or options skips saving. Token logins use login type platform 3.
-     * Other logins use 2 and stop polling before the save.
+     * Other logins use 2.
      */
     protected void saveLoginInfo(Context context, LoginResponseInfo loginInfo, int platform, boolean tokenLogin, LoginOptions options) {
         if (context == null || loginInfo == null || options == null) {
@@ -29,7 +29,6 @@ public class LoginInfoSaver {
             loginType.setPlatform(3);
         } else {
             loginType.setPlatform(2);
-            LoginStateCleaner.stopPolling();
         }
         saveAccountInfo(context, loginInfo, platform, loginType);
     }

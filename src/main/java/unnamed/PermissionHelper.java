@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.melnodex.zhuiju.R;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;

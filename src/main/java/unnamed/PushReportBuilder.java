@@ -44,6 +44,13 @@ public class PushReportBuilder {
         return this;
     }
 
+    public PushReportBuilder setPushTag(String pushTag) {
+        if (!TextUtils.isEmpty(pushTag)) {
+            this.pushTag = pushTag;
+        }
+        return this;
+    }
+
     public PushReportBuilder setPushUrl(String pushUrl) {
         if (!TextUtils.isEmpty(pushUrl)) {
             this.pushUrl = pushUrl;
@@ -66,8 +73,8 @@ public class PushReportBuilder {
     }
 
     /**
-     * Builds the map with the report keys ispush, platform, pushtime and so on; platform and
-     * pushTag always keep their defaults.
+     * Builds the map with the report keys ispush, platform, pushtime and so on; platform
+     * always keeps its default.
      */
     public void toMap() {
         Map<String, String> mPushReportMap = new HashMap<>();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.melnodex.zhuiju.R;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -111,7 +112,7 @@ public class UpdateNotification {
                     installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 }
                 int flag = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-                PendingIntent pendingIntent = PendingIntent.getActivity(AppGlobals.getContext(), flag, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(AppGlobals.getContext(), flag, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.contentIntent = pendingIntent;
 
                 ApkInstaller.installApk(AppGlobals.getContext(), apkFile, AppGlobals.getContext().getPackageName());

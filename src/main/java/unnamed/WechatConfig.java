@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.melnodex.zhuiju.R;
+
 public class WechatConfig {
     /**
      * Both stay empty strings until loadWechatConfig runs with a Context.

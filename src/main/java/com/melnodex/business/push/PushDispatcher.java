@@ -62,11 +62,11 @@ public class PushDispatcher {
                 PageNavigator.openUrl(context, url);
             } else {
                 // 通用类型
-                AppRouter.openTagged(context, pushType, url);
+                AppRouter.handleOpenType(context, pushType, url);
             }
         } else {
             // 降级处理
-            AppRouter.openTagged(context, 0, null);
+            AppRouter.handleOpenType(context, 0, null);
         }
     }
 

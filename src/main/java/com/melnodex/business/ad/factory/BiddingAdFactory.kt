@@ -73,7 +73,7 @@ object BiddingAdFactory {
             InterstitialAdFactory.loadInterstitialAd(
                 activity,
                 interstitialRequest,
-                autoShow = false,
+                returnAdOnly = true,
                 showLoading = true
             )
         when {
@@ -108,7 +108,7 @@ object BiddingAdFactory {
                 val interstitialEcpm = interstitialAd?.checkAdStatus()?.atTopAdInfo?.ecpm ?: 0.0
 
                 //根据ecpm，智能展示激励和插屏广告
-                if (interstitialEcpm >= videoEcpm) {//展示插屏广告
+                if (interstitialAd != null && (videoAd == null || interstitialEcpm >= videoEcpm)) {//展示插屏广告
                     // The listener is set before show so the show, click and close events are
                     // captured.
                     interstitialAd?.setAdListener(

@@ -37,7 +37,7 @@ object InterstitialAdFactory {
             adRequest.routeId = AdConfig.getRouteId()
 
             //过滤不需要广告的包名
-            if (AdConfig.isGameTypeBlocked(adRequest.gameType)) {
+            if (AdConfig.isBlocked(adRequest.gameType)) {
                 // A continuation may be resumed only once, and not after it is cancelled, so every
                 // resume is guarded by isActive.
                 if (continuation.isActive) {

@@ -77,7 +77,7 @@ object NativeAdFactory {
         adRequest.routeId = AdConfig.getRouteId()
 
         //过滤不需要广告的包名
-        if (AdConfig.isGameTypeBlocked(adRequest.gameType)) {
+        if (AdConfig.isBlocked(adRequest.gameType)) {
             // Status -2 marks a blocked game type; the function returns before any ad instance is
             // created or any request is logged.
             if (continuation.isActive) {

@@ -77,11 +77,11 @@ object VideoAdFactory {
         suspendCancellableCoroutine { cont ->
             var retriesLeft = retryCount
             // The route id is assigned before the block checks, so blocked results carry it too.
-            info.routeId = AdConfig.routeId()
+            info.routeId = AdConfig.getRouteId()
 
             val activityRef = WeakReference(activity)
 
-            if (AdConfig.isGameBlocked(info.gameType)) {
+            if (AdConfig.isBlocked(info.gameType)) {
                 if (cont.isActive) cont.resume(AdResultInfo(-2))
                 return@suspendCancellableCoroutine
             }
@@ -147,7 +147,7 @@ object VideoAdFactory {
                     if (loadOnly) {
                         if (cont.isActive) cont.resume(AdResultInfo(0, "", "", ad))
                     } else {
-                        val scenario = AdConfig.getShowScene(info.gameType)
+                        val scenario = AdConfig.getScenarioId(info.gameType)
                         ad.show(activityRef.get()!!, scenario)
                     }
                     TopOnLogReport.addLog(

@@ -16,7 +16,7 @@ open class BaseRepository {
         baseModel: BaseModel<out T>,
         successBlock: (suspend CoroutineScope.() -> Unit)? = null,
         errorBlock: (suspend CoroutineScope.() -> Unit)? = null
-    ): ApiResult<T> {
+    ): ApiResult<T?> {
         return coroutineScope {
             if (baseModel.code == 200 || baseModel.code == 0) {
                 successBlock?.let { it() }
@@ -35,7 +35,7 @@ open class BaseRepository {
         baseModel: BaseListModel<out T>,
         successBlock: (suspend CoroutineScope.() -> Unit)? = null,
         errorBlock: (suspend CoroutineScope.() -> Unit)? = null
-    ): ApiResult<T> {
+    ): ApiResult<List<T>?> {
         return coroutineScope {
             if (baseModel.code == 200 || baseModel.code == 0) {
                 successBlock?.let { it() }

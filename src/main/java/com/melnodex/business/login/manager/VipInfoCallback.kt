@@ -33,7 +33,7 @@ class VipInfoCallback(private val isFromLogin: Boolean?) : HttpCallback {
                     accountInfo.vip = vipMember.is_vip == 1
                     accountInfo.vipValid = vipMember.valid
                     accountInfo.kValue = vipMember.k_value
-                    DramaConfigManager.instance.kLessValue = vipMember.k_less_value
+                    DramaConfigManager.instance.setKLessValue(vipMember.k_less_value)
                     val event = AccountEvent()
                     // 区分是否为登录后触发的刷新
                     event.platform =

@@ -78,7 +78,7 @@ class NewUserRewardManager {
 
         val dialog = RedEnvelopeSplashDialog(activity)
         // When the dialog is shown, checkReward is deferred until the dialog closes.
-        dialog.setOnCloseCallback {
+        dialog.onCloseCallback = {
             checkReward(activity)
         }
         dialog.show()

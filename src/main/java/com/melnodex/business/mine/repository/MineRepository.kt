@@ -34,12 +34,12 @@ class MineRepository : BaseRepository() {
                 }
                 model
             }
-            is ApiResult.Failure -> BaseModel(-1, result.error.msg ?: "")
+            is ApiResult.Error -> BaseModel(-1, result.exception.msg ?: "")
         }
         val response = handleResponse(baseModel)
         return when (response) {
             is ApiResult.Success -> response.data
-            is ApiResult.Failure -> null
+            is ApiResult.Error -> null
         }
     }
 }

@@ -38,7 +38,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
                         val timerDialog = RedEnvelopeTimerDialog(mBaseActivity)
                         // closeDialog waits until the timer dialog is dismissed, so it runs once,
                         // after the timer rather than before it.
-                        timerDialog.setOnDismissCallback {
+                        timerDialog.onDismissCallback = {
                             closeDialog?.invoke()
                         }
                         timerDialog.show()

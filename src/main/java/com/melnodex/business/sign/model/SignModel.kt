@@ -20,7 +20,7 @@ import unnamed.ResultCallback
 class SignModel : BaseViewModel(){
     /**
      * Loads sign-in state for the current region. The callback receives (bean, null) on success.
-     * It receives (null, null) for code "-10000" or a transport failure, and (null, message) for
+     * It receives (null, null) for code "-10000", a transport failure or an unreadable reply, and (null, message) for
      * any other code.
      */
     fun loadSignInfo(callback: ResultCallback<SignBean?, String?>?) {
@@ -50,6 +50,7 @@ class SignModel : BaseViewModel(){
                     callback?.invoke(null, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    callback?.invoke(null, null)
                 }
             }
 
@@ -88,6 +89,7 @@ class SignModel : BaseViewModel(){
                     callback?.invoke(null, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    callback?.invoke(null, null)
                 }
             }
 

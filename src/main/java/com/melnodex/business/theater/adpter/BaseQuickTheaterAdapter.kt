@@ -12,17 +12,17 @@ import com.melnodex.business.livedatabus.LiveNotifyObserver
 abstract class BaseQuickTheaterAdapter(mContext: Context, layoutResId: Int)
     : BaseQuickAdapter<DramaInfo, BaseViewHolder>(layoutResId), LiveNotifyObserver {
 
-    private var context: Context = mContext
-
     /**
      * Only a ComponentActivity can own the bus subscription; with any other context this adapter
      * never receives events.
      */
     init {
-        if (context is ComponentActivity) {
-            LiveDataBus.observe((context as ComponentActivity), this)
+        if (mContext is ComponentActivity) {
+            LiveDataBus.observe(mContext, this)
         }
     }
+
+    fun setItems(list: List<DramaInfo>) = setList(list)
 
     override fun onChanged(event: LiveEvent?) {
         handleEvent(event)

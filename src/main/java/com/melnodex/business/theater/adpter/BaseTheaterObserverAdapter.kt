@@ -13,23 +13,26 @@ import com.melnodex.business.main.bean.DramaItem
  * Holds two lists, grouped items and plain dramas. A drama event patches entries of both in place
  * and never notifies the adapter.
  */
-abstract class BaseTheaterObserverAdapter<VH: RecyclerView.ViewHolder>(context: Context) : RecyclerView.Adapter<VH>(), LiveNotifyObserver {
+abstract class BaseTheaterObserverAdapter<VH: RecyclerView.ViewHolder>(private val ownerContext: Context) : RecyclerView.Adapter<VH>(), LiveNotifyObserver {
 
     protected val items: MutableList<DramaItem> = mutableListOf()
     protected val dramaInfos: MutableList<DramaInfo> = mutableListOf()
 
     init {
-        if (context is ComponentActivity) {
-            LiveDataBus.observe((context as ComponentActivity), this)
-        }
+        register()
     }
 
     override fun onChanged(event: LiveEvent?) {
         handleEvent(event)
     }
 
+    /** Subscribes (again, after unregister) for the life of the owning activity. */
+    fun register() {
+        if (ownerContext is ComponentActivity) LiveDataBus.observe(ownerContext, this)
+    }
+
     /**
-     * Removes the subscription made in init.
+     * Removes the subscription made by register.
      */
     fun unregister() {
         LiveDataBus.removeObserver(this)

@@ -29,7 +29,7 @@ class TheaterRankAdapter(context: Context) : BaseQuickTheaterAdapter(context, R.
 
         // Source tag "9" is also used by TheaterTopRankAdapter.
         ClickUtils.throttleClick(holder.itemView) {
-            DramaDetailActivity.start(context, "9", item)
+            DramaDetailActivity.startWithInfo(context, "9", item)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.melnodex.business.theater.view.holder.TheaterSearchHolder
 
-class TheaterSearchAdapter(private val context: Context) : BaseTheaterObserverAdapter(context) {
+class TheaterSearchAdapter(private val context: Context) : BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createSearchHolder(parent, viewType)

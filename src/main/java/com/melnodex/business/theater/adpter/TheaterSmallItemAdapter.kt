@@ -16,7 +16,7 @@ import unnamed.ClickUtils
 import unnamed.DramaConverter
 
 class TheaterSmallItemAdapter(private val context: Context, private val jumpFrom: String, private val tabTitle: String) :
-    BaseTheaterObserverAdapter(context) {
+    BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
 
     /**
      * 保存已经上报的ID
@@ -51,7 +51,7 @@ class TheaterSmallItemAdapter(private val context: Context, private val jumpFrom
         ClickUtils.throttleClick(item.itemView) {
             // The click sends "100002" with tabTitle, the same event id as the display report
             // below, and then "100013".
-            DramaDetailActivity.start(context, "3", tabTitle, info)
+            DramaDetailActivity.startWithCategory(context, "3", tabTitle, info)
             Analytics.report("100002", tabTitle)
             //点击上报
             Analytics.report("100013")

@@ -34,7 +34,7 @@ class TheaterTopRankAdapter(context: Context) : BaseQuickTheaterAdapter(context,
 
         // This uses source tag "9", the same as TheaterRankAdapter.
         ClickUtils.throttleClick(holder.itemView) {
-            DramaDetailActivity.start(context, "9", item)
+            DramaDetailActivity.startWithInfo(context, "9", item)
         }
     }
 }

@@ -210,7 +210,7 @@ class SearchModel : BaseViewModel() {
                         } else {
                             // Results are passed on only after refreshDramaStats.
                             // PageResultCallback then resumes the coroutine and advances nextPage.
-                            DramaApi.refreshDramaStats(list, PageResultCallback(cont))
+                            DramaApi.refreshDramaStats(list.filterNotNull(), PageResultCallback(cont))
                         }
                     }
 

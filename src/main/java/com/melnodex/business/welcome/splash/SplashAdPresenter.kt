@@ -43,7 +43,7 @@ class SplashAdPresenter(
         val animator = ValueAnimator.ofInt(0, 100)
         animator.setDuration(3000)
         animator.addUpdateListener { animation ->
-            progressBar.setProgress(animation.animatedValue as Int)
+            progressBar.setProgress((animation.animatedValue as Int).toFloat())
         }
         animator.start()
     }

@@ -22,7 +22,7 @@ import unnamed.clickWithTrigger
 /**
  * @Summary: 您可能喜欢
  */
-class YouLikeDialog protected constructor() : BaseDialog() {
+class YouLikeDialog protected constructor(context: Context) : BaseDialog(context) {
 
     companion object {
         /**
@@ -32,7 +32,6 @@ class YouLikeDialog protected constructor() : BaseDialog() {
         private val likedDramas = arrayListOf<DramaInfo>()
     }
 
-    private var context: Context? = null
     private val adapter: YouLikeAdapter by lazy { YouLikeAdapter() }
     private var selectedDrama: DramaInfo? = null
 
@@ -55,8 +54,8 @@ class YouLikeDialog protected constructor() : BaseDialog() {
                                 val position = galleryLayoutManager.getCurrentPosition()
                                 // Positions outside 0 until itemCount leave the previous selection
                                 // unchanged.
-                                if (position in 0..<adapter.itemCount) {
-                                    selectedDrama = adapter.f(position)
+                                if (position in 0..<this@YouLikeDialog.adapter.itemCount) {
+                                    selectedDrama = this@YouLikeDialog.adapter.f(position)
                                 }
                             }
                         }
@@ -76,7 +75,7 @@ class YouLikeDialog protected constructor() : BaseDialog() {
         findViewById<LinearLayout>(ViewIds.id.ll_can_video)?.clickWithTrigger {
             // With nothing selected the button only closes the dialog.
             if (selectedDrama != null) {
-                DramaDetailActivity.openDramaDetail(
+                DramaDetailActivity.startWithInfo(
                     context, "15", selectedDrama // 您可能喜欢
                 )
             }

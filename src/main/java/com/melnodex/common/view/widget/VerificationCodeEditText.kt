@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import java.util.Timer
 import java.util.TimerTask
 
-class VerificationCodeEditText protected constructor() : AppCompatEditText(null), TextWatcher,
+class VerificationCodeEditText protected constructor(context: Context) : AppCompatEditText(context), TextWatcher,
     TextListeners {
     private var figures = 0
 
@@ -283,7 +283,7 @@ class VerificationCodeEditText protected constructor() : AppCompatEditText(null)
         currentLength = getText()?.length!!
         postInvalidate()
         if (onVerificationCodeChangedListener != null) {
-            onVerificationCodeChangedListener!!.onTextChanged(getText(), start, before, count)
+            onVerificationCodeChangedListener!!.onTextChanged(getText()!!, start, before, count)
         }
     }
 
@@ -298,7 +298,7 @@ class VerificationCodeEditText protected constructor() : AppCompatEditText(null)
             }
         } else {
             if (onVerificationCodeChangedListener != null) {
-                onVerificationCodeChangedListener!!.setText(getText())
+                onVerificationCodeChangedListener!!.setText(getText()!!)
             }
         }
     }

@@ -43,7 +43,7 @@ abstract class TopOnLogDatabase : RoomDatabase() {
         /**
          * 获取单例实例
          */
-        fun getInstance(): TopOnLogDatabase {
+        fun getDatabase(): TopOnLogDatabase {
             return instance
         }
     }

@@ -13,7 +13,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 abstract class BaseAdDialog(context: Context) : BaseDialog(context, R.style.b) {
-    var requestInfo :AdRequestInfo = AdRequestInfo("", "bignormal", "YOUR_TOPON_PLACEMENT_ID")
+    private var requestInfo :AdRequestInfo = AdRequestInfo("", "bignormal", "YOUR_TOPON_PLACEMENT_ID")
+    fun setRequestInfo(info: AdRequestInfo) { requestInfo = info }
+    fun initWindow(): AdRequestInfo = requestInfo
     protected var result :AdResultInfo<ATNative>? = null
 
     override fun getLayoutId(): Int {

@@ -59,6 +59,6 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.b) {
     private fun updateProgress(animator: ValueAnimator) {
         // The cast holds because the animator was made with ofInt.
         val value = animator.animatedValue as Int
-        findViewById<CustomProgressBar>(ViewIds.id.loading_progress)?.progress = value
+        findViewById<CustomProgressBar>(ViewIds.id.loading_progress)?.progress = value.toFloat()
     }
 }

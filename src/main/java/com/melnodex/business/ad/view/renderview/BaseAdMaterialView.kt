@@ -272,7 +272,7 @@ abstract class BaseAdMaterialView : ATNativeAdView {
             //设置创意点击区域
             if (nativePrepareInfo is ATNativePrepareExInfo) {
                 val creativeClickViewList: MutableList<View> = ArrayList()
-                creativeClickViewList.add(callToActionView)
+                callToActionView?.let { creativeClickViewList.add(it) }
                 (nativePrepareInfo as ATNativePrepareExInfo).setCreativeClickViewList(
                     creativeClickViewList
                 )

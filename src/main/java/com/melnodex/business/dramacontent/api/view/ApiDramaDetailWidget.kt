@@ -35,7 +35,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private var playbackCallback: DramaViewCallback? = null
 
     class PlaybackListener(private val widget: ApiDramaDetailWidget) : DramaPlayListener {
-        override fun seekTo(l: Long) {
+        override fun onPrepared(l: Long) {
             val episode = widget.currentEpisode
             if (episode != null) {
                 // Seek to the start position only once, on the episode the series was opened at
@@ -56,11 +56,11 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             }
         }
 
-        override fun start() = Unit
+        override fun onError() = Unit
 
-        override fun seekToEpisode(i: Int) = Unit
+        override fun onInfo(i: Int) = Unit
 
-        override fun pauseHandle() {
+        override fun onCompletion() {
             val episode = widget.currentEpisode
             if (episode != null) {
                 widget.playbackCallback?.onPlayFinished(episode)
@@ -72,18 +72,18 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             }
         }
 
-        override fun stop() {
+        override fun onSeekComplete() {
             widget.playbackCallback?.onEnter()
         }
 
-        override fun resume() {
+        override fun onResume() {
             val episode = widget.currentEpisode
             if (episode != null) {
                 widget.playbackCallback?.onPlayStarted(episode)
             }
         }
 
-        override fun release() {
+        override fun onPause() {
             val episode = widget.currentEpisode
             if (episode != null) {
                 widget.playbackCallback?.onCollectChanged(episode)
@@ -93,12 +93,14 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
 
     init {
         playbackCallback = detailConfig.callback
-        seriesInfo = detailConfig.info
+        seriesInfo = detailConfig.dramaInfo
         startPosition = detailConfig.style
         // For total 3, this builds episodes 1, 2 and 3 at positions 0, 1 and 2. If total is 0 or
         // negative, the list stays empty and currentEpisode stays null.
         val total = seriesInfo.total
         if (total > 0) {
+            // An opening episode outside 1..total (e.g. 0 for a drama never watched) opens episode 1.
+            if (seriesInfo.index !in 1..total) seriesInfo.index = 1
             for (index in 0 until total) {
                 val episode = DramaInfo().apply {
                     sourceFrom = seriesInfo.sourceFrom

@@ -42,7 +42,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
             }
 
         findViewById<VideoSeekView>(Id.video_seek_bar)
-            ?.setSeekBarChanged { progress ->
+            ?.seekBarChanged = { progress ->
                 if (progress >= 0L) {
                     findViewById<DramaPlayVideoView>(Id.videoPlayView)
                         ?.seekTo(progress.toInt())
@@ -55,7 +55,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         if (findViewById<CommonLoadingView>(Id.view_loading)?.isLoadingVisible != true) {
             findViewById<VideoSeekView>(Id.video_seek_bar)
                 ?.setProgress(
-                    findViewById<DramaPlayVideoView>(Id.videoPlayView)?.currentPosition ?: 0
+                    findViewById<DramaPlayVideoView>(Id.videoPlayView)?.getCurrentPosition() ?: 0
                 )
         }
     }
@@ -94,14 +94,14 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
 
         findViewById<DramaPlayVideoView>(Id.videoPlayView)
             ?.setIDramaPlayer(object : DramaPlayListener {
-                override fun start() {
+                override fun onError() {
                     // Clears the cached URL so the next startPlayback fetches a fresh one, then
                     // shows the failure view.
                     dramaInfo?.videoUrl = null
                     showCoverAndError()
                 }
 
-                override fun seekTo(l: Long) {
+                override fun onPrepared(l: Long) {
                     findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
                     val coverView = findViewById<View>(Id.iv_cover)
                     if (coverView.visibility == View.VISIBLE) {
@@ -112,12 +112,12 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     if (!playing) {
                         pauseVideo()
                     } else {
-                        listener?.seekTo(l)
+                        listener?.onPrepared(l)
                     }
                     findViewById<VideoSeekView>(Id.video_seek_bar)?.setDuration(l)
                 }
 
-                override fun seekToEpisode(status: Int) {
+                override fun onInfo(status: Int) {
                     when (status) {
                         // 701 and 10008 show loading and 702 hides it. Any other status is
                         // ignored.
@@ -127,34 +127,34 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     }
                 }
 
-                override fun pauseHandle() {
-                    listener?.pauseHandle()
+                override fun onCompletion() {
+                    listener?.onCompletion()
                     findViewById<VideoSeekView>(Id.video_seek_bar)?.reset()
                 }
 
-                override fun stop() {
-                    listener?.stop()
+                override fun onSeekComplete() {
+                    listener?.onSeekComplete()
                     findViewById<VideoSeekView>(Id.video_seek_bar)
                         ?.setPlayStatus(
                             findViewById<View>(Id.iv_pause).visibility == View.VISIBLE
                         )
                 }
 
-                override fun resume() {
+                override fun onResume() {
                     val pauseView = findViewById<View>(Id.iv_pause)
                     if (pauseView.visibility == View.VISIBLE) {
                         pauseView.visibility = View.GONE
                     }
-                    listener?.resume()
+                    listener?.onResume()
                     findViewById<VideoSeekView>(Id.video_seek_bar)?.updateSeekBarUi()
                 }
 
-                override fun release() {
+                override fun onPause() {
                     val pauseView = findViewById<View>(Id.iv_pause)
                     if (pauseView.visibility != View.VISIBLE) {
                         pauseView.visibility = View.VISIBLE
                     }
-                    listener?.release()
+                    listener?.onPause()
                     AnimationHelper.playScalePulse(
                         findViewById<ImageView>(Id.iv_pause),
                         250L,
@@ -176,7 +176,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         }
         val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
         // Does nothing until the player is prepared.
-        if (playVideoView != null && playVideoView.isPrepared) {
+        if (playVideoView != null && playVideoView.isPrepared()) {
             playVideoView.resume()
             findViewById<VideoSeekView>(Id.video_seek_bar)?.updateSeekBarUi()
         }
@@ -239,7 +239,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
 
     private fun pauseVideo() {
         val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
-        if (playVideoView != null && playVideoView.isPlaying) {
+        if (playVideoView != null && playVideoView.isPlaying()) {
             playVideoView.pause()
         }
     }
@@ -268,10 +268,10 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         if (v.id == R.id.m3) {
             val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
             if (playVideoView != null) {
-                if (playVideoView.isPlaying) {
+                if (playVideoView.isPlaying()) {
                     userPaused = true
                     playVideoView.pause()
-                } else if (playVideoView.isPrepared) {
+                } else if (playVideoView.isPrepared()) {
                     userPaused = false
                     playVideoView.resume()
                 }

@@ -47,6 +47,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
         player?.setOnCompletionListener(this)
         player?.setOnErrorListener(this)
         player?.setOnSeekCompleteListener(this)
+        player?.setOnInfoListener(this)
         addView(player)
 
         // A parse or start failure is only printed; the new player stays attached and no listener

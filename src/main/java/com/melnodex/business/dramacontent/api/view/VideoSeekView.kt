@@ -153,7 +153,7 @@ class VideoSeekView @JvmOverloads constructor(
      * Posted to the main thread, so it can be called from any thread. Playing uses a 4dp bar with
      * cs/cw, otherwise a 2dp bar with cr/cx.
      */
-    private fun updateSeekBarUi(isPlayStatus: Boolean = false) {
+    fun updateSeekBarUi(isPlayStatus: Boolean = false) {
         MainThreadExecutor.getMainHandler().post {
             if (isPlayStatus) {
                 findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = DrawableUtils.getDrawable(R.drawable.cs)

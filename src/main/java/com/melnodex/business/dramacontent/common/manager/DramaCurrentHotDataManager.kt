@@ -72,6 +72,11 @@ class DramaCurrentHotDataManager {
             callback?.onError(-1, "list empty")
             return
         }
+        if (list[0].sourceFrom != DramaInfo.FROM_CSJ) {
+            DramaDataManager.instance.hotDrama = list[0]
+            callback?.onSuccess(list)
+            return
+        }
         DramaHelper.fillCsjDramasWithListener(list, object : DramaCallback {
             override fun onSuccess(list: List<DramaInfo>?) {
                 if (!list.isNullOrEmpty()) {
@@ -107,8 +112,17 @@ class DramaCurrentHotDataManager {
                                 dramaInfo.collectNum = listItemJson.optLong("total_collect_num")
                                 dramaInfo.watchNum = listItemJson.optLong("total_watch_num")
                                 // The drama counts as collected only when the field is exactly 1.
-                                dramaInfo.collect = listItemJson.optInt("collected") == 1
+                                dramaInfo.isCollect = listItemJson.optInt("collected") == 1
                                 dramaInfo.index = listItemJson.optInt("last_play_episode")
+                                // The source decides the fill: csj from the SDK, wxs carries its own fields.
+                                dramaInfo.sourceFrom = listItemJson.optString("source")
+                                if (dramaInfo.sourceFrom == DramaInfo.FROM_WXS) {
+                                    dramaInfo.title = listItemJson.optString("title")
+                                    dramaInfo.desc = listItemJson.optString("desc")
+                                    dramaInfo.coverImage = listItemJson.optString("cover")
+                                    dramaInfo.total = listItemJson.optInt("total_episode")
+                                    dramaInfo.lastPlayEpisodeUrl = listItemJson.optString("last_play_episode_url")
+                                }
                                 list.add(dramaInfo)
                             }
                         }

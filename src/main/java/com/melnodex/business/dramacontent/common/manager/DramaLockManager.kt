@@ -103,9 +103,9 @@ class DramaLockManager {
         }
         val currentTime = System.currentTimeMillis()
         val configManager = DramaConfigManager.getInstanceLazy()
-        val lastAdTime: Long = configManager.getLastAdTime()
+        val lastAdTime: Long = configManager.lastAdTime
         val interval = currentTime - lastAdTime
-        val needInterval: Long = configManager.getAdUnlockInterval().toLong()
+        val needInterval: Long = configManager.adUnlockIntervalConfig.toLong()
         // The configured interval is in seconds. For example, 30 s with the last ad 12 500 ms ago
         // gives (30000-12500)/1000 = 17, shown in the toast.
         val timeInterval: Long = needInterval * 1000
@@ -164,7 +164,7 @@ class DramaLockManager {
                                     val configManager = DramaConfigManager.getInstanceLazy()
                                     // Stamping the time here restarts the interval that
                                     // checkUnlockTime enforces.
-                                    configManager.setLastAdTime(System.currentTimeMillis())
+                                    configManager.lastAdTime = System.currentTimeMillis()
                                     val sourceFrom = dramaInfo.getSourceFrom()
                                     // For "wxs" the keys are 1-based episode numbers, so key "3"
                                     // updates list index 2. A bad key or an out-of-range index
@@ -260,7 +260,7 @@ class DramaLockManager {
                 // The fallback keeps the primary gameType. Only the bidding path uses it.
                 val normalAdInfo = AdRequestInfo(highAdInfo.gameType, "rewardvideo", "YOUR_FALLBACK_PLACEMENT_ID")
 
-                val videoAdResult: AdResultInfo
+                val videoAdResult: AdResultInfo<*>
                 if (!PollingSettings.isGlobalAdBiddingOn()) {
                     videoAdResult = VideoAdFactory.requestRewardVideo(it, highAdInfo, false, 1, "看完广告即可解锁剧集")
                 } else {

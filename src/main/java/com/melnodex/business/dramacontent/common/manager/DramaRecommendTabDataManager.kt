@@ -13,9 +13,11 @@ class DramaRecommendTabDataManager {
      * Set on error too, so isLoaded() can be true while getDramaItems() is still null.
      */
     private var loaded = false
+    private var requested = false
 
     // 加载推荐
     fun refresh() {
+        requested = true
         requestRecommend()
     }
 
@@ -55,6 +57,8 @@ class DramaRecommendTabDataManager {
     fun setCallback(callback: DramaCallbacks.ItemCallback) {
         // Replaces any pending callback, so only the last one set gets the result.
         this.callback = callback
+        // Nothing preloaded yet (the splash did not run): the waiting tab starts the request.
+        if (!requested) refresh()
     }
 
     companion object {

@@ -32,6 +32,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
     /**
      * 登录成功后打开的H5地址
      */
+    @set:JvmName("setText")
     var h5Url: String? = null
 
     /**
@@ -198,7 +199,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
                 PageNavigator.openH5(context, h5Url)
             }
         } else if (type == 2) {
-            PersonalCenterActivity.start(context)
+            PersonalCenterActivity.launch(context)
         }
     }
 

@@ -80,8 +80,8 @@ class MainActivity : BaseActivity(), Observer {
         intentHandled = true
 
         if (intentTag == 4) {
-            // The mine page always exists, so this selection always finds a page.
-            presenter?.selectPage("_Mine")
+            // The mine page always exists; going through the tab bar keeps its highlight in step.
+            findViewById<MainTabBar?>(Id.tab_bar)?.onTabSelected(MainTabBar.getFourthTabId())
         } else {
             val data = intent.getStringExtra("intent_extra")
             AppRouter.handleOpenType(this, intentTag, data)
@@ -303,7 +303,8 @@ class MainActivity : BaseActivity(), Observer {
      */
     private fun showRecommendTab() {
         // 底部切到推荐Tab
-        if (presenter?.recommendPage != null) {
+        // At cold start recommend may already be the current tab: selecting it again is no re-tap.
+        if (presenter?.recommendPage != null && presenter?.currentPage !== presenter?.recommendPage) {
             val tabBar = findViewById<MainTabBar?>(Id.tab_bar)
             tabBar?.onTabSelected(MainTabBar.getSecondTabId())
         }
@@ -333,7 +334,7 @@ class MainActivity : BaseActivity(), Observer {
                 val recommendPage2 = presenter?.recommendPage
                 if (recommendPage2 != null && recommendPage2.isExpanded()) {
                     val tabBar = findViewById<MainTabBar?>(Id.tab_bar)
-                    tabBar?.onTabSelected(MainTabBar.getSecondTabId())
+                    if (presenter?.currentPage !== recommendPage2) tabBar?.onTabSelected(MainTabBar.getSecondTabId())
                     needHandleJump = true
                 }
                 // 其余情况：打开详情页，二次跳转参数随详情页带过去
@@ -360,7 +361,7 @@ class MainActivity : BaseActivity(), Observer {
         param.jumpFrom = "1"
         param.secondJumpType = dramaJumpType
         param.secondJumpUrl = dramaJumpUrl
-        DramaDetailActivity.Companion.start(this, param)
+        DramaDetailActivity.Launcher.start(this, param)
     }
 
     private fun handleBackPress() {

@@ -17,6 +17,7 @@ import unnamed.DensityUtils
 import unnamed.DramaApi
 import unnamed.DramaCallbacks
 import unnamed.MainThreadExecutor
+import unnamed.OneArgFunction
 import unnamed.ShapeUtils
 import unnamed.ViewIds
 
@@ -58,7 +59,7 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
             )
         )
         val descTextView = findViewById<ActorExpandTextView>(ViewIds.Id.tv_desc)
-        descTextView?.setExpandCallback { isExpand: Boolean ->
+        descTextView?.expandCallback = OneArgFunction { isExpand: Boolean ->
             val dramaId: String? = dramaInfo?.id
             // A drama with an empty id cannot be remembered, so its toggles are not recorded.
             if (!TextUtils.isEmpty(dramaId)) {
@@ -96,8 +97,8 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
                                 findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).bind(
                                     info, "stream"
                                 )
-                                findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).selectIndex =
-                                    info.getIndex()
+                                findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).setSelectIndex(
+                                    info.getIndex())
                                 findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).refresh()
                             }
 

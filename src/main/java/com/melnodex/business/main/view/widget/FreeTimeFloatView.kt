@@ -68,7 +68,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
         if (componentActivity != null) {
             // Updates are tied to the activity lifecycle; with any other context the view only
             // gets the posted hide and stays GONE.
-            FreeTimeManager.getInstance().getRemainingLiveData()
+            FreeTimeManager.getInstance().remainingLiveData
                 .observe(componentActivity) { t: Int? -> this.updateTimeDisplay(t) }
         }
         setOnDragMoveCallback(this)

@@ -411,16 +411,14 @@ class MainTabBar : LinearLayout, View.OnClickListener {
 
     companion object {
         // 静态变量 - 标签页ID
-        var firstTabId: Int = 0
-            private set
+        private var firstTabId: Int = 0
+        private var secondTabId: Int = 1
+        private var thirdTabId: Int = 2
+        private var fourthTabId: Int = 3
 
-        var secondTabId: Int = 1
-            private set
-
-        var thirdTabId: Int = 2
-            private set
-
-        var fourthTabId: Int = 3
-            private set
+        fun getFirstTabId() = firstTabId
+        fun getSecondTabId() = secondTabId
+        fun getThirdTabId() = thirdTabId
+        fun getFourthTabId() = fourthTabId
     }
 }

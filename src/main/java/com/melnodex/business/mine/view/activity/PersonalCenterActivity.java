@@ -243,7 +243,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         EventBus.getInstance().sendEvent(14);
 
                     }
-                    ToastHelper.showLongToastRes(context.getString(R.string.cu));
+                    ToastHelper.showLongToast(context.getString(R.string.cu));
                     hideLoading();
                 }
 

@@ -12,7 +12,7 @@ import com.melnodex.business.theater.view.holder.BaseTheaterObserverHolder
  * Rows for the collect tab; every row is a TheaterCollectHolder labelled with titleName.
  */
 class TheaterCollectTabAdapter(private val context: Context, private val titleName: String) :
-    BaseTheaterObserverAdapter(context) {
+    BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
     override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return createHolder(group, i)
     }

@@ -8,9 +8,8 @@ import com.melnodex.business.mine.view.holder.TheaterLikeHolder
 import com.melnodex.business.theater.adpter.BaseTheaterObserverAdapter
 import com.melnodex.business.theater.view.holder.BaseTheaterObserverHolder
 
-class TheaterLikeTabAdapter protected constructor() : BaseTheaterObserverAdapter(null) {
+class TheaterLikeTabAdapter protected constructor(private val context: Context) : BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
     private lateinit var titleName: String
-    private lateinit var context: Context
 
     /**
      * Every row, whatever its type, is built as a TheaterLikeHolder.

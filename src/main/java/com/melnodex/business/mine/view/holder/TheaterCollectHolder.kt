@@ -43,13 +43,13 @@ class TheaterCollectHolder(itemView: View, private val tabTitle: String) :
         // the detail page with source "4".
         itemView.click {
             Analytics.trackEvent("102004", tabTitle)
-            DramaDetailActivity.start(context, "4", dramaInfo)
+            DramaDetailActivity.startWithInfo(context, "4", dramaInfo)
         }
     }
 
     override fun onDramaUpdated(info: DramaInfo?) {
         // Only the progress line is refreshed. A null info is formatted as the text "null".
-        progressText.text = context.getString(R.string.ql, info?.index.toString())
+        progressText.text = mContext.getString(R.string.ql, info?.index.toString())
     }
 
     companion object{

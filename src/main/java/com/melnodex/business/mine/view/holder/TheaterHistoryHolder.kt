@@ -47,13 +47,13 @@ class TheaterHistoryHolder(itemView: View, private val tabTitle: String) :
         // dramaInfo with source "6".
         itemView.click {
             Analytics.trackEvent("102004", tabTitle)
-            DramaDetailActivity.start(context, "6", dramaInfo)
+            DramaDetailActivity.startWithInfo(context, "6", dramaInfo)
         }
     }
 
     override fun onDramaUpdated(info: DramaInfo?) {
         // Only the progress text follows updates. A null info shows the literal "null".
-        progressText.text = context.getString(R.string.ql, info?.index.toString())
+        progressText.text = mContext.getString(R.string.ql, info?.index.toString())
     }
 
     companion object{

@@ -40,7 +40,7 @@ class TheaterLikeHolder(itemView: View, private val tabTitle: String) :
         // this bind's dramaInfo.
         itemView.click {
             Analytics.trackEvent("102004", tabTitle)
-            DramaDetailActivity.start(context, "5", dramaInfo)
+            DramaDetailActivity.startWithInfo(context, "5", dramaInfo)
         }
     }
 
@@ -48,7 +48,7 @@ class TheaterLikeHolder(itemView: View, private val tabTitle: String) :
         // Both title and index follow updates here. A null info clears the title and shows "null"
         // as the index.
         titleText.text = info?.title
-        indexText.text = context.getString(R.string.qm, info?.index.toString())
+        indexText.text = mContext.getString(R.string.qm, info?.index.toString())
     }
 
     companion object{

@@ -69,8 +69,7 @@ class CollectTabView(context: Context, private val titleName: String) :
     override fun onResume() {
         super.onResume()
         // needLoad is cleared first so one set flag gives one load and one observer registration.
-        // onPause removes the observer every time, so events arrive only until the next pause
-        // after a resume that used the flag.
+        // The observer stays until onDestroy, so events while hidden mark the list for the next show.
         if (needLoad) {
             needLoad = false
             showLoadingOrError()
@@ -79,8 +78,8 @@ class CollectTabView(context: Context, private val titleName: String) :
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getInstance().deleteObserver(this)
     }
 
@@ -163,7 +162,7 @@ class CollectTabView(context: Context, private val titleName: String) :
 
                 15, 16 -> {
                     // Only marks the list for a redraw; no data is fetched.
-                    setNotifyDataSetChanged(true)
+                    notifyDataSetChanged = true
                 }
 
                 else -> {

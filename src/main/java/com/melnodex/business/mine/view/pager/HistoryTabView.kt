@@ -62,9 +62,8 @@ class HistoryTabView(context: Context, private val titleName: String) :
 
     override fun onResume() {
         super.onResume()
-        // Clearing needLoad first limits each set flag to one load and one registration. onPause
-        // deregisters every time, so updates stop after a pause until a resume finds needLoad set
-        // again.
+        // Clearing needLoad first limits each set flag to one load and one registration. The
+        // observer stays until onDestroy, so events while hidden mark the list for the next show.
         if (needLoad) {
             needLoad = false
             showLoadingOrError()
@@ -73,8 +72,8 @@ class HistoryTabView(context: Context, private val titleName: String) :
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getInstance().deleteObserver(this)
     }
 
@@ -149,7 +148,7 @@ class HistoryTabView(context: Context, private val titleName: String) :
 
                 // Only flags a data-set redraw; nothing is refetched.
                 19 -> {
-                    setNotifyDataSetChanged(true)
+                    notifyDataSetChanged = true
                 }
 
                 5 -> {

@@ -1,5 +1,6 @@
 package com.melnodex.business.mine.view.pager
 
+import android.content.Context
 import android.text.TextUtils
 import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.mine.view.adapter.TheaterLikeTabAdapter
@@ -15,9 +16,9 @@ import unnamed.ParamProvider
 /**
  * 喜欢
  */
-class LikeTabView protected constructor() :
+class LikeTabView protected constructor(context: Context) :
     MineRecyclerPager(
-        null
+        context
     ),
     Observer {
     private var likeAdapter: TheaterLikeTabAdapter? = null
@@ -25,7 +26,7 @@ class LikeTabView protected constructor() :
     override fun onResume() {
         super.onResume()
         // The flag is cleared before loading, so a flag that is set once causes one load and one
-        // observer registration. onPause always deregisters.
+        // observer registration. onDestroy deregisters.
         if (needLoad) {
             needLoad = false
             showLoadingOrError()
@@ -34,8 +35,8 @@ class LikeTabView protected constructor() :
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getInstance().deleteObserver(this)
     }
 
@@ -104,7 +105,7 @@ class LikeTabView protected constructor() :
                     recyclerView?.refresh()
                 }
 
-                17, 18 -> setNotifyDataSetChanged(true)
+                17, 18 -> notifyDataSetChanged = true
 
                 5 -> {
                     // Empties the adapter and shows the loading or error state without a request.

@@ -14,6 +14,8 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
     protected var recyclerView: XRecyclerView? = null
     protected var commonLoadingView: CommonLoadingView? = null
     protected var notifyDataSetChanged = false
+    /** Set until the first resume loads the list. */
+    protected var needLoad = true
 
     /**
      * Only pull-to-refresh is wired up, because load-more is turned off. Both the refresh and the
@@ -41,7 +43,7 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
                 refreshData()
             }
 
-            override fun onSettingClick() {
+            override fun onCloseClick() {
                 PageNavigator.showDefaultDialog(context)
             }
         })

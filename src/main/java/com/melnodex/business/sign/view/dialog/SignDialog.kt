@@ -81,7 +81,7 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
         // With no bean or an empty list, the grid and button keep the layout defaults and no show
         // event is tracked.
         if (signBean != null && signBean?.sign_list != null && signBean?.sign_list!!.isNotEmpty()) {
-            adapter.a(signBean?.sign_list!!)
+            adapter.setList(signBean?.sign_list!!)
             // Once today is signed, the button is disabled so the reward flow cannot start again.
             if (signBean?.isTodaySign() == true) {
                 signed = true

@@ -89,23 +89,23 @@ class SearchTheaterActivity : BaseActivity() {
     }
 
     fun initListeners() {
-        searchModel.loading().observe(this) { isLoading ->
+        searchModel.loadingState().observe(this) { isLoading ->
             onLoadingChanged(isLoading)
         }
 
-        searchModel.getRankList().observe(this) { dramaInfoList ->
-            showRankList(dramaInfoList)
+        searchModel.rankList.observe(this) { dramaInfoList ->
+            showRankList(dramaInfoList?.filterNotNull())
         }
 
         // This stream carries a fresh first page of results. It replaces everything in dramaList,
         // while the stream below only appends later pages.
-        searchModel.getLoadingState().observe(this) { searchResults ->
-            showSearchResult(searchResults)
+        searchModel.firstPageResults.observe(this) { searchResults ->
+            showSearchResult(searchResults?.filterNotNull())
         }
 
         // Further pages from loadMore arrive here and are appended to the current results.
-        searchModel.getSearchResults().observe(this) { searchResults ->
-            appendSearchResult(searchResults)
+        searchModel.searchResults.observe(this) { searchResults ->
+            appendSearchResult(searchResults?.filterNotNull())
         }
 
         findViewById<XRecyclerView>(R.id.recyclerView).setLoadingListener(object : XRecyclerView.LoadingListener {
@@ -131,6 +131,7 @@ class SearchTheaterActivity : BaseActivity() {
                 if (keyword.isEmpty()) {
                     findViewById<NestedScrollView>(R.id.ll_rank).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_empty_tips).visibility = View.GONE
+                    findViewById<XRecyclerView>(R.id.recyclerView).visibility = View.GONE
                     dramaList.clear()
                     searchAdapter.setDramaInfos(dramaList)
                 }
@@ -247,7 +248,7 @@ class SearchTheaterActivity : BaseActivity() {
     }
 
     fun loadData() {
-        searchModel.fetchRankListData()
+        searchModel.loadRankList()
     }
 
 }

@@ -84,7 +84,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     // the report already sees the toggled value.
                     var like = !it.isLike(selectIndex)
                     it.setLike(selectIndex,like)
-                    DramaEventReporter.reportLikeEvent(it)
+                    DramaEventReporter.reportLikeEvent(it, selectIndex)
                     if (like) {
                         it.likeNumAddOne(selectIndex)
                         var ivLike = findViewById<ImageView>(Id.iv_like)
@@ -150,7 +150,6 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     // all see the new state.
                     it.isCollect = !it.isCollect
                     DramaEventReporter.reportCollectEvent(it)
-                    updateCollectState()
                     if (it.isCollect){
                         var ivCollect = findViewById<ImageView>(Id.iv_collect)
                         ivCollect?.apply {
@@ -192,6 +191,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                         ToastHelper.showLongToastRes(R.string.dz)
                         it.collectNumReduceOne()
                     }
+                    updateCollectState()
                     // "detail" reports under "104007" and every other source under "106006". The
                     // label is "follow" or "cancel".
                     var eventCode = if (sourceFrom == "detail") "104007" else "106006"

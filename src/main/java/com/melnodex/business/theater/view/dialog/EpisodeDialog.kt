@@ -37,7 +37,7 @@ class EpisodeDialog(context: Context,private var dramaInfo: DramaInfo?,private v
             layoutParams.height = ScreenUtils.getScreenWidth(getContext()) *500/375
         }
         dramaInfo?.let {
-            var title:String = it.getTitle()
+            var title:String = it.getTitle() ?: ""
             // Titles of 8 or more characters keep their first 8 characters plus "...".
             if (title.length >= 8){
                 title = title.subSequence(0,8).toString() + "..."

@@ -22,8 +22,8 @@ abstract class BaseTheaterObserverHolder(itemView: View) : RecyclerView.ViewHold
     protected lateinit var mDramaInfo: DramaInfo
     protected lateinit var dramaItem: DramaItem
 
-    override fun onChanged(event: Any?) {
-        handleEvent(event as LiveEvent?)
+    override fun onChanged(event: LiveEvent?) {
+        handleEvent(event)
     }
 
     open fun bindDrama(context: Context, dramaInfo: DramaInfo) {

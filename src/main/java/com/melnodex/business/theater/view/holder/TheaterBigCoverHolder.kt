@@ -59,7 +59,7 @@ open class TheaterBigCoverHolder(
     private val coverLayout: ConstraintLayout = itemView.findViewById(R.id.ci)
     private val followLayout: LinearLayout = itemView.findViewById(R.id.i2)
     val followIcon: ImageView = itemView.findViewById(R.id.gl)
-    val followText: TextView = itemView.findViewById(R.id.a57)
+    val collectText: TextView = itemView.findViewById(R.id.a57)
     val playerContainer: RoundCornerRelativeLayout = itemView.findViewById(R.id.ld)
     val volumeIcon: ImageView = itemView.findViewById(R.id.fq)
     private val continueLayout: LinearLayout = itemView.findViewById(R.id.hy)
@@ -190,8 +190,8 @@ open class TheaterBigCoverHolder(
         }
     }
 
-    override fun onChanged(event: Any?) {
-        handleEvent(event as LiveEvent?)
+    override fun onChanged(event: LiveEvent?) {
+        handleEvent(event)
     }
 
     /**
@@ -236,11 +236,11 @@ open class TheaterBigCoverHolder(
     open fun updateFollowState(isCollect: Boolean) {
         if (isCollect) {
             followLayout.alpha = 0.6f
-            followText.text = "已追"
+            collectText.text = "已追"
             followIcon.visibility = View.GONE
         } else {
             followLayout.alpha = 1f
-            followText.text = "追"
+            collectText.text = "追"
             followIcon.visibility = View.VISIBLE
         }
     }
@@ -268,10 +268,10 @@ open class TheaterBigCoverHolder(
         // released, rebound and restarted.
         if (playerView == null) {
             playerView = DramaPrePlayView(mContext).apply {
-                playerConfig = DramaPlayVideoView.VideoPlayerConfig(
+                setPlayerConfig(DramaPlayVideoView.VideoPlayerConfig(
                     DramaConfigManager.instance.coverPlayMute,
                     true
-                )
+                ))
                 setOnClickListener {
                     openDetailPage()
                 }

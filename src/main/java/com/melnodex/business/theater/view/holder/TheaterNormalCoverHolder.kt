@@ -2,6 +2,7 @@ package com.melnodex.business.theater.view.holder
 
 import android.content.Context
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
 import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.image.ImageLoader
@@ -12,11 +13,11 @@ import unnamed.Analytics
 import unnamed.ClickUtils
 import unnamed.DramaConverter
 
-class TheaterNormalCoverHolder protected constructor() : BaseTheaterObserverHolder(null) {
-    private lateinit var coverView: ShapeableImageView
-    private lateinit var titleView: TextView
-    private lateinit var watchCountView: TextView
-    private lateinit var watchedIds: ArrayList<String>
+class TheaterNormalCoverHolder(itemView: View) : BaseTheaterObserverHolder(itemView) {
+    private val coverView: ShapeableImageView = itemView.findViewById(R.id.fg)
+    private val titleView: TextView = itemView.findViewById(R.id.a6t)
+    private val watchCountView: TextView = itemView.findViewById(R.id.a78)
+    private val watchedIds = ArrayList<String?>()
     override fun bindDrama(context: Context, dramaInfo: DramaInfo) {
         super.bindDrama(context, dramaInfo)
         ImageLoader.load(context, coverView, dramaInfo.coverImage, R.drawable.ar)
@@ -25,7 +26,7 @@ class TheaterNormalCoverHolder protected constructor() : BaseTheaterObserverHold
         // The click handler is set again on each bind so that it captures the current dramaInfo,
         // not the drama from an earlier bind of this recycled holder.
         ClickUtils.throttleClick(itemView) {
-            DramaDetailActivity.open(context, "3", dramaInfo.title, dramaInfo)
+            DramaDetailActivity.startWithCategory(context, "3", dramaInfo.title, dramaInfo)
             Analytics.reportClick("100002", dramaInfo.title)
         }
         // Exposure is reported only once per drama id

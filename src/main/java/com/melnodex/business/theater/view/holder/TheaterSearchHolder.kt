@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.melnodex.zhuiju.R
 import unnamed.ResUtils
 
-class TheaterSearchHolder(itemView: View, private val jumpFrom: String) : TheaterBigCoverHolder(itemView) {
+class TheaterSearchHolder(itemView: View, jumpFrom: String) : TheaterBigCoverHolder(itemView, jumpFrom) {
 
     companion object {
         fun create(layoutInflater: LayoutInflater, viewGroup: ViewGroup, jumpFrom: String): TheaterSearchHolder {

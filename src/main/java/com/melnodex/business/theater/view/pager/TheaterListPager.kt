@@ -1,6 +1,7 @@
 package com.melnodex.business.theater.view.pager
 
 import android.content.Context
+import androidx.core.view.doOnNextLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melnodex.business.dramacontent.common.bean.DramaTab
@@ -63,13 +64,13 @@ class TheaterListPager(context: Context, tab: DramaTab) : TheaterPager(context, 
         // A negative top margin of 40 dp shifts the loading view upward.
         findViewById<CommonLoadingView?>(Id.commonLoadingView)?.setLoadingMarginTop(-DensityUtils.dp2px(40))
         findViewById<CommonLoadingView?>(Id.commonLoadingView)?.setOnErrorClickListener(object : CommonLoadingView.ErrorClickListener {
-            override fun onRetry() {
+            override fun onRetryClick() {
                 // Retry starts a fresh refresh and hides the fail view while it runs.
                 setRefreshing(true)
                 findViewById<CommonLoadingView?>(Id.commonLoadingView)?.hideLoading()
             }
 
-            override fun onClose() {}
+            override fun onCloseClick() {}
         })
     }
 
@@ -87,6 +88,11 @@ class TheaterListPager(context: Context, tab: DramaTab) : TheaterPager(context, 
                 setRefreshing(true)
             }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter?.register()
     }
 
     override fun onPause() {
@@ -115,6 +121,8 @@ class TheaterListPager(context: Context, tab: DramaTab) : TheaterPager(context, 
                     // A refresh clears the list before appending, while load-more keeps the
                     // existing items.
                     dramaItems.clear()
+                    // The preview of the card in view starts once the new first page is laid out.
+                    recyclerView.doOnNextLayout { refreshBigCover() }
                 }
                 recyclerView.setNoMore(noMore)
                 dramaItems.addAll(dataList)

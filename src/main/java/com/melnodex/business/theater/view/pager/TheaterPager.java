@@ -34,6 +34,8 @@ public abstract class TheaterPager extends BasePager {
     protected int pageIndex = 1;
     protected boolean loadingMore = false;
     protected boolean firstLoad = true;
+    /** True until the first show has started a refresh. */
+    protected boolean needsRefresh = true;
     protected List<DramaItem> dramaItems = new ArrayList<>();
 
     private LinearLayoutManager layoutManager;

@@ -1,6 +1,7 @@
 package com.melnodex.business.theater.view.pager
 
 import android.content.Context
+import androidx.core.view.doOnNextLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melnodex.business.dramacontent.common.bean.DramaTab
@@ -56,12 +57,12 @@ class TheaterSimplePager(context: Context, tab: DramaTab) : TheaterPager(context
         // A negative top margin of 40 dp shifts the loading view upward.
         findViewById<CommonLoadingView?>(Id.commonLoadingView)?.setLoadingMarginTop(-DensityUtils.dp2px(40))
         findViewById<CommonLoadingView?>(Id.commonLoadingView)?.setOnErrorClickListener(object : CommonLoadingView.ErrorClickListener {
-            override fun onRetry() {
+            override fun onRetryClick() {
                 setRefreshing(true)
                 findViewById<CommonLoadingView?>(Id.commonLoadingView)?.hideLoading()
             }
 
-            override fun onClose() {}
+            override fun onCloseClick() {}
         })
     }
 
@@ -78,6 +79,11 @@ class TheaterSimplePager(context: Context, tab: DramaTab) : TheaterPager(context
                 setRefreshing(true)
             }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter?.register()
     }
 
     override fun onPause() {
@@ -99,6 +105,8 @@ class TheaterSimplePager(context: Context, tab: DramaTab) : TheaterPager(context
                     // A refresh clears the list before appending, while load-more keeps the
                     // existing items.
                     dramaItems.clear()
+                    // The preview of the card in view starts once the new first page is laid out.
+                    recyclerView.doOnNextLayout { refreshBigCover() }
                 }
                 // The end of the list is found only from an empty page. A reply of 3 items still
                 // allows another load, and only a reply of 0 stops paging.

@@ -1,5 +1,6 @@
 package com.melnodex.common.view.dialog.reward
 
+import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,7 +18,7 @@ import unnamed.clickWithTrigger
 /**
  * @Summary: 奖励弹窗
  */
-class RewardDialog protected constructor() : BaseDialog() {
+class RewardDialog protected constructor(context: Context) : BaseDialog(context) {
     private var title: String? = null
     private var goText: String? = null
     private var iconRes: Int = 0
@@ -29,7 +30,7 @@ class RewardDialog protected constructor() : BaseDialog() {
         // 设置图标
         findViewById<ImageView>(ViewIds.id.icon).setImageResource(iconRes)
         //播放动画
-        AnimationHelper.playScale(
+        AnimationHelper.playScalePulse(
             findViewById<ImageView>(ViewIds.id.icon), 300L, 0,
             0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.2f, 1.0f
         )

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One entry a ReportManager's reporter sends. */
+public interface ReportItem {
+}

@@ -1,0 +1,58 @@
+package com.melnodex.zhuiju
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.melnodex.business.main.view.activity.MainActivity
+import com.melnodex.business.welcome.WelcomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Starts the app the way Android does (launcher -> consent -> splash -> main) and waits on its async work. */
+object AppRun {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName(app, WelcomeActivity::class.java.name)
+
+    /** Runs the main looper, letting background HTTP answers arrive, until [done] or the timeout. */
+    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Launcher to main screen; agrees to the privacy dialog when it shows. */
+    fun startToMain(intent: Intent = launcherIntent()): MainActivity {
+        Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup()
+        dialog()?.findViewById<View>(R.id.ll_continue_use)?.performClick()
+        var next: Intent? = null
+        waitUntil(5000) { idleFor(200); next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { waitUntil(1500) { false } }
+    }
+
+    /** Every shown text on the screen, top to bottom. */
+    fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
