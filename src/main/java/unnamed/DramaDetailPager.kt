@@ -37,7 +37,7 @@ class DramaDetailPager(
          * One handler is shared by every pager, so stopTimer and onDestroy clear all pending ticks
          * on it, including another pager's watch timer.
          */
-        private val handler = Handler(Looper.getMainLooper())
+        private val timerHandler = Handler(Looper.getMainLooper())
         private var scriptTipsTopMargin = -1
     }
 
@@ -269,16 +269,16 @@ class DramaDetailPager(
                             // Clearing first prevents a second running loop from counting each
                             // second twice.
                             stopTimer()
-                            handler.postDelayed(object : Runnable {
+                            timerHandler.postDelayed(object : Runnable {
                                 override fun run() {
                                     logWatchBean.watchDuration += 1
-                                    handler.postDelayed(this, 1000)
+                                    timerHandler.postDelayed(this, 1000)
                                 }
                             }, 500)
                         }
 
                         private fun stopTimer() {
-                            handler.removeCallbacksAndMessages(null)
+                            timerHandler.removeCallbacksAndMessages(null)
                         }
                     })
             )
@@ -295,7 +295,7 @@ class DramaDetailPager(
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacksAndMessages(null)
+        timerHandler.removeCallbacksAndMessages(null)
         widget?.destroy()
     }
 

@@ -19,6 +19,9 @@ public class SdkInitializer {
      * Copy-on-write, so listeners can be added from any thread while the posted loop iterates.
      */
     private static final CopyOnWriteArrayList<DPSdk.StartListener> startListeners = new CopyOnWriteArrayList<>();
+    /** The start answer (null until DPSdk.start has answered), for listeners added later. */
+    private static volatile String startMessage;
+    private static volatile boolean startSuccess;
 
     /**
      * DPSdk is started only from the ad SDK success callback. If the ad SDK init fails,
@@ -55,8 +58,10 @@ public class SdkInitializer {
         DPSdk.start(new DPSdk.StartListener() {
             @Override
             public void onStartComplete(final boolean success, final String msg) {
+                startSuccess = success;
+                startMessage = String.valueOf(msg);
                 // Nothing is posted when no listener is registered. A listener added after this
-                // point is not called by this class.
+                // point is answered at once by addStartListener.
                 if (!startListeners.isEmpty()) {
                     MainThreadExecutor.getInstance().post(new Runnable() {
                         @Override
@@ -78,11 +83,12 @@ public class SdkInitializer {
     }
 
     /**
-     * Null listeners are ignored. A listener must be registered before the start completes, or it
-     * is never called.
+     * Null listeners are ignored. A listener added after the start has answered is answered at once.
      */
     public static void addStartListener(DPSdk.StartListener listener) {
-        if (listener != null)
+        if (listener != null && startMessage != null)
+            listener.onStartComplete(startSuccess, startMessage);
+        else if (listener != null)
             startListeners.add(listener);
     }
 

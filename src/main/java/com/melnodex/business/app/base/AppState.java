@@ -22,7 +22,7 @@ public final class AppState {
 
     private static final List<com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback> listeners =
             new CopyOnWriteArrayList<>();
-    private static boolean registered;
+    private static Application registered;
     private static int startedCount;
     private static boolean foreground;
 
@@ -30,10 +30,13 @@ public final class AppState {
     }
 
     public static synchronized void init(Application application) {
-        if (registered) {
+        if (registered == application) {
             return;
         }
-        registered = true;
+        // A new Application (a new process; a new test under Robolectric) starts with no activity started.
+        registered = application;
+        startedCount = 0;
+        foreground = false;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

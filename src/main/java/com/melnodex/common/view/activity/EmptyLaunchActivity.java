@@ -1,7 +1,6 @@
 package com.melnodex.common.view.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import unnamed.PushClickHandler;
@@ -15,13 +14,6 @@ public class EmptyLaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushClickHandler.handlePushClick(this, getIntent());
-        finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        PushClickHandler.handlePushClick(this, intent);
         finish();
     }
 }

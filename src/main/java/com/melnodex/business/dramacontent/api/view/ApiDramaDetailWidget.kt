@@ -41,7 +41,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                 // Seek to the start position only once, on the episode the series was opened at
                 if (widget.startPosition > 0) {
                     if (episode.index == widget.seriesInfo.index) {
-                        // The player reports seekTo each time a video becomes ready. Without this
+                        // The player reports onPrepared each time a video becomes ready. Without this
                         // flag, every replay or re-selection of the opening episode would jump
                         // back to the saved position.
                         if (!widget.hasStarted) {

@@ -113,6 +113,12 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Still kept on (not hiding): MainActivity's re-tap of the shown tab, which refreshes the feed.
+        if (keepScreenOn) recommendView?.onRefresh()
+    }
+
     override fun onStop() {
         super.onStop()
         recommendView?.onStop()
@@ -121,15 +127,15 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         // The screen is kept on while this pager is visible; onHide turns it off again.
-        setKeepScreenOn(true)
+        setKeepScreenOn(visible)
         if (recommendView != null) {
             recommendView!!.onVisibilityChanged(visible)
         }
     }
 
     override fun onHide(destroyed: Boolean) {
-        super.onHide(destroyed)
         setKeepScreenOn(false)
+        super.onHide(destroyed)
         if (recommendView != null) {
             recommendView!!.onHide(destroyed)
         }
