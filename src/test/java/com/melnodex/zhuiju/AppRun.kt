@@ -37,13 +37,17 @@ object AppRun {
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** The last main screen started; destroy it after a test so the next splash starts a new one. */
+    var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
     /** Launcher to main screen; agrees to the privacy dialog when it shows. */
     fun startToMain(intent: Intent = launcherIntent()): MainActivity {
         Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup()
         dialog()?.findViewById<View>(R.id.ll_continue_use)?.performClick()
         var next: Intent? = null
         waitUntil(5000) { idleFor(200); next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { waitUntil(1500) { false } }
+        mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return mainController!!.get().also { waitUntil(1500) { false } }
     }
 
     /** Every shown text on the screen, top to bottom. */

@@ -2,6 +2,7 @@ package com.melnodex.business.ad
 
 import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
 import backend.Backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -9,8 +10,6 @@ import com.melnodex.business.ad.bean.AdRequestInfo
 import com.melnodex.business.ad.bean.AdResultInfo
 import com.melnodex.business.ad.factory.BiddingAdFactory
 import com.melnodex.business.ad.factory.VideoAdFactory
-import com.melnodex.business.ad.report.AdReportBuilder
-import com.melnodex.business.ad.report.TopOnLogReport
 import com.melnodex.business.ad.report.db.TopOnLogDatabase
 import com.melnodex.business.ad.view.CountAdCloseView
 import com.melnodex.business.main.view.activity.MainActivity
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import androidx.lifecycle.lifecycleScope
 import unnamed.PollingControl
 
 /** Issue 8: rewarded video, bidding, native ad dialog and the ad-event log, from the app's callers. */
@@ -109,7 +107,6 @@ class AdsTest {
         val main = AppRun.startToMain()
         val dao = TopOnLogDatabase.getDatabase().getDao()
         fun rows() = runBlocking { dao.countLogs() }
-        println("rows after start ${rows()} sent ${backend.logs("topon").size}")
         assertTrue(AppRun.waitUntil { rows() == 0 })
         val sent = backend.logs("topon").size
         repeat(4) { assertEquals(0, signVideo(main).status) }
@@ -123,10 +120,10 @@ class AdsTest {
 
     @Test
     fun redEnvelopeDialogShowsNativeAdWithCloseCountdown() {
-        val main = AppRun.startToMain()
-        println("dialog after start: ${AppRun.dialog()}")
-        val dialog = AppRun.dialog() as? RedEnvelopeSplashDialog ?: RedEnvelopeSplashDialog(main).also { it.show() }
-        assertTrue(AppRun.waitUntil { dialog.isShowing })
+        AppRun.startToMain()
+        // MainActivity's new-user check shows the red envelope dialog; it waited for its native ad.
+        assertTrue(AppRun.waitUntil { AppRun.dialog() is RedEnvelopeSplashDialog })
+        val dialog = AppRun.dialog() as RedEnvelopeSplashDialog
         val ad = dialog.getRenderView()
         assertEquals(View.VISIBLE, ad.visibility)
         val close = ad.findViewById<CountAdCloseView>(R.id.jq)

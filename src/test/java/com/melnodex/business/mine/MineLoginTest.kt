@@ -1,0 +1,165 @@
+package com.melnodex.business.mine
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import com.melnodex.business.dramacontent.common.bean.DramaInfo
+import com.melnodex.business.login.view.dialog.ContinueUseDialog
+import com.melnodex.business.login.view.dialog.LoginDialog
+import com.melnodex.business.main.view.activity.MainActivity
+import com.melnodex.business.mine.view.activity.SettingActivity
+import com.melnodex.business.mine.view.pager.CollectTabView
+import com.melnodex.business.mine.view.pager.HistoryTabView
+import com.melnodex.zhuiju.AppRun
+import com.melnodex.zhuiju.R
+import com.melnodex.zhuiju.wxapi.WXEntryActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AccountManager
+import unnamed.DramaEventReporter
+import unnamed.WxManager
+import java.io.File
+
+/** Issue 12: the Mine tab's user card, WeChat login through the dialog, the follow / history lists and settings. */
+@RunWith(RobolectricTestRunner::class)
+class MineLoginTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        // WxManager keeps the first test's Application for the whole JVM: start from none, as a new process does.
+        WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        backend = Backend.start()
+    }
+
+    @After
+    fun stop() {
+        AccountManager.getInstance(AppRun.app).logout()
+        AppRun.waitUntil(300) { false }
+        // A main screen left alive would make the next test's splash close without starting one.
+        AppRun.mainController?.pause()?.stop()?.destroy()
+        Backend.stop()
+    }
+
+    private fun mine(): MainActivity = AppRun.startToMain(AppRun.launcherIntent().putExtra("intent_tag", 4))
+
+    private fun card(main: MainActivity) = main.findViewById<TextView>(R.id.tv_nick_name).text.toString() to
+        main.findViewById<TextView>(R.id.tv_ueer_id).text.toString()
+
+    private fun tap(v: View) { AppRun.idleFor(1000); v.performClick(); AppRun.waitUntil(800) { false } }
+
+    /** Taps the user card; the login dialog opens; WeChat answers through WXEntryActivity. */
+    private fun logIn(main: MainActivity, tick: Boolean = true): String {
+        tap(main.findViewById(R.id.cl_user))
+        val login = AppRun.dialog() as LoginDialog
+        if (tick) login.findViewById<View>(R.id.ll_agree).performClick()
+        tap(login.findViewById(R.id.rl_weixin))
+        if (!tick) {
+            assertTrue(AppRun.dialog() is ContinueUseDialog)
+            tap(AppRun.dialog()!!.findViewById(R.id.ll_continue_use))
+        }
+        var wx: Intent? = null
+        assertTrue(AppRun.waitUntil { wx = shadowOf(AppRun.app).nextStartedActivity; wx?.component?.className == WXEntryActivity::class.java.name })
+        Robolectric.buildActivity(WXEntryActivity::class.java, wx).setup()
+        assertTrue(AppRun.waitUntil { AccountManager.getInstance(main).getCurPlatform() == 2 })
+        assertFalse(login.isShowing)
+        return AccountManager.getInstance(main).loginToken
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private inline fun <reified T : View> find(v: View): T? = views(v).filterIsInstance<T>().firstOrNull()
+
+    private fun openSettings(main: MainActivity): SettingActivity {
+        tap(main.findViewById(R.id.img_setting))
+        val next = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(SettingActivity::class.java.name, next.component?.className)
+        return Robolectric.buildActivity(SettingActivity::class.java, next).setup().get()
+    }
+
+    private fun confirm() {
+        tap(views(AppRun.dialog()!!.window!!.decorView).first { it is TextView && it.text.toString() == "确定" })
+    }
+
+    private fun drama(id: String, episode: Int, follow: Boolean) = DramaInfo().apply {
+        this.id = id; sourceFrom = "wxs"; index = episode; setCollect(follow)
+    }
+
+    @Test
+    fun loggedOutCardPromptsLoginThenDialogLoginShowsNicknameAndId() {
+        val main = mine()
+        assertEquals("点击登录", card(main).second)
+
+        val token = logIn(main)
+        val accid = backend.userState(token)!!.get("accid").asString
+        val (nick, id) = card(main)
+        assertEquals("用户" + accid.takeLast(4), nick)
+        assertTrue(id, id.startsWith("ID:") && id.length > 3)
+    }
+
+    @Test
+    fun untickedAgreementAsksToContinueFirst() {
+        val main = mine()
+        logIn(main, tick = false)
+        assertTrue(card(main).second.startsWith("ID:"))
+    }
+
+    @Test
+    fun followedAndWatchedDramasShowInTheirTabsAndLoginRefreshesTheFollowList() {
+        val main = mine()
+        val token = logIn(main)
+        DramaEventReporter.reportCollectEvent(drama("900001", 1, true))
+        DramaEventReporter.reportPlayEvent(drama("900002", 3, false))
+        assertTrue(AppRun.waitUntil {
+            val s = backend.userState(token)!!
+            s.getAsJsonArray("collected").size() == 1 && s.getAsJsonObject("history").has("900002")
+        })
+        val collect = find<CollectTabView>(main.window.decorView)!!
+        val history = find<HistoryTabView>(main.window.decorView)!!
+        val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
+        pager.currentItem = 1
+        assertTrue(AppRun.waitUntil { "婆婆来了" in AppRun.texts(history) })
+        pager.currentItem = 0
+        assertTrue(AppRun.waitUntil { "雨夜追凶" in AppRun.texts(collect) })
+
+        // Logged out the list empties; the next login (same WeChat account) fetches it again.
+        AccountManager.getInstance(main).logout()
+        assertTrue(AppRun.waitUntil { "雨夜追凶" !in AppRun.texts(collect) })
+        assertEquals(token, logIn(main))
+        assertTrue(AppRun.waitUntil { "雨夜追凶" in AppRun.texts(collect) })
+    }
+
+    @Test
+    fun settingsLogoutReturnsTheCardToLoggedOut() {
+        val main = mine()
+        logIn(main)
+        val settings = openSettings(main)
+        tap(settings.findViewById(R.id.tv_exit_login))
+        confirm()
+        assertTrue(settings.isFinishing)
+        assertFalse(AccountManager.getInstance(main).isLoggedIn)
+        assertEquals("点击登录", card(main).second)
+    }
+
+    @Test
+    fun clearCacheEmptiesTheCacheFolder() {
+        val main = mine()
+        File(AppRun.app.cacheDir, "img/a.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        val settings = openSettings(main)
+        assertTrue(settings.findViewById<TextView>(R.id.tv_cache_size).text.toString() != "0M")
+        tap(settings.findViewById(R.id.rl_clear_cache))
+        confirm()
+        assertEquals(0, AppRun.app.cacheDir.listFiles()!!.size)
+        assertEquals("0M", settings.findViewById<TextView>(R.id.tv_cache_size).text.toString())
+    }
+}
