@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.melnodex.business.main.view.activity.MainActivity
+import com.melnodex.business.redenvelopes.dialog.RedEnvelopeSplashDialog
 import com.melnodex.business.welcome.WelcomeActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,7 +36,10 @@ object AppRun {
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The newest dialog, if showing. The new-user red envelope comes by itself after start and login: landed over another showing dialog, that one is meant. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { latest ->
+        if (latest is RedEnvelopeSplashDialog) ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it !is RedEnvelopeSplashDialog } ?: latest else latest
+    }
 
     /** The last main screen started; destroy it after a test so the next splash starts a new one. */
     var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null

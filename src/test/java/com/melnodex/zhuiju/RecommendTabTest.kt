@@ -83,7 +83,7 @@ class RecommendTabTest {
         assertTrue(SpUtils.getString3("key_last_play_drama_info", "").contains(second.getString("id")))
         assertTrue(AppRun.waitUntil { backend.logs("operate").any { it["dramaid"].asString == second.getString("id") && it["operate"].asString == "3" } })
         val token = AccountManager.getInstance(main).loginToken
-        assertTrue("DBG $token ${AccountManager.getInstance(main).isLoggedIn} ${backend.userState(token)}", AppRun.waitUntil { backend.userState(token)?.getAsJsonObject("history")?.has(second.getString("id")) == true })
+        assertTrue(AppRun.waitUntil { backend.userState(token)?.getAsJsonObject("history")?.has(second.getString("id")) == true })
 
         // Tapping the shown tab again refreshes the feed, which starts over at the first drama.
         main.findViewById<View>(R.id.lq).performClick()

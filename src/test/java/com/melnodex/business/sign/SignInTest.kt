@@ -86,6 +86,9 @@ class SignInTest {
         return AccountManager.getInstance(main).loginToken
     }
 
+    /** A new user's red envelope follows the login (see the last test); put it away where the flow is the sign dialog. */
+    private fun closeEnvelope() { if (AppRun.waitUntil { AppRun.dialog() is RedEnvelopeSplashDialog }) AppRun.dialog()!!.dismiss() }
+
     private fun floatText(main: MainActivity): String? = main.findViewById<View>(R.id.cash_float_view)
         .takeIf { it.visibility == View.VISIBLE }?.findViewById<TextView>(R.id.tv_bottom_desc)?.text?.toString()
 
@@ -93,6 +96,7 @@ class SignInTest {
     fun signInAsksLoginThenClaimsTodayForFreeWatchTime() {
         val main = startLoggedOut()
         val token = logIn(main)
+        closeEnvelope()
         tapSign(main)
         val sign = AppRun.dialog() as SignDialog
         val texts = AppRun.texts(sign.window!!.decorView)
@@ -119,6 +123,7 @@ class SignInTest {
     fun failedSignIndexLetsTheNextTapOpenTheDialog() {
         val main = startLoggedOut()
         logIn(main)
+        closeEnvelope()
         Backend.stop()
         tapSign(main)
         assertFalse(AppRun.dialog() is SignDialog)
@@ -127,6 +132,7 @@ class SignInTest {
         backend = Backend.start()
         AccountManager.getInstance(main).logout()
         logIn(main)
+        closeEnvelope()
         tapSign(main)
         assertTrue(AppRun.dialog() is SignDialog)
     }

@@ -143,7 +143,7 @@ open class XRecyclerView @JvmOverloads constructor(context: Context, attrs: Attr
                 val dy = (e.rawY - lastY) / 2
                 lastY = e.rawY
                 val pulled = headerView.layoutParams.height
-                if (pullRefreshEnabled && !refreshing && !canScrollVertically(-1) && (dy > 0 || pulled > 0)) {
+                if (pullRefreshEnabled && !refreshing && atTop() && (dy > 0 || pulled > 0)) {
                     val height = (pulled + dy).toInt().coerceAtLeast(0)
                     showHeader(height, if (height >= barHeight) "释放立即刷新" else "下拉刷新")
                     if (height > 0) return true
@@ -158,6 +158,9 @@ open class XRecyclerView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         return super.onTouchEvent(e)
     }
+
+    /** The first content row is at the top (the 0-high header makes canScrollVertically(-1) true there). */
+    private fun atTop() = getChildAt(0)?.let { getChildAdapterPosition(it) <= 1 && it.top >= paddingTop } ?: true
 
     /** One fixed view shown as [count] (0 or 1) rows. */
     private class RowAdapter(private val view: View, private var count: Int) : Adapter<ViewHolder>() {
