@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import unnamed.AccountManager
 
 /** Starts the app the way Android does (launcher -> consent -> splash -> main) and waits on its async work. */
 object AppRun {
@@ -43,6 +44,13 @@ object AppRun {
 
     /** The last main screen started; destroy it after a test so the next splash starts a new one. */
     var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    /** Logs out and closes the main screen: one left alive would make the next test's splash close without starting one. */
+    fun logOutAndCloseMain() {
+        AccountManager.getInstance(app).logout()
+        waitUntil(300) { false }
+        mainController?.pause()?.stop()?.destroy()
+    }
 
     /** Launcher to main screen; agrees to the privacy dialog when it shows. */
     fun startToMain(intent: Intent = launcherIntent()): MainActivity {

@@ -44,10 +44,7 @@ class MineLoginTest {
 
     @After
     fun stop() {
-        AccountManager.getInstance(AppRun.app).logout()
-        AppRun.waitUntil(300) { false }
-        // A main screen left alive would make the next test's splash close without starting one.
-        AppRun.mainController?.pause()?.stop()?.destroy()
+        AppRun.logOutAndCloseMain()
         Backend.stop()
     }
 

@@ -42,9 +42,7 @@ class TheaterTest {
 
     @After
     fun stop() {
-        AccountManager.getInstance(AppRun.app).logout()
-        AppRun.waitUntil(300) { false }
-        AppRun.mainController?.pause()?.stop()?.destroy()
+        AppRun.logOutAndCloseMain()
         Backend.stop()
     }
 
