@@ -1,5 +1,6 @@
 package com.melnodex.business.nativeh5
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -46,9 +47,21 @@ class H5Test {
         return JSONObject(answer)
     }
 
-    /** Waits for the page's script to be handed the answer for [callback]. */
+    /** Every script handed to the page, one main-thread task at a time. */
+    private val evaluations = mutableListOf<String>()
+
+    /** Waits for the page's script to be handed the answer for [callback], and a second longer for any repeat. */
     private fun answer(web: WebView, callback: String): JSONObject {
-        assertTrue(AppRun.waitUntil(8000) { shadowOf(web).lastEvaluatedJavascript?.contains(callback) == true })
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 8000
+        var answered = 0L
+        while (System.currentTimeMillis() < end && (answered == 0L || System.currentTimeMillis() < answered + 1000)) {
+            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+            val js = shadowOf(web).lastEvaluatedJavascript
+            if (js != null && js !== evaluations.lastOrNull()) evaluations += js
+            if (answered == 0L && js?.contains(callback) == true) answered = System.currentTimeMillis()
+        }
+        assertTrue(answered > 0)
         return JSONObject(shadowOf(web).lastEvaluatedJavascript.substringAfter("SHBridge.handle(").removeSuffix(")"))
     }
 
@@ -96,6 +109,7 @@ class H5Test {
 
         post(web, "aliPayAsync", """{"content":"order=1"}""")
         assertEquals("0", answer(web, "cb_aliPayAsync").getJSONObject("data").getString("status"))
+        assertEquals(1, evaluations.count { "cb_aliPayAsync" in it }) // answered once, not twice
 
         post(web, "ad.videoAsync", """{"position":"rewardvideoqd"}""")
         assertEquals(0, answer(web, "cb_ad.videoAsync").getJSONObject("data").getInt("code"))
