@@ -20,7 +20,6 @@ public class PushManager {
     private Class<? extends GTIntentService> serviceClass;
     private GTIntentService service;
     private String clientId;
-    private int messages;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -47,17 +46,11 @@ public class PushManager {
         service = null;
     }
 
-    public String getClientid(Context ctx) {
-        return clientId;
-    }
-
     /** Delivers a pass-through message with this payload to the app's service, as the push server would; false when not initialized or no service. */
     public boolean deliverTransmitMessage(String payload) {
         GTIntentService s = clientId == null ? null : service();
         if (s == null) return false;
-        messages++;
-        s.onReceiveMessageData(context, new GTTransmitMessage("task_" + messages, clientId + "_" + messages, clientId,
-                payload == null ? new byte[0] : payload.getBytes(StandardCharsets.UTF_8)));
+        s.onReceiveMessageData(context, new GTTransmitMessage(payload == null ? new byte[0] : payload.getBytes(StandardCharsets.UTF_8)));
         return true;
     }
 
