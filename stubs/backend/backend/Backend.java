@@ -63,6 +63,8 @@ public final class Backend {
     private final Map<String, Integer> watches = new HashMap<>();
     private final Map<String, List<JsonObject>> logs = new HashMap<>();
     private final Map<String, JsonObject> channelJumps = new HashMap<>();
+    private final Map<String, JsonObject> wxTokens = new HashMap<>();
+    private String channelFailure;
     private final JsonObject polling, config;
     private JsonObject update;
     private int nextAccid = 10000001;
@@ -192,6 +194,18 @@ public final class Backend {
     /** Signs in (creating on first use) the account of that user type, as a third-party login would; returns its token. */
     public synchronized String login(String accountName, int usertype) { return account(String.valueOf(usertype), accountName, null, null).token; }
 
+    /** WeChat user n (1, 2, ...) of that app, as /sns/userinfo answers it. */
+    public synchronized JsonObject wechatUser(String appId, int n) { return wxUser(appId, n); }
+
+    /** Puts a followed drama in that user's follow list, as the app's collect call does. */
+    public synchronized void follow(String token, String dramaId) { user(token).collected.add(dramaId); }
+
+    /** Puts a watched episode at the top of that user's history, as the app's watch log does. */
+    public synchronized void watched(String token, String dramaId, int episode) {
+        user(token).history.remove(dramaId);
+        user(token).history.put(dramaId, episode);
+    }
+
     public synchronized void setVip(String token, long validUntilMillis) { user(token).vipValid = validUntilMillis; }
 
     /** The raw polling answer, live: change it to change what the app gets next. */
@@ -228,6 +242,9 @@ public final class Backend {
         o.addProperty("jump_type", jumpType);
         channelJumps.put(channel, o);
     }
+
+    /** The channel lookup answers this failure message (null: answers again). */
+    public synchronized void setChannelFailure(String msg) { channelFailure = msg; }
 
     /** Received log entries of one kind: "topon", "operate" or "error". */
     public synchronized List<JsonObject> logs(String kind) { return new ArrayList<>(logs.getOrDefault(kind, Collections.emptyList())); }
@@ -496,15 +513,27 @@ public final class Backend {
 
     private JsonElement loginOther(Req r) {
         String usertype = r.get("2", "usertype", "platform");
-        String account = r.get("", "accountname", "openid", "unionid");
-        if (account.isEmpty()) {
-            String code = r.get("", "code", "wxcode");
-            if (code.isEmpty()) throw new Fail("1", "授权失败，请重试");
-            account = "wx_" + code;
-        }
+        String account = r.get("", "unionid", "accountname", "openid");
+        if (account.isEmpty()) throw new Fail("1", "授权失败，请重试");
         boolean first = !byAccount.containsKey(usertype + ":" + account);
         User u = account(usertype, account, r.get(null, "nickname"), r.get(null, "figureurl", "headimgurl"));
         return loginData(u, first);
+    }
+
+    // ---------- WeChat's OAuth web API (/sns): the codes are those the WeChat SDK stand-in issues ----------
+
+    private static String hash(String s) { return UUID.nameUUIDFromBytes(s.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""); }
+
+    /** The WeChat user a code names: <user>x<16 hex><16 hex of the app id and the rest>; 0 when the code was not issued for the app. */
+    private static int wxCodeUser(String appId, String code) {
+        int x = code.indexOf('x');
+        if (x < 1 || code.length() != x + 33 || !code.substring(x + 17).equals(hash(appId + "|" + code.substring(0, x + 17)).substring(0, 16))) return 0;
+        try { return Integer.parseInt(code.substring(0, x)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    private JsonObject wxUser(String appId, int n) {
+        return obj("openid", "o" + hash(appId + "|" + n).substring(0, 27), "nickname", "微信用户" + n, "sex", 1 + n % 2, "province", "", "city", "",
+                "country", "CN", "headimgurl", base + "/avatar/wx" + n + ".png", "privilege", new JsonArray(), "unionid", "u" + hash("union|" + n).substring(0, 27));
     }
 
     // ---------- sign-in ----------
@@ -676,6 +705,7 @@ public final class Backend {
             return ok(obj("drama_id", id));
         });
         routes.put("/index/dramaid_for_channel", r -> {
+            if (channelFailure != null) throw new Fail("1", channelFailure);
             JsonObject j = channelJumps.getOrDefault(r.get("", "channel", "dyqid", "appqid"), channelJumps.get(""));
             return ok(j != null ? j.deepCopy() : obj("drama_id", "", "source", "", "jump_url", "", "jump_type", ""));
         });
@@ -729,6 +759,22 @@ public final class Backend {
             return loginData(u, false);
         });
         routes.put("/login/main_login/loginwithotheraccount", this::loginOther);
+        routes.put("/sns/oauth2/access_token", r -> {
+            String appId = r.get("", "appid");
+            int n = wxCodeUser(appId, r.get("", "code"));
+            if (r.get("", "secret").isEmpty()) return obj("errcode", 41004, "errmsg", "appsecret missing");
+            if (n < 1 || !"authorization_code".equals(r.get("", "grant_type"))) return obj("errcode", 40029, "errmsg", "invalid code");
+            JsonObject u = wxUser(appId, n);
+            String token = hash("token|" + r.get("", "code"));
+            wxTokens.put(token, u);
+            return obj("access_token", token, "expires_in", 7200, "refresh_token", hash("refresh|" + token), "openid", u.get("openid").getAsString(),
+                    "scope", "snsapi_userinfo", "unionid", u.get("unionid").getAsString());
+        });
+        routes.put("/sns/userinfo", r -> {
+            JsonObject u = wxTokens.get(r.get("", "access_token"));
+            if (u == null || !u.get("openid").getAsString().equals(r.get("", "openid"))) return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest");
+            return u.deepCopy();
+        });
         routes.put("/login/visitor_login/login", r -> {
             String device = r.get(UUID.randomUUID().toString(), "deviceid", "device_id");
             boolean first = !byAccount.containsKey("0:" + device);
@@ -736,8 +782,7 @@ public final class Backend {
         });
         routes.put("/login/account_api/bind_other", r -> {
             User u = r.need();
-            String usertype = r.get("2", "usertype", "platform"), account = r.get("", "accountname", "openid", "unionid");
-            if (account.isEmpty() && !r.get("", "code").isEmpty()) account = "wx_" + r.get("", "code");
+            String usertype = r.get("2", "usertype", "platform"), account = r.get("", "unionid", "accountname", "openid");
             if ("0".equals(r.get("1", "bind")) || "1".equals(r.get("0", "unbind"))) {
                 JsonObject old = u.infos.remove(usertype);
                 if (old != null) byAccount.remove(usertype + ":" + old.get("accountname").getAsString());

@@ -16,6 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import unnamed.AccountManager
+import unnamed.AccountStorage
+import unnamed.AppInitializer
+import unnamed.LoginSessionHelper
 
 /** Starts the app the way Android does (launcher -> consent -> splash -> main) and waits on its async work. */
 object AppRun {
@@ -45,6 +48,15 @@ object AppRun {
     /** The last main screen started; destroy it after a test so the next splash starts a new one. */
     var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
+    /** Statics outlive each test's Application: leave them as a new process has them (the next start logs a visitor in). */
+    fun newProcess() {
+        fun reset(c: Class<*>, field: String, value: Any?) = c.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        reset(AccountManager::class.java, "instance", null)
+        reset(AccountStorage::class.java, "prefs", null)
+        reset(AppInitializer::class.java, "initialized", false)
+        reset(LoginSessionHelper::class.java, "sessionHelper", null)
+    }
+
     /** Logs out and closes the main screen: one left alive would make the next test's splash close without starting one. */
     fun logOutAndCloseMain() {
         AccountManager.getInstance(app).logout()
@@ -57,7 +69,7 @@ object AppRun {
         Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup()
         dialog()?.findViewById<View>(R.id.ll_continue_use)?.performClick()
         var next: Intent? = null
-        waitUntil(5000) { idleFor(200); next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        check(waitUntil(5000) { idleFor(200); next = shadowOf(app).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }) { "the splash did not hand over to MainActivity" }
         mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         return mainController!!.get().also { waitUntil(1500) { false } }
     }

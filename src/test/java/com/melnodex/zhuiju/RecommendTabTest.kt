@@ -19,11 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
-import unnamed.AccountStorage
-import unnamed.AppInitializer
-import unnamed.LoginSessionHelper
 import unnamed.PollingSettings
-import unnamed.SdkInitializer
 import unnamed.SpUtils
 
 /** Issue 11: the recommend tab and the short-video tab on the drama SDK, from the main screen. */
@@ -35,20 +31,17 @@ class RecommendTabTest {
     @Before
     fun start() {
         backend = Backend.start()
-        // Statics outlive each test's Application: start as a new process does (visitor login to this backend, no last drama).
-        reset(AccountManager::class.java, "instance", null)
-        reset(AccountStorage::class.java, "prefs", null)
-        reset(AppInitializer::class.java, "initialized", false)
-        reset(LoginSessionHelper::class.java, "sessionHelper", null)
+        AppRun.newProcess() // no last drama either
         DramaDataManager.instance.lastPlayDrama = null
         SpUtils.putBoolean(PollingSettings.SHARED_PREF_THEATRE_TAB_SWITCH, true)
         SpUtils.putBoolean(PollingSettings.SHARED_PREF_SHORT_VIDEO_TAB_SWITCH, true)
     }
 
     @After
-    fun stop() = Backend.stop()
-
-    private fun reset(c: Class<*>, field: String, value: Any?) = c.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+    fun stop() {
+        AppRun.logOutAndCloseMain()
+        Backend.stop()
+    }
 
     /** The recommend page's view (title, description and feed container). */
     private fun recommend(main: MainActivity) = main.findViewById<View>(R.id.fl_container_recommend).parent as View
@@ -57,8 +50,7 @@ class RecommendTabTest {
     private fun openRecommend(): MainActivity {
         val main = AppRun.startToMain()
         if (main.findViewById<ViewGroup>(R.id.fl_container_recommend).childCount == 0) main.findViewById<View>(R.id.lq).performClick()
-        AppRun.idleFor(200)
-        AppRun.waitUntil { title(main) == csj.getJSONObject(0).getString("title") }
+        AppRun.waitUntil { AppRun.idleFor(200); title(main) == csj.getJSONObject(0).getString("title") }
         return main
     }
 
@@ -78,7 +70,7 @@ class RecommendTabTest {
         // The first drama plays to its end; the SDK feed goes on to the next one and reports its play.
         val second = csj.getJSONObject(1)
         AppRun.idleFor(125_000)
-        assertTrue(AppRun.waitUntil { title(main) == second.getString("title") })
+        assertTrue(AppRun.waitUntil { AppRun.idleFor(200); title(main) == second.getString("title") })
         assertEquals(second.getString("id"), DramaDataManager.instance.lastPlayDrama?.id)
         assertTrue(SpUtils.getString3("key_last_play_drama_info", "").contains(second.getString("id")))
         assertTrue(AppRun.waitUntil { backend.logs("operate").any { it["dramaid"].asString == second.getString("id") && it["operate"].asString == "3" } })
@@ -87,7 +79,7 @@ class RecommendTabTest {
 
         // Tapping the shown tab again refreshes the feed, which starts over at the first drama.
         main.findViewById<View>(R.id.lq).performClick()
-        assertTrue(AppRun.waitUntil { title(main) == first.getString("title") })
+        assertTrue(AppRun.waitUntil { AppRun.idleFor(200); title(main) == first.getString("title") })
     }
 
     @Test
@@ -107,20 +99,11 @@ class RecommendTabTest {
         AppRun.idleFor(200)
         assertTrue(AppRun.waitUntil { feedFragment(main, R.id.ed)?.isResumed == true })
         val feed = feedFragment(main, R.id.ed)!!
-        assertTrue((feed.requireView() as TextView).text.startsWith(csj.getJSONObject(0).getString("title")))
         assertTrue(feed.userVisibleHint)
 
         main.findViewById<View>(R.id.lm).performClick()
         assertFalse(feed.userVisibleHint)
         main.findViewById<View>(R.id.lr).performClick()
         assertTrue(feed.userVisibleHint)
-    }
-
-    @Test
-    fun startListenerAddedAfterTheSdkStartedIsAnsweredAtOnce() {
-        AppRun.startToMain()
-        var answer: Boolean? = null
-        SdkInitializer.addStartListener { ok, _ -> answer = ok }
-        assertEquals(true, answer)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink (TopOn) SDK's ATInterstitial: loads a fill, plays it to the end at once.
+// Stand-in for the AnyThink (TopOn) SDK's ATInterstitial: loads a fill (none once a test says so), plays it to the end at once.
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
@@ -17,6 +17,10 @@ public class ATInterstitial {
     private final String placementId;
     private ATInterstitialListener listener;
     private ATAdInfo loaded;
+    private static boolean fill = true;
+
+    /** Test hook: whether the next loads fill. */
+    public static void setFill(boolean fill) { ATInterstitial.fill = fill; }
 
     public ATInterstitial(Context context, String placementId) { this.placementId = placementId; }
 
@@ -32,6 +36,7 @@ public class ATInterstitial {
                 if (listener != null) listener.onInterstitialAdLoadFail(new AdError("4001", "placement id is empty"));
                 return;
             }
+            if (!fill) { if (listener != null) listener.onInterstitialAdLoadFail(new AdError("4001", "no fill")); return; }
             loaded = new ATAdInfo(placementId, "Interstitial", ECPM, null);
             if (listener != null) listener.onInterstitialAdLoaded();
         });

@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink (TopOn) SDK's ATRewardVideoAd: loads a fill, plays it to the end at once.
+// Stand-in for the AnyThink (TopOn) SDK's ATRewardVideoAd: loads a fill (none once a test says so), plays it to the end at once.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -21,6 +21,10 @@ public class ATRewardVideoAd {
     private ATRewardVideoListener listener;
     private Map<String, Object> localExtra = new HashMap<>();
     private ATAdInfo loaded;
+    private static boolean fill = true;
+
+    /** Test hook: whether the next loads fill. */
+    public static void setFill(boolean fill) { ATRewardVideoAd.fill = fill; }
 
     public ATRewardVideoAd(Context context, String placementId) { this.placementId = placementId; }
 
@@ -36,6 +40,7 @@ public class ATRewardVideoAd {
                 if (listener != null) listener.onRewardedVideoAdFailed(new AdError("4001", "placement id is empty"));
                 return;
             }
+            if (!fill) { if (listener != null) listener.onRewardedVideoAdFailed(new AdError("4001", "no fill")); return; }
             loaded = new ATAdInfo(placementId, "RewardedVideo", ECPM, null);
             if (listener != null) listener.onRewardedVideoAdLoaded();
         });

@@ -12,13 +12,16 @@ import java.util.List;
 import java.util.Map;
 
 final class DPWidget implements IDPWidget {
-    private static final int NEW = 0, BLOCKED = 1, READY = 2, PLAYING = 3, PAUSED = 4, DONE = 5;
+    private static final int NEW = 0, BLOCKED = 1, READY = 2, PLAYING = 3, PAUSED = 4, DONE = 5, PREPARING = 6;
+    /** How long the player prepares an episode before its video starts. */
+    private static final long PREPARE_MS = 500;
     private final DPWidgetDrawParams draw;
     private final DPWidgetDramaDetailParams detail;
     private final IDPListener listener;
     private final DPFragment fragment = new DPFragment();
     private final List<DPDrama> items = new ArrayList<>();
     private final Runnable completion = this::complete;
+    private final Runnable prepared = () -> play(false);
     private int pos, index = 1, state = NEW;
     private long playedMs, startedAt;
     private boolean destroyed;
@@ -105,6 +108,7 @@ final class DPWidget implements IDPWidget {
 
     private void leave() {
         DPWidgetFactoryImpl.MAIN.removeCallbacks(completion);
+        DPWidgetFactoryImpl.MAIN.removeCallbacks(prepared);
         if ((state == PLAYING || state == PAUSED) && listener != null) listener.onDPVideoOver(map());
         state = DONE;
     }
@@ -116,20 +120,31 @@ final class DPWidget implements IDPWidget {
         if (visible && state == NEW) {
             if (draw != null && draw.listener != null) draw.listener.onDPRefreshFinish();
             land();
-        } else if (visible && (state == READY || state == PAUSED)) {
-            boolean resume = state == PAUSED;
-            if (!resume) playedMs = 0;
-            state = PLAYING;
-            startedAt = SystemClock.uptimeMillis();
-            DPWidgetFactoryImpl.MAIN.postDelayed(completion, durationSec(current()) * 1000L - playedMs);
-            if (listener == null) return;
-            if (resume) listener.onDPVideoContinue(map()); else listener.onDPVideoPlay(map());
+        } else if (visible && state == READY) {
+            // The player prepares the episode first: the play is reported once the video has started.
+            state = PREPARING;
+            DPWidgetFactoryImpl.MAIN.postDelayed(prepared, PREPARE_MS);
+        } else if (visible && state == PAUSED) {
+            play(true);
+        } else if (!visible && state == PREPARING) {
+            DPWidgetFactoryImpl.MAIN.removeCallbacks(prepared);
+            state = READY;
         } else if (!visible && state == PLAYING) {
             DPWidgetFactoryImpl.MAIN.removeCallbacks(completion);
             playedMs += SystemClock.uptimeMillis() - startedAt;
             state = PAUSED;
             if (listener != null) listener.onDPVideoPause(map());
         }
+    }
+
+    /** The video starts (or goes on after a pause) and the listener hears of it. */
+    private void play(boolean resume) {
+        if (!resume) playedMs = 0;
+        state = PLAYING;
+        startedAt = SystemClock.uptimeMillis();
+        DPWidgetFactoryImpl.MAIN.postDelayed(completion, durationSec(current()) * 1000L - playedMs);
+        if (listener == null) return;
+        if (resume) listener.onDPVideoContinue(map()); else listener.onDPVideoPlay(map());
     }
 
     /** Played to the end: report, then go on to the next episode (detail) or the next drama (feed). */

@@ -1,4 +1,4 @@
-// Stand-in for the drama-content SDK's factory: answers from the "csj" catalogue in /catalogue.json.
+// Stand-in for the drama-content SDK's factory: answers from the "csj" catalogue in /catalogue.json (covers served by the backend replacement, as {base} there).
 package com.bytedance.sdk.dp;
 
 import android.os.Handler;
@@ -23,7 +23,8 @@ final class DPWidgetFactoryImpl implements IDPWidgetFactory {
         if (catalogue == null) {
             List<DPDrama> list = new ArrayList<>();
             try (InputStream in = DPWidgetFactoryImpl.class.getResourceAsStream("/catalogue.json")) {
-                JSONArray arr = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("csj");
+                String base = "https://127.0.0.1:" + Integer.getInteger("backend.port", 8443);
+                JSONArray arr = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("{base}", base)).getJSONArray("csj");
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject o = arr.getJSONObject(i);
                     DPDrama d = new DPDrama();

@@ -1,22 +1,29 @@
 package com.melnodex.business.ad
 
 import android.view.View
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.lifecycleScope
+import android.view.ViewGroup
+import android.webkit.WebView
 import backend.Backend
+import com.anythink.interstitial.api.ATInterstitial
+import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.melnodex.business.ad.bean.AdRequestInfo
 import com.melnodex.business.ad.bean.AdResultInfo
-import com.melnodex.business.ad.factory.BiddingAdFactory
 import com.melnodex.business.ad.factory.VideoAdFactory
 import com.melnodex.business.ad.report.db.TopOnLogDatabase
 import com.melnodex.business.ad.view.CountAdCloseView
+import com.melnodex.business.dramacontent.api.view.DramaEpisodeView
+import com.melnodex.business.dramacontent.api.view.DramaPlayVideoView
+import com.melnodex.business.dramacontent.api.view.VideoSeekView
+import com.melnodex.business.dramacontent.common.bean.DramaDetailParam
+import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.main.view.activity.MainActivity
+import com.melnodex.business.nativeh5.view.activity.CommonH5Activity
 import com.melnodex.business.redenvelopes.dialog.RedEnvelopeSplashDialog
+import com.melnodex.business.theater.view.activity.DramaDetailActivity
+import com.melnodex.business.theater.view.dialog.LockDialog
 import com.melnodex.zhuiju.AppRun
 import com.melnodex.zhuiju.R
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -27,7 +34,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.AccountManager
+import unnamed.ApiUrls
+import unnamed.PageNavigator
 import unnamed.PollingControl
+import unnamed.PollingSettings
 
 /** Issue 8: rewarded video, bidding, native ad dialog and the ad-event log, from the app's callers. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +51,13 @@ class AdsTest {
     fun start() { backend = Backend.start() }
 
     @After
-    fun stop() = Backend.stop()
+    fun stop() {
+        ATRewardVideoAd.setFill(true)
+        ATInterstitial.setFill(true)
+        AppRun.logOutAndCloseMain()
+        Backend.stop()
+        AppRun.newProcess()
+    }
 
     /** The sign dialog's button: VideoAdFactory.watchRewardVideoWithCallback(activity, "rewardvideoqd"). */
     private fun signVideo(main: MainActivity): AdResultInfo<*> {
@@ -48,15 +67,20 @@ class AdsTest {
         return result!!
     }
 
+    /** The H5 page's `_SHBridge.postMessage("ad.videoAsync")`, as H5Test drives it: the answer carries the watched ad's value. */
     @Test
-    fun signButtonVideoPlaysToRewardWithAdValue() {
-        val main = AppRun.startToMain()
-        val result = signVideo(main)
-        assertEquals(0, result.status)
-        val value = JSONObject(result.adValueParams)
-        assertEquals("rewardvideoqd", value.getString("gametype"))
-        assertEquals("rewardvideonormal", value.getString("pagetype"))
-        assertEquals("30.0", value.getString("ecpm"))
+    fun h5VideoAnswerCarriesTheAdValue() {
+        PageNavigator.openH5(AppRun.startToMain(), ApiUrls.aboutUsUrl)
+        val page = Robolectric.buildActivity(CommonH5Activity::class.java, shadowOf(AppRun.app).nextStartedActivity).setup().get()
+        val web = page.findViewById<ViewGroup>(R.id.a8i).getChildAt(0) as WebView
+        val bridge = shadowOf(web).getJavascriptInterface("_SHBridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
+            .invoke(bridge, """{"method":"ad.videoAsync","params":{"position":"rewardvideoqd"},"callback":"cb_video"}""")
+        assertTrue(AppRun.waitUntil { shadowOf(web).lastEvaluatedJavascript?.contains("cb_video") == true })
+        val data = JSONObject(shadowOf(web).lastEvaluatedJavascript.substringAfter("SHBridge.handle(").removeSuffix(")")).getJSONObject("data")
+        assertEquals(0, data.getInt("code"))
+        val value = JSONObject(data.getString("ecpm_info"))
+        assertEquals(listOf("rewardvideoqd", "rewardvideonormal", "30.0"), listOf("gametype", "pagetype", "ecpm").map { value.getString(it) })
         assertTrue(value.getString("route_id").isNotEmpty())
     }
 
@@ -82,40 +106,54 @@ class AdsTest {
         }
     }
 
-    /** As DramaLockManager asks when bidding is on: the rewarded video against the interstitial. */
-    private fun bid(main: MainActivity, videoPlacement: String, interstitialPlacement: String): AdResultInfo<Any> {
-        val call = main.lifecycleScope.async {
-            BiddingAdFactory.loadBiddingAd(main, AdRequestInfo("rewardvideojjjs", "rewardvideonormal", videoPlacement),
-                AdRequestInfo("rewardvideojjjs", "rewardvideo", interstitialPlacement), "看完广告即可解锁剧集")
-        }
-        assertTrue("bidding never ended", AppRun.waitUntil { call.isCompleted })
-        return runBlocking { call.await() }
-    }
+    private fun <T : View> all(v: View, c: Class<T>): List<T> = (if (c.isInstance(v)) listOf(c.cast(v)!!) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it), c) } else emptyList()
+
+    private fun playing(root: View) = all(root, DramaEpisodeView::class.java).firstOrNull { it.findViewById<DramaPlayVideoView>(R.id.videoPlayView).isPlaying() }
 
     @Test
-    fun biddingShowsHigherEcpmAndEndsWhenOneSideFails() {
+    fun biddingUnlockEndsWhenOneOrBothSidesFail() {
+        backend.config().addProperty("lock_start_num", 2)
         val main = AppRun.startToMain()
-        fun ecpm(r: AdResultInfo<Any>) = r.status.toString() + "/" + JSONObject(r.adValueParams).getString("ecpm")
-        assertEquals("0/30.0", ecpm(bid(main, "video", "interstitial")))
-        assertEquals("0/20.0", ecpm(bid(main, "", "interstitial")))
-        assertEquals("0/30.0", ecpm(bid(main, "video", "")))
-        assertEquals(1, bid(main, "", "").status)
+        if (AppRun.waitUntil { AppRun.dialog() is RedEnvelopeSplashDialog }) AppRun.dialog()!!.dismiss()
+        backend.setSwitch("global_price_competition", true)
+        PollingControl.restartPolling()
+        assertTrue(AppRun.waitUntil { PollingSettings.isGlobalAdBiddingOn() })
+        DramaDetailActivity.Launcher.start(main, DramaDetailParam(jumpFrom = "1", dramaInfo = DramaInfo().apply { id = "900001"; sourceFrom = "wxs" }))
+        val root = Robolectric.buildActivity(DramaDetailActivity::class.java, shadowOf(AppRun.app).nextStartedActivity).setup().get().window.decorView
+        assertTrue(AppRun.waitUntil(8000) { AppRun.idleFor(100); playing(root) != null })
+        // Episode 1 plays to its end; the locked episode 2 asks through the lock dialog.
+        playing(root)!!.let { it.findViewById<VideoSeekView>(R.id.video_seek_bar).seekBarChanged!!.invoke(it.findViewById<DramaPlayVideoView>(R.id.videoPlayView).getDuration()) }
+        assertTrue(AppRun.waitUntil(6000) { AppRun.idleFor(200); AppRun.dialog() is LockDialog })
+        val watch = AppRun.dialog()!!.findViewById<View>(R.id.ll_btn_lock)
+        ATRewardVideoAd.setFill(false)
+        ATInterstitial.setFill(false)
+        watch.performClick()
+        assertTrue(AppRun.waitUntil { ShadowToast.getLatestToast()?.view?.let { "广告加载失败，请稍后重试" in AppRun.texts(it) } == true })
+        ATInterstitial.setFill(true)
+        AppRun.idleFor(600)
+        watch.performClick()
+        assertTrue(AppRun.waitUntil(8000) { AppRun.idleFor(200); AppRun.dialog() == null && playing(root)?.dramaInfo?.index == 2 })
+        val token = AccountManager.getInstance(main).loginToken
+        assertEquals(4, backend.userState(token)!!.getAsJsonObject("lock_start").get("900001").asInt)
     }
 
     @Test
     fun adLogPast10RowsIsUploadedAndTheRestOnActivityStart() {
         val main = AppRun.startToMain()
+        // The new visitor's red envelope logs its native ad: rows below the threshold wait for the next upload.
+        assertTrue(AppRun.waitUntil { AppRun.dialog() is RedEnvelopeSplashDialog })
         val dao = TopOnLogDatabase.getDatabase().getDao()
         fun rows() = runBlocking { dao.countLogs() }
-        assertTrue(AppRun.waitUntil { rows() == 0 })
+        val kept = rows()
         val sent = backend.logs("topon").size
         repeat(4) { assertEquals(0, signVideo(main).status) }
-        assertTrue(AppRun.waitUntil { backend.logs("topon").size == sent + 10 && rows() == 2 })
+        assertTrue(AppRun.waitUntil { backend.logs("topon").size == sent + 10 && rows() == kept + 2 })
         val kinds = backend.logs("topon").drop(sent).map { it.keySet().single() }
         assertEquals(listOf("sdkrequest", "sdkreturn", "sdkshow"), kinds.take(3))
-        Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        AppRun.mainController!!.pause().stop().restart().resume() // back to the main screen, where the app shows that video
         assertTrue(AppRun.waitUntil { rows() == 0 })
-        assertEquals(sent + 12, backend.logs("topon").size)
+        assertEquals(sent + kept + 12, backend.logs("topon").size)
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
-import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.login.view.dialog.ContinueUseDialog
 import com.melnodex.business.login.view.dialog.LoginDialog
 import com.melnodex.business.main.view.activity.MainActivity
+import com.melnodex.business.mine.view.activity.PersonalCenterActivity
 import com.melnodex.business.mine.view.activity.SettingActivity
 import com.melnodex.business.mine.view.pager.CollectTabView
 import com.melnodex.business.mine.view.pager.HistoryTabView
@@ -26,7 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
-import unnamed.DramaEventReporter
+import unnamed.AppInitializer
+import unnamed.WechatConfig
 import unnamed.WxManager
 import java.io.File
 
@@ -55,6 +56,17 @@ class MineLoginTest {
 
     private fun tap(v: View) { AppRun.idleFor(1000); v.performClick(); AppRun.waitUntil(800) { false } }
 
+    /** WeChat (the stand-in) answers through WXEntryActivity, as it does on a phone. */
+    private fun wechatAnswers() {
+        var wx: Intent? = null
+        assertTrue(AppRun.waitUntil { wx = shadowOf(AppRun.app).nextStartedActivity; wx?.component?.className == WXEntryActivity::class.java.name })
+        Robolectric.buildActivity(WXEntryActivity::class.java, wx).setup()
+    }
+
+    /** The nickname the backend holds for that account's WeChat login. */
+    private fun heldNickname(token: String) = backend.userState(token)!!.getAsJsonArray("infos").map { it.asJsonObject }
+        .first { it.get("usertype").asString == "2" }.get("nickname").asString
+
     /** Taps the user card; the login dialog opens; WeChat answers through WXEntryActivity. */
     private fun logIn(main: MainActivity, tick: Boolean = true): String {
         tap(main.findViewById(R.id.cl_user))
@@ -65,11 +77,9 @@ class MineLoginTest {
             assertTrue(AppRun.dialog() is ContinueUseDialog)
             tap(AppRun.dialog()!!.findViewById(R.id.ll_continue_use))
         }
-        var wx: Intent? = null
-        assertTrue(AppRun.waitUntil { wx = shadowOf(AppRun.app).nextStartedActivity; wx?.component?.className == WXEntryActivity::class.java.name })
-        Robolectric.buildActivity(WXEntryActivity::class.java, wx).setup()
-        assertTrue(AppRun.waitUntil { AccountManager.getInstance(main).getCurPlatform() == 2 })
-        assertFalse(login.isShowing)
+        wechatAnswers()
+        assertTrue(AppRun.waitUntil { !login.isShowing }) // closed once the login is saved
+        assertEquals(2, AccountManager.getInstance(main).getCurPlatform())
         return AccountManager.getInstance(main).loginToken
     }
 
@@ -88,19 +98,14 @@ class MineLoginTest {
         tap(views(AppRun.dialog()!!.window!!.decorView).first { it is TextView && it.text.toString() == "确定" })
     }
 
-    private fun drama(id: String, episode: Int, follow: Boolean) = DramaInfo().apply {
-        this.id = id; sourceFrom = "wxs"; index = episode; setCollect(follow)
-    }
-
     @Test
     fun loggedOutCardPromptsLoginThenDialogLoginShowsNicknameAndId() {
         val main = mine()
         assertEquals("点击登录", card(main).second)
 
         val token = logIn(main)
-        val accid = backend.userState(token)!!.get("accid").asString
         val (nick, id) = card(main)
-        assertEquals("用户" + accid.takeLast(4), nick)
+        assertEquals(heldNickname(token), nick)
         assertTrue(id, id.startsWith("ID:") && id.length > 3)
     }
 
@@ -112,28 +117,34 @@ class MineLoginTest {
     }
 
     @Test
-    fun followedAndWatchedDramasShowInTheirTabsAndLoginRefreshesTheFollowList() {
+    fun loginFetchesTheAccountsFollowedAndWatchedDramas() {
         val main = mine()
         val token = logIn(main)
-        DramaEventReporter.reportCollectEvent(drama("900001", 1, true))
-        DramaEventReporter.reportPlayEvent(drama("900002", 3, false))
-        assertTrue(AppRun.waitUntil {
-            val s = backend.userState(token)!!
-            s.getAsJsonArray("collected").size() == 1 && s.getAsJsonObject("history").has("900002")
-        })
-        val collect = find<CollectTabView>(main.window.decorView)!!
-        val history = find<HistoryTabView>(main.window.decorView)!!
+        AccountManager.getInstance(main).logout()
+        backend.follow(token, "900001")
+        backend.watched(token, "900002", 3)
+        assertEquals(token, logIn(main)) // the same WeChat user is the same account
         val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
         pager.currentItem = 1
-        assertTrue(AppRun.waitUntil { "婆婆来了" in AppRun.texts(history) })
+        assertTrue(AppRun.waitUntil { "婆婆来了" in AppRun.texts(find<HistoryTabView>(main.window.decorView)!!) })
         pager.currentItem = 0
-        assertTrue(AppRun.waitUntil { "雨夜追凶" in AppRun.texts(collect) })
+        assertTrue(AppRun.waitUntil { "雨夜追凶" in AppRun.texts(find<CollectTabView>(main.window.decorView)!!) })
+    }
 
-        // Logged out the list empties; the next login (same WeChat account) fetches it again.
-        AccountManager.getInstance(main).logout()
-        assertTrue(AppRun.waitUntil { "雨夜追凶" !in AppRun.texts(collect) })
-        assertEquals(token, logIn(main))
-        assertTrue(AppRun.waitUntil { "雨夜追凶" in AppRun.texts(collect) })
+    @Test
+    fun bindingAWechatUserAnotherAccountHoldsShowsTheCheckDialogAndBindsNothing() {
+        backend.login(backend.wechatUser(WechatConfig.appId, 1).get("unionid").asString, 2) // another account holds WeChat user 1
+        // A new install: no stored account, and the consent-gated start (with its visitor sign-in) runs again.
+        AppRun.newProcess()
+        AppInitializer.initOnce(AppRun.app)
+        val main = mine()
+        assertTrue(AppRun.waitUntil { AccountManager.getInstance(main).isWechatLogin }) // signed in as a visitor
+        PersonalCenterActivity.launch(main)
+        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, shadowOf(AppRun.app).nextStartedActivity).setup().get()
+        tap(center.findViewById(R.id.lp))
+        wechatAnswers()
+        assertTrue(AppRun.waitUntil { AppRun.dialog()?.let { "该微信号已被其他账号绑定，无法重复绑定" in AppRun.texts(it.window!!.decorView) } == true })
+        assertEquals(1, backend.userState(AccountManager.getInstance(main).loginToken)!!.getAsJsonArray("infos").size()) // the visitor's own only
     }
 
     @Test

@@ -1,36 +1,53 @@
 package com.melnodex.business.nativeh5
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import backend.Backend
-import com.melnodex.business.app.account.bean.AccountInfo
-import com.melnodex.business.app.account.bean.LoginInfo
+import com.melnodex.business.login.view.dialog.LoginDialog
 import com.melnodex.business.nativeh5.view.activity.CommonH5Activity
 import com.melnodex.common.view.widget.TitleBar
 import com.melnodex.zhuiju.AppRun
 import com.melnodex.zhuiju.R
+import com.melnodex.zhuiju.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.openapi.WXApiImpl
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.AccountEvent
 import unnamed.AccountManager
 import unnamed.ApiUrls
 import unnamed.PageNavigator
+import unnamed.WechatConfig
+import unnamed.WxManager
 
 /** Issue 14: the H5 page opened by PageNavigator.openH5 and its JS bridge, called the way a page calls it. */
 @RunWith(RobolectricTestRunner::class)
 class H5Test {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        // WxManager keeps the first test's Application for the whole JVM: start from none, as a new process does.
+        WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        backend = Backend.start()
+    }
+
     @After
-    fun stop() = Backend.stop()
+    fun stop() {
+        WXApiImpl.setUser(1)
+        AppRun.logOutAndCloseMain()
+        Backend.stop()
+    }
 
     private fun open(url: String): CommonH5Activity {
         PageNavigator.openH5(AppRun.startToMain(), url)
@@ -65,9 +82,15 @@ class H5Test {
         return JSONObject(shadowOf(web).lastEvaluatedJavascript.substringAfter("SHBridge.handle(").removeSuffix(")"))
     }
 
+    /** WeChat (the stand-in) answers through WXEntryActivity, as it does on a phone. */
+    private fun wechatAnswers() {
+        var wx: Intent? = null
+        assertTrue(AppRun.waitUntil { wx = shadowOf(AppRun.app).nextStartedActivity; wx?.component?.className == WXEntryActivity::class.java.name })
+        Robolectric.buildActivity(WXEntryActivity::class.java, wx).setup()
+    }
+
     @Test
     fun pageLoadsWithFlagsFailsAndRetries() {
-        Backend.start()
         val page = open(ApiUrls.aboutUsUrl)
         val web = web(page)
         val loading = page.findViewById<View>(R.id.a80)
@@ -90,22 +113,27 @@ class H5Test {
 
     @Test
     fun bridgeAnswersThePage() {
-        Backend.start()
         val web = web(open(ApiUrls.aboutUsUrl))
         post(web, "SHBridge.registerMethodAsync", """{"msg":"onLoginSuccess"}""", "login_cb")
-        val info = LoginInfo().apply { setPlatform(2); setNickname("追剧人") }
-        AccountManager.getInstance(AppRun.app).saveAccountWithCallback(AccountInfo(mutableMapOf(2 to info), 2).apply { isOnLine = true },
-            AccountEvent().apply { setPlatform(2) })
+        post(web, "goToViewLoginSync") // the page asks for login: login dialog -> WeChat -> WXEntryActivity
+        assertTrue(AppRun.waitUntil { AppRun.dialog() is LoginDialog })
+        val login = AppRun.dialog()!!
+        login.findViewById<View>(R.id.ll_agree).performClick()
+        AppRun.idleFor(1000)
+        login.findViewById<View>(R.id.rl_weixin).performClick()
+        wechatAnswers()
         answer(web, "login_cb")
         val user = post(web, "getInfoSync")
         assertEquals(1, user.getInt("code"))
-        assertEquals("追剧人", user.getJSONObject("data").getString("nick"))
+        val held = backend.userState(AccountManager.getInstance(AppRun.app).loginToken)!!.getAsJsonArray("infos")
+            .map { it.asJsonObject }.first { it.get("usertype").asString == "2" }
+        assertEquals(held.get("nickname").asString, user.getJSONObject("data").getString("nick"))
 
         post(web, "setCacheSync", """{"key":"k","value":"v1"}""")
         assertEquals("v1", post(web, "getCacheSync", """{"key":"k"}""").getJSONObject("data").getString("result"))
 
         post(web, "toastAsync", """{"msg":"页面提示"}""")
-        assertTrue(AppRun.waitUntil { ShadowToast.shownToastCount() > 0 })
+        assertTrue(AppRun.waitUntil { ShadowToast.getLatestToast()?.view?.let { "页面提示" in AppRun.texts(it) } == true })
 
         post(web, "aliPayAsync", """{"content":"order=1"}""")
         assertEquals("0", answer(web, "cb_aliPayAsync").getJSONObject("data").getString("status"))
@@ -115,5 +143,18 @@ class H5Test {
         assertEquals(0, answer(web, "cb_ad.videoAsync").getJSONObject("data").getInt("code"))
 
         assertEquals(2, post(web, "noSuchMethodSync").getInt("code"))
+    }
+
+    @Test
+    fun wxAuthorizeAnswersTheSignedInWechatUser() {
+        val web = web(open(ApiUrls.aboutUsUrl))
+        WXApiImpl.setUser(2)
+        post(web, "wxAuthorizeAsync")
+        wechatAnswers()
+        val got = answer(web, "cb_wxAuthorizeAsync").getJSONObject("data")
+        val user = backend.wechatUser(WechatConfig.appId, 2)
+        assertEquals(user.get("nickname").asString, got.getString("name"))
+        assertEquals(user.get("openid").asString, got.getString("openId"))
+        assertEquals(user.get("unionid").asString, got.getString("unionID"))
     }
 }

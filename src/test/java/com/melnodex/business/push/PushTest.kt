@@ -34,8 +34,6 @@ import unnamed.ActivityTracker
 import unnamed.AppInitializer
 import unnamed.EventBus
 import unnamed.LocalPushNotifier
-import unnamed.ReportData
-import unnamed.ReportSender
 import java.util.Observer
 
 /** Issue 15: push and local notifications, the network receiver, the manual update check and the error report. */
@@ -142,9 +140,11 @@ class PushTest {
         assertTrue(AppRun.waitUntil { AppRun.dialog()?.let { offer in AppRun.texts(it.window!!.decorView) } == true })
     }
 
+    /** The first open's channel lookup (FirstDefaultJumpManager) fails: the app reports the answer to the error log. */
     @Test
-    fun errorReportReachesTheErrorLog() {
-        ReportSender.sendReport(ReportData().apply { code = "1"; message = "timeout"; type = "2" })
-        assertTrue(AppRun.waitUntil { backend.logs("error").any { it["message"]?.asString == "timeout" && it["type"]?.asString == "2" } })
+    fun failedChannelLookupIsReportedToTheErrorLog() {
+        backend.setChannelFailure("渠道查询失败")
+        AppRun.startToMain()
+        assertTrue(AppRun.waitUntil { backend.logs("error").any { it["type"]?.asString == "1" && it["message"]?.asString?.contains("渠道查询失败") == true } })
     }
 }

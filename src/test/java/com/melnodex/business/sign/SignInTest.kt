@@ -47,8 +47,7 @@ class SignInTest {
 
     @After
     fun stop() {
-        AccountManager.getInstance(AppRun.app).logout()
-        AppRun.waitUntil(300) { false }
+        AppRun.logOutAndCloseMain()
         EventBus.getInstance().deleteObserver(main)
         // The countdown and its saved total are process-wide: stop it, let its thread end and its last value arrive.
         FreeTimeManager.getInstance().start(0)

@@ -13,7 +13,9 @@ import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.melnodex.business.login.view.dialog.LoginDialog
 import com.melnodex.business.main.view.pager.HomePagerView
+import com.melnodex.business.nativeh5.view.activity.CommonH5Activity
 import com.melnodex.business.nativeh5.view.widget.CommonLoadingView
+import com.melnodex.business.theater.view.activity.DramaDetailActivity
 import com.melnodex.business.theater.view.activity.SearchTheaterActivity
 import com.melnodex.business.theater.view.holder.TheaterBigCoverHolder
 import com.melnodex.common.adapter.HomePagerAdapter
@@ -32,9 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountManager
+import unnamed.ApiUrls
 import unnamed.WxManager
 
-/** Issue 10: the main screen's theater tab (categories, paging, failure and retry, follow) and the search page. */
+/** Issue 10: the main screen's theater tab (feeds, feed cards, VIP banner) and the search page. */
 @RunWith(RobolectricTestRunner::class)
 class TheaterTest {
     @Before
@@ -63,20 +66,27 @@ class TheaterTest {
     private fun pull(list: View) = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_UP to 700f)
         .forEach { (action, y) -> list.onTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0)) }
 
+    /** The theater's category pages, once the strip lists the backend's tabs. */
+    private fun pages(home: HomePagerView): List<View> {
+        assertTrue(AppRun.waitUntil(8000) { AppRun.texts(strip(home)) == listOf("推荐", "新剧", "悬疑", "家庭", "都市", "甜宠", "逆袭", "古装") })
+        return (home.findViewById<ViewPager>(R.id.viewPager).adapter as HomePagerAdapter).pageViews
+    }
+
+    private fun strip(home: HomePagerView) = home.findViewById<View>(R.id.hot_theater_MagicIndicator)
+
+    private fun category(home: HomePagerView, label: String) = tap(views(strip(home)).first { it is TextView && it.text.toString() == label })
+
     @Test
-    fun categoriesPagingFailureRetryAndFollow() {
-        var backend = Backend.start()
+    fun feedsPageRefreshAndRetryAfterAFailedLoad() {
+        Backend.start()
         val home = theater()
-        val strip = home.findViewById<View>(R.id.hot_theater_MagicIndicator)
-        assertTrue(AppRun.waitUntil(8000) { AppRun.texts(strip) == listOf("推荐", "新剧", "悬疑", "家庭", "都市", "甜宠", "逆袭", "古装") })
-        val pages = (home.findViewById<ViewPager>(R.id.viewPager).adapter as HomePagerAdapter).pageViews
+        val pages = pages(home)
         fun list(i: Int) = find<XRecyclerViewForTheater>(pages[i])
-        fun category(label: String) = tap(views(strip).first { it is TextView && it.text.toString() == label })
         // The recommend page shows the preloaded first page.
         assertTrue(AppRun.waitUntil(8000) { "雨夜追凶" in AppRun.texts(pages[0]) })
 
         // "新剧" holds 7 wxs dramas: a page of 5, load more adds the last 2, a pull refresh starts again at page 1.
-        category("新剧")
+        category(home, "新剧")
         assertTrue(AppRun.waitUntil(8000) { rows(list(1)) == 5 })
         assertTrue("雨夜追凶" in AppRun.texts(pages[1]))
         list(1).smoothScrollToPosition(list(1).adapter!!.itemCount - 1)
@@ -88,17 +98,26 @@ class TheaterTest {
 
         // With the backend down a category's first load fails; retry after it is back lists its 3 dramas.
         Backend.stop()
-        category("悬疑")
+        category(home, "悬疑")
         val loading = find<CommonLoadingView>(pages[2])
         assertTrue(AppRun.waitUntil(8000) { loading.visibility == View.VISIBLE && loading.findViewById<View>(R.id.lh).visibility == View.VISIBLE })
-        backend = Backend.start()
+        Backend.start()
         tap(loading.findViewById(R.id.a5u))
         assertTrue(AppRun.waitUntil(8000) { rows(list(2)) == 3 })
         assertEquals(View.GONE, loading.visibility)
+    }
 
+    @Test
+    fun bigCoverCardFollowNeedsLoginThenFollowsOnTheServerAndATapOpensTheDetail() {
+        val backend = Backend.start()
+        val home = theater()
+        val pages = pages(home)
+        fun list() = find<XRecyclerViewForTheater>(pages[2])
+        category(home, "悬疑")
+        assertTrue(AppRun.waitUntil(8000) { rows(list()) == 3 })
         // Logged out (the start's visitor account set offline), follow asks for login; logged in it follows on the server.
         AccountManager.getInstance(AppRun.app).logout()
-        fun card() = list(2).findViewHolderForAdapterPosition(1) as TheaterBigCoverHolder
+        fun card() = list().findViewHolderForAdapterPosition(1) as TheaterBigCoverHolder
         assertTrue("雨夜追凶" in AppRun.texts(card().itemView))
         assertEquals("追", card().collectText.text.toString())
         tap(card().itemView.findViewById(R.id.i2))
@@ -115,6 +134,24 @@ class TheaterTest {
         tap(card().itemView.findViewById(R.id.i2))
         assertEquals("已追", card().collectText.text.toString())
         assertTrue(AppRun.waitUntil { backend.userState(token)!!.getAsJsonArray("collected").toString() == "[\"900001\"]" })
+        tap(card().itemView)
+        assertEquals(DramaDetailActivity::class.java.name, shadowOf(AppRun.app).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun vipBannerOpensTheVipPageAndStaysClosedOnceClosed() {
+        Backend.start()
+        fun banner(home: HomePagerView) = home.findViewById<View?>(R.id.vip_open_bottom_banner)
+        val home = theater()
+        assertTrue(AppRun.waitUntil { banner(home)?.visibility == View.VISIBLE })
+        tap(banner(home)!!)
+        val h5 = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(CommonH5Activity::class.java.name to ApiUrls.vipOpenUrl, h5.component?.className to h5.getStringExtra("url"))
+        tap(home.findViewById(R.id.img_vip_open_banner_close))
+        assertEquals(View.GONE, banner(home)!!.visibility)
+        // A new main screen remembers the close.
+        AppRun.logOutAndCloseMain()
+        assertEquals(null, banner(theater()))
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for WeChat itself: sign-in answers with a code derived from the request, delivered to <package>.wxapi.WXEntryActivity as WeChat does; anything else (mini-program launch) fails.
+// Stand-in for WeChat itself: sign-in answers with a code derived from the request and the signed-in WeChat user (the backend replacement's
+// /sns paths read the user back from it), delivered to <package>.wxapi.WXEntryActivity as WeChat does; anything else (mini-program launch) fails.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -17,13 +18,23 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-final class WXApiImpl implements IWXAPI {
+public final class WXApiImpl implements IWXAPI {
+    private static int user = 1;
     private final Context context;
     private String appId;
 
     WXApiImpl(Context context, String appId) {
         this.context = context.getApplicationContext();
         this.appId = appId;
+    }
+
+    /** Test hook: the WeChat user (1, 2, ...) that the next sign-ins answer for. */
+    public static void setUser(int n) {
+        user = n;
+    }
+
+    private static String hash(String s) {
+        return UUID.nameUUIDFromBytes(s.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     @Override
@@ -49,7 +60,9 @@ final class WXApiImpl implements IWXAPI {
         resp.lang = "zh_CN";
         resp.country = "CN";
         String seed = appId + "|" + auth.scope + "|" + auth.state + "|" + auth.transaction;
-        resp.code = UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        // <user>x<16 hex from the request><16 hex binding both to the app>
+        String body = user + "x" + hash(seed).substring(0, 16);
+        resp.code = body + hash(appId + "|" + body).substring(0, 16);
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         final Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")

@@ -38,6 +38,9 @@ class LoginManager private constructor() : LoginInfoSaver() {
         params["usertype"] = platform.toString()
         params["code"] = info?.code ?: ""
         info?.openId?.let { params["openid"] = it }
+        info?.unionid?.let { params["unionid"] = it }
+        info?.nickname?.let { params["nickname"] = it }
+        info?.figureurl?.let { params["figureurl"] = it }
         HttpClient.get(ApiUrls.loginWithOtherAccountUrl, params, object : RequestCallback {
             override fun onSuccess(response: String?) {
                 val loginInfo = JsonUtils.fromJson(response, LoginResponseInfo::class.java)

@@ -43,6 +43,8 @@ public class LoginInfo {
 
     public String getUnionid() { return unionid; }
 
+    public void setUnionid(String unionid) { this.unionid = unionid; }
+
     public String getCode() { return code; }
 
     public void setCode(String code) { this.code = code; }
