@@ -19,6 +19,7 @@ import unnamed.AccountManager
 import unnamed.AccountStorage
 import unnamed.AppInitializer
 import unnamed.LoginSessionHelper
+import unnamed.WxManager
 
 /** Starts the app the way Android does (launcher -> consent -> splash -> main) and waits on its async work. */
 object AppRun {
@@ -56,6 +57,9 @@ object AppRun {
         reset(AppInitializer::class.java, "initialized", false)
         reset(LoginSessionHelper::class.java, "sessionHelper", null)
     }
+
+    /** WxManager keeps the first test's Application for the whole JVM, where WeChat's answer would then go: start from none, as a new process does. */
+    fun newWxManager() = WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     /** Logs out and closes the main screen: one left alive would make the next test's splash close without starting one. */
     fun logOutAndCloseMain() {

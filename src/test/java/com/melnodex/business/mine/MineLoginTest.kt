@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
 import unnamed.AppInitializer
 import unnamed.WechatConfig
-import unnamed.WxManager
 import java.io.File
 
 /** Issue 12: the Mine tab's user card, WeChat login through the dialog, the follow / history lists and settings. */
@@ -38,8 +37,7 @@ class MineLoginTest {
 
     @Before
     fun start() {
-        // WxManager keeps the first test's Application for the whole JVM: start from none, as a new process does.
-        WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppRun.newWxManager()
         backend = Backend.start()
     }
 

@@ -28,7 +28,6 @@ import unnamed.AccountManager
 import unnamed.ApiUrls
 import unnamed.PageNavigator
 import unnamed.WechatConfig
-import unnamed.WxManager
 
 /** Issue 14: the H5 page opened by PageNavigator.openH5 and its JS bridge, called the way a page calls it. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +36,7 @@ class H5Test {
 
     @Before
     fun start() {
-        // WxManager keeps the first test's Application for the whole JVM: start from none, as a new process does.
-        WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppRun.newWxManager()
         backend = Backend.start()
     }
 

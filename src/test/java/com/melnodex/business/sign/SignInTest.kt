@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountManager
 import unnamed.EventBus
 import unnamed.SpUtils
-import unnamed.WxManager
 import java.time.LocalDate
 
 /** Issue 13: daily sign-in, the new-user red envelope and the free-watch countdown, from the main screen. */
@@ -41,8 +40,7 @@ class SignInTest {
     @Before
     fun start() {
         backend = Backend.start()
-        // WxManager keeps the first test's Application, where WeChat's answer would then go.
-        WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppRun.newWxManager()
     }
 
     @After

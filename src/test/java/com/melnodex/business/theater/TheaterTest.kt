@@ -35,13 +35,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountManager
 import unnamed.ApiUrls
-import unnamed.WxManager
 
 /** Issue 10: the main screen's theater tab (feeds, feed cards, VIP banner) and the search page. */
 @RunWith(RobolectricTestRunner::class)
 class TheaterTest {
     @Before
-    fun reset() = WxManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    fun reset() = AppRun.newWxManager()
 
     @After
     fun stop() {
