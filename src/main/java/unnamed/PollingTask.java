@@ -182,6 +182,7 @@ public abstract class PollingTask {
      * 重启轮询器
      */
     public synchronized void restart() {
+        started = true;
         cancelTimer();
         scheduleTimer();
     }

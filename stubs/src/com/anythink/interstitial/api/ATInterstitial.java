@@ -10,6 +10,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAd;
 
 public class ATInterstitial {
     static final double ECPM = 20.0;
@@ -23,6 +24,11 @@ public class ATInterstitial {
     public static void setFill(boolean fill) { ATInterstitial.fill = fill; }
 
     public ATInterstitial(Context context, String placementId) { this.placementId = placementId; }
+
+    /** Records the scenario for placementId; the stand-in keeps one record for every format (see ATSplashAd). */
+    public static void entryAdScenario(String placementId, String scenarioId) {
+        ATSplashAd.entryAdScenario(placementId, scenarioId);
+    }
 
     public ATInterstitialListener getAdListener() { return listener; }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,11 @@ public class ATNative {
     }
 
     public void setAdListener(ATNativeNetworkListener listener) { this.listener = listener; }
+
+    /** Records the scenario for placementId; the stand-in keeps one record for every format (see ATSplashAd). */
+    public static void entryAdScenario(String placementId, String scenarioId) {
+        ATSplashAd.entryAdScenario(placementId, scenarioId);
+    }
     public Map<String, Object> getLocalExtra() { return localExtra; }
     public void setLocalExtra(Map<String, Object> extra) { localExtra = extra; }
 

@@ -3,6 +3,7 @@ package com.melnodex.business.welcome
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
+import androidx.lifecycle.viewModelScope
 import com.melnodex.business.app.base.BaseActivity
 import com.melnodex.business.main.manager.StartupManager
 import com.melnodex.business.main.view.activity.MainActivity
@@ -11,6 +12,7 @@ import com.melnodex.business.welcome.splash.SplashAdPresenter
 import com.melnodex.business.welcome.splash.SplashContracts
 import com.melnodex.business.welcome.splash.SplashInitializer
 import com.melnodex.zhuiju.R
+import kotlinx.coroutines.cancel
 import unnamed.AppGlobals
 import unnamed.AppRouter
 import unnamed.AppSwitches
@@ -91,6 +93,12 @@ class WelcomeActivity : BaseActivity(), SplashContracts.SplashCallback {
                 target.putExtra("intent_extra", extra)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The splash ad's wait ends with this screen, so a destroyed splash starts no main screen.
+        presenter?.viewModelScope?.cancel()
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import backend.Backend
 import com.anythink.interstitial.api.ATInterstitial
+import com.anythink.nativead.api.ATNativeMaterial
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -12,6 +13,7 @@ import com.melnodex.business.ad.bean.AdResultInfo
 import com.melnodex.business.ad.factory.VideoAdFactory
 import com.melnodex.business.ad.report.db.TopOnLogDatabase
 import com.melnodex.business.ad.view.CountAdCloseView
+import com.melnodex.business.ad.view.renderview.CommonBottomAdMaterialView
 import com.melnodex.business.dramacontent.api.view.DramaEpisodeView
 import com.melnodex.business.dramacontent.api.view.DramaPlayVideoView
 import com.melnodex.business.dramacontent.api.view.VideoSeekView
@@ -38,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountManager
 import unnamed.ApiUrls
+import unnamed.DensityUtils
 import unnamed.PageNavigator
 import unnamed.PollingControl
 import unnamed.PollingSettings
@@ -173,5 +176,15 @@ class AdsTest {
         close.performClick()
         AppRun.idleFor(0)
         assertEquals(View.GONE, ad.visibility)
+    }
+
+    @Test
+    fun nativeMaterialOfUnknownSizeTakesTheFallbackRatio() {
+        val view = CommonBottomAdMaterialView(AppRun.app)
+        view.bindMaterial(object : ATNativeMaterial("Sample ad", "Native ad", "Learn more", "AnyThink") {
+            override fun getMainImageUrl() = "file:///cover.png"
+        })
+        val image = view.findViewById<ViewGroup>(R.id.jr).getChildAt(0)
+        assertEquals((DensityUtils.dp2px(210) * 0.5859375f).toInt(), image.layoutParams.width)
     }
 }

@@ -5,7 +5,6 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.interstitial.api.ATInterstitialListener
-import com.anythink.splashad.api.ATSplashAd
 import com.melnodex.business.ad.AdConfig
 import com.melnodex.business.ad.bean.AdRequestInfo
 import com.melnodex.business.ad.bean.AdResultInfo
@@ -18,12 +17,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 object InterstitialAdFactory {
-
-    /**
-     * Each call replaces this instance, and the listener callbacks read it through this property,
-     * so they act on whichever instance was created last.
-     */
-    private lateinit var interstitialAd: ATInterstitial
 
     suspend fun loadInterstitialAd(
         activity: Activity,
@@ -56,7 +49,7 @@ object InterstitialAdFactory {
 
             val customScenId: String = AdConfig.getScenarioId(adRequest.gameType)
             // The scenario id registered here is the same one passed to show().
-            ATSplashAd.entryAdScenario(adRequest.placementId, customScenId)
+            ATInterstitial.entryAdScenario(adRequest.placementId, customScenId)
 
             //使用弱引用避免Activity泄漏
             val weakActivity: WeakReference<Activity> = WeakReference<Activity>(activity)
@@ -65,12 +58,14 @@ object InterstitialAdFactory {
             dialog?.show()
 
             //为每个广告请求生成新的实例
-            interstitialAd = ATInterstitial(
+            val interstitialAd = ATInterstitial(
                 weakActivity.get()!!,
                 adRequest.placementId
             )
-            // The listener is set before load() so no early callback is missed.
+            // The listener is set before load() so no early callback is missed; it acts on the
+            // instance of its own request.
             interstitialAd.adListener = InterstitialAdListener(
+                interstitialAd,
                 dialog,
                 adRequest,
                 continuation,
@@ -87,6 +82,7 @@ object InterstitialAdFactory {
      * 插屏广告监听
      */
     class InterstitialAdListener(
+        private val interstitialAd: ATInterstitial,
         private val dialog: LoadingDialog?,
         private val adRequest: AdRequestInfo,
         private val continuation: CancellableContinuation<AdResultInfo<ATInterstitial>>,

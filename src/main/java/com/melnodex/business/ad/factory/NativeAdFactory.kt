@@ -10,7 +10,6 @@ import com.anythink.nativead.api.ATNativeAdView
 import com.anythink.nativead.api.ATNativeDislikeListener
 import com.anythink.nativead.api.ATNativeEventListener
 import com.anythink.nativead.api.ATNativeNetworkListener
-import com.anythink.splashad.api.ATSplashAd
 import com.melnodex.business.ad.AdConfig
 import com.melnodex.business.ad.bean.AdRequestInfo
 import com.melnodex.business.ad.bean.AdResultInfo
@@ -95,7 +94,7 @@ object NativeAdFactory {
         }
 
         val customScenId: String = AdConfig.getScenarioId(adRequest.gameType)
-        ATSplashAd.entryAdScenario(adRequest.placementId, customScenId)
+        ATNative.entryAdScenario(adRequest.placementId, customScenId)
 
         //使用弱引用避免Activity泄漏
         val weakActivity: WeakReference<Context> = WeakReference(context)
@@ -162,6 +161,7 @@ object NativeAdFactory {
         private val continuation: CancellableContinuation<AdResultInfo<ATNative>>,
         private val materialView: BaseAdMaterialView
     ) : ATNativeNetworkListener {
+        private var retried = false
 
         //加载成功
         override fun onNativeAdLoaded() {
@@ -170,13 +170,19 @@ object NativeAdFactory {
             val nativeAd = atNative.getNativeAd(customScenId)
             //上报广告日志
             TopOnLogReport.addLog(AdReportBuilder.buildReturnJson(adRequest, nativeAd?.adInfo))
-            // A null ad triggers another request with this same listener, and the coroutine stays
-            // suspended until a later callback resumes it.
-            if (nativeAd == null) {
+            // A first null ad triggers one more request with this same listener; a second one ends
+            // the load as failed.
+            if (nativeAd == null && !retried) {
+                retried = true
                 //若广告对象缺失，重新发起广告请求
                 atNative.makeAdRequest()
                 //上报广告日志
                 TopOnLogReport.addLog(AdReportBuilder.buildRequestJson(adRequest, atNative.nativeAd?.adInfo))
+            } else if (nativeAd == null) {
+                materialView.visibility = View.GONE
+                if (continuation.isActive) {
+                    continuation.resume(AdResultInfo(status = 1))
+                }
             } else {
                 //判断是否是模版广告
                 if (nativeAd.isNativeExpress) {

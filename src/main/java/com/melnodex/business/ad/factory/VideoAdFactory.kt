@@ -142,11 +142,12 @@ object VideoAdFactory {
                         return
                     }
 
-                    // In loadOnly mode the loaded ad goes to the caller unshown. Otherwise the
-                    // coroutine stays suspended until playback fails or the ad closes.
+                    // In loadOnly mode the loaded ad goes to the caller unshown. Otherwise, unless the
+                    // caller was cancelled meanwhile, the coroutine stays suspended until playback
+                    // fails or the ad closes.
                     if (loadOnly) {
                         if (cont.isActive) cont.resume(AdResultInfo(0, "", "", ad))
-                    } else {
+                    } else if (cont.isActive) {
                         val scenario = AdConfig.getScenarioId(info.gameType)
                         ad.show(activityRef.get()!!, scenario)
                     }

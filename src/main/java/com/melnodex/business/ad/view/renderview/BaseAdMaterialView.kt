@@ -26,7 +26,7 @@ abstract class BaseAdMaterialView : ATNativeAdView {
 
     private var showDesBar = true
 
-    val nativePrepareInfo: ATNativePrepareInfo by lazy { ATNativePrepareInfo() }
+    val nativePrepareInfo: ATNativePrepareInfo by lazy { ATNativePrepareExInfo() }
 
     @LayoutRes
     abstract fun getLayoutId(): Int
@@ -204,21 +204,22 @@ abstract class BaseAdMaterialView : ATNativeAdView {
                     mainImageContainer.layoutParams.height = containerHeight
                 } else {
                     // With no fixed height, the width is capped at the material width and the
-                    // height comes from the aspect ratio. An unknown height uses the fallback
+                    // height comes from the aspect ratio. An unknown size uses the fallback
                     // ratio. For example, 720x1280 material in 1080px gives 720x1280.
                     if (containerViewHeight == 0) {
-                        containerViewWidth = if (containerViewWidth > width) width else containerViewWidth
+                        containerViewWidth = if (width in 1 until containerViewWidth) width else containerViewWidth
                         val containerAspectRatio =
-                            if (height > 0) width * 1.0f / height else 0.5859375f
+                            if (width > 0 && height > 0) width * 1.0f / height else 0.5859375f
                         layoutParams = FrameLayout.LayoutParams(
                             containerViewWidth,
                             (containerViewWidth * 1.0f / containerAspectRatio).toInt()
                         )
                     } else {
-                        // With a fixed height, the width follows the material's ratio. For
-                        // example, a 600px height and 720x1280 material give 600*0.5625 = 337.
+                        // With a fixed height, the width follows the material's ratio (the fallback
+                        // ratio for an unknown size). For example, a 600px height and 720x1280
+                        // material give 600*0.5625 = 337.
                         layoutParams = FrameLayout.LayoutParams(
-                            (containerViewHeight * (width * 1.0f / height)).toInt(),
+                            (containerViewHeight * (if (width > 0 && height > 0) width * 1.0f / height else 0.5859375f)).toInt(),
                             containerViewHeight
                         )
                     }
