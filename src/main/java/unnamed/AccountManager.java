@@ -9,7 +9,7 @@ public class AccountManager {
     private Context context;
     private AccountInfo accountInfo;
 
-    private static AccountManager instance;
+    private static volatile AccountManager instance;
 
     /**
      * Only the first call's context is used; later calls ignore their argument.

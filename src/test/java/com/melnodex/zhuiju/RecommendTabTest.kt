@@ -8,6 +8,7 @@ import com.bytedance.sdk.dp.DPFragment
 import com.melnodex.business.dramacontent.common.manager.DramaDataManager
 import com.melnodex.business.main.view.activity.MainActivity
 import com.melnodex.business.theater.view.activity.DramaDetailActivity
+import com.melnodex.common.view.widget.ActorExpandTextView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,6 +66,11 @@ class RecommendTabTest {
         val first = csj.getJSONObject(0)
         assertEquals(first.getString("title"), title(main))
         assertEquals(first.getString("desc"), recommend(main).findViewById<TextView>(R.id.tv_content).text.toString())
+        // A description of short paragraphs folds to its first two lines, the expand label on the second.
+        recommend(main).findViewById<ActorExpandTextView>(R.id.tv_desc).setContent("第一段\n第二段\n第三段\n第四段", false)
+        val desc = recommend(main).findViewById<TextView>(R.id.tv_content)
+        desc.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals("第一段\n第二段… 展开", desc.text.toString())
         assertTrue((recommend(main).parent as View).keepScreenOn)
 
         // The first drama plays to its end; the SDK feed goes on to the next one and reports its play.

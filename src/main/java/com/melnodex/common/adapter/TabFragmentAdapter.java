@@ -1,6 +1,7 @@
 package com.melnodex.common.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -32,7 +33,9 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         }
     }
 
-    protected TabFragmentAdapter() {
-        super(null);
+    public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 }

@@ -22,18 +22,23 @@ import unnamed.clickWithTrigger
 /**
  * @Summary: 您可能喜欢
  */
-class YouLikeDialog protected constructor(context: Context) : BaseDialog(context) {
+class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(context) {
 
     companion object {
         /**
-         * Held in the companion, so every dialog instance shares this list; initView shows
-         * whatever it holds at that moment.
+         * Held in the companion, so every dialog instance shares this list; each new dialog
+         * refills it, and initView shows whatever it holds at that moment.
          */
         private val likedDramas = arrayListOf<DramaInfo>()
     }
 
     private val adapter: YouLikeAdapter by lazy { YouLikeAdapter() }
     private var selectedDrama: DramaInfo? = null
+
+    init {
+        likedDramas.clear()
+        likedDramas.addAll(dramas)
+    }
 
     override fun initView() {
         val linearSnap = PagerSnapHelper()

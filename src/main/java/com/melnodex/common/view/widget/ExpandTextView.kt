@@ -122,8 +122,8 @@ class ExpandTextView @JvmOverloads constructor(
             }
             val firstLine: CharSequence = getText().subSequence(0, lastLineFirstIndex)
             val expandSpanTextWidth: Float = paint.measureText(expandLabel)
-            // 文本含换行时，最后一行只截取到最后一个非换行字符
-            val lastContentIndex: Int = lastNonLineBreakIndex(getText())
+            // 文本含换行时，最后一行只截取到它的最后一个非换行字符
+            val lastContentIndex: Int = lastNonLineBreakIndex(getText().subSequence(0, lineEndIndex))
             var lastLine: CharSequence
             if (lastContentIndex != -1) {
                 // lastContentIndex + 1 is an exclusive end. A last line that starts past it holds

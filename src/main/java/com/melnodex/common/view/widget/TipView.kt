@@ -1,5 +1,6 @@
 package com.melnodex.common.view.widget
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -19,7 +20,7 @@ import unnamed.ViewIds.Id
  * Every setter looks its child up by id on each call; the null-safe calls make a missing child a
  * no-op, but the margin setters require theirs.
  */
-class TipView protected constructor() : FrameLayout(null) {
+class TipView(context: Context) : FrameLayout(context) {
 
     private var descriptionColor: Int = 0
 

@@ -71,19 +71,19 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
     /**
      * 矩形边框画笔
      */
-    private var focusedBoxPaint: Paint? = null
-    private var boxPaint: Paint? = null
+    private var focusedBoxPaint: Paint? = Paint()
+    private var boxPaint: Paint? = Paint()
 
     /**
      * 矩形边框底线画笔
      */
-    private var selectedLinePaint: Paint? = null
-    private var linePaint: Paint? = null
+    private var selectedLinePaint: Paint? = Paint()
+    private var linePaint: Paint? = Paint()
 
     /**
      * 矩形边框光标画笔
      */
-    private var cursorPaint: Paint? = null
+    private var cursorPaint: Paint? = Paint()
 
     /**
      * 是否隐藏光标

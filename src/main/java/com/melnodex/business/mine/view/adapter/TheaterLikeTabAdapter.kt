@@ -8,8 +8,7 @@ import com.melnodex.business.mine.view.holder.TheaterLikeHolder
 import com.melnodex.business.theater.adpter.BaseTheaterObserverAdapter
 import com.melnodex.business.theater.view.holder.BaseTheaterObserverHolder
 
-class TheaterLikeTabAdapter protected constructor(private val context: Context) : BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
-    private lateinit var titleName: String
+class TheaterLikeTabAdapter(private val context: Context, private val titleName: String) : BaseTheaterObserverAdapter<RecyclerView.ViewHolder>(context) {
 
     /**
      * Every row, whatever its type, is built as a TheaterLikeHolder.

@@ -18,11 +18,13 @@ import unnamed.clickWithTrigger
 /**
  * @Summary: 奖励弹窗
  */
-class RewardDialog protected constructor(context: Context) : BaseDialog(context) {
-    private var title: String? = null
-    private var goText: String? = null
-    private var iconRes: Int = 0
-    private var listener: RewardListener? = null
+class RewardDialog(
+    context: Context, title: String?, iconRes: Int, listener: RewardListener?, goText: String? = null
+) : BaseDialog(context) {
+    private var title: String? = title
+    private var goText: String? = goText
+    private var iconRes: Int = iconRes
+    private var listener: RewardListener? = listener
 
     override fun initView() {
         // SVG播放

@@ -14,6 +14,13 @@ public class RecycleBannerAdapter extends InfinitePagerAdapter {
     private List items;
     private InitRecycleViewpager.OnItemClickListener listener;
 
+    public RecycleBannerAdapter(Context context, int layoutResId, List items, InitRecycleViewpager.OnItemClickListener listener) {
+        this.context = context;
+        this.layoutResId = layoutResId;
+        this.items = items;
+        this.listener = listener;
+    }
+
     @Override
     public int getRealCount() {
         return items.size();
