@@ -24,9 +24,9 @@ public class CustomToast extends Toast {
         // The layout, gravity and text view are set up only on first use; later calls change only
         // the text and duration.
         if (roundToast == null) {
-            // The cached toast keeps the context it was first created with.
-            roundToast = new CustomToast(context);
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The cached toast outlives screens, so it keeps the application context.
+            roundToast = new CustomToast(context.getApplicationContext());
+            LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = layoutInflater.inflate(AppResources.layout.layout_toastwithbg, null);
             roundToast.messageView = (TextView) mView.findViewById(AppResources.id.msg);
             roundToast.messageView.setText(msg);
@@ -47,8 +47,8 @@ public class CustomToast extends Toast {
 
     public static CustomToast createOvalToast(Context context, CharSequence msg, int duration) {
         if (ovalToast == null) {
-            ovalToast = new CustomToast(context);
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ovalToast = new CustomToast(context.getApplicationContext());
+            LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = layoutInflater.inflate(AppResources.layout.layout_toast_oval, null);
             ovalToast.messageView = (TextView) mView.findViewById(AppResources.id.tv_msg);
             ovalToast.messageView.setText(msg);
