@@ -36,7 +36,7 @@ abstract class BaseDramaView(
     /** Host became visible (activity resumed). */
     open fun onVisibilityChanged(visible: Boolean) {}
 
-    /** Host lost the foreground (activity paused). */
+    /** Host gained (true) or lost (false, activity paused) the foreground. */
     open fun onFocusChanged(hasFocus: Boolean) {}
 
     /** Account state changed (login / VIP): the open unlock dialog no longer applies. */

@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper
+import androidx.core.os.HandlerCompat
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.sdk.dp.DPDrama
 import com.bytedance.sdk.dp.DPDramaDetailConfig
@@ -34,8 +35,8 @@ class DramaDetailPager(
 
     companion object {
         /**
-         * One handler is shared by every pager, so stopTimer and onDestroy clear all pending ticks
-         * on it, including another pager's watch timer.
+         * One handler is shared by every pager; each pager posts its ticks with itself as the
+         * token, so stopTimer and onDestroy clear only its own.
          */
         private val timerHandler = Handler(Looper.getMainLooper())
         private var scriptTipsTopMargin = -1
@@ -269,16 +270,16 @@ class DramaDetailPager(
                             // Clearing first prevents a second running loop from counting each
                             // second twice.
                             stopTimer()
-                            timerHandler.postDelayed(object : Runnable {
+                            HandlerCompat.postDelayed(timerHandler, object : Runnable {
                                 override fun run() {
                                     logWatchBean.watchDuration += 1
-                                    timerHandler.postDelayed(this, 1000)
+                                    HandlerCompat.postDelayed(timerHandler, this, this@DramaDetailPager, 1000)
                                 }
-                            }, 500)
+                            }, this@DramaDetailPager, 500)
                         }
 
                         private fun stopTimer() {
-                            timerHandler.removeCallbacksAndMessages(null)
+                            timerHandler.removeCallbacksAndMessages(this@DramaDetailPager)
                         }
                     })
             )
@@ -295,7 +296,7 @@ class DramaDetailPager(
 
     override fun onDestroy() {
         super.onDestroy()
-        timerHandler.removeCallbacksAndMessages(null)
+        timerHandler.removeCallbacksAndMessages(this)
         widget?.destroy()
     }
 

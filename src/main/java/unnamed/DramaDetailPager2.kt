@@ -249,9 +249,9 @@ class DramaDetailPager2(
                 }
 
                 private fun stopWatchTimer() {
-                    // mainHandler is shared by every instance, so the null token drops every
-                    // pending post on it, including other pagers' timers.
-                    mainHandler.removeCallbacksAndMessages(null)
+                    // mainHandler is shared by every instance, so only this pager's timer is
+                    // removed.
+                    mainHandler.removeCallbacks(watchTimer)
                 }
             })
         dramaView = DramaViewFactory.getInstance().createView(activity, params)
@@ -262,19 +262,19 @@ class DramaDetailPager2(
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        dramaView?.play()
+        if (visible) dramaView?.play()
     }
 
     override fun onFocusChanged(hasFocus: Boolean) {
         super.onFocusChanged(hasFocus)
-        dramaView?.pause()
+        if (hasFocus) dramaView?.play() else dramaView?.pause()
     }
 
     override fun onDetach() {
         super.onDetach()
         // Timer posts are removed before the view is destroyed, so no tick refreshes it
         // afterwards. A pending WatchTimer also keeps this pager reachable until it is removed.
-        mainHandler.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacks(watchTimer)
         dramaView?.onDestroy()
     }
 

@@ -114,6 +114,10 @@ class SignInTest {
         assertEquals("今日已签到", button.text.toString())
         assertFalse(button.isEnabled)
         assertTrue("已领取" in AppRun.texts(again.window!!.decorView))
+        // A stop and a new start within a second leave one countdown: a second a second.
+        FreeTimeManager.getInstance().run { start(0); start(600) }
+        Thread.sleep(2500)
+        assertTrue(FreeTimeManager.getInstance().remainingSeconds in 597..598)
     }
 
     @Test

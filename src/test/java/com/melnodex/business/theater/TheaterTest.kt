@@ -62,7 +62,7 @@ class TheaterTest {
 
     private fun rows(list: RecyclerView) = (list.adapter as ConcatAdapter).adapters[1].itemCount
 
-    private fun pull(list: View) = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_UP to 700f)
+    private fun pull(list: View, from: Float = 100f, to: Float = 700f) = listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)
         .forEach { (action, y) -> list.onTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0)) }
 
     /** The theater's category pages, once the strip lists the backend's tabs. */
@@ -112,8 +112,15 @@ class TheaterTest {
         val home = theater()
         val pages = pages(home)
         fun list() = find<XRecyclerViewForTheater>(pages[2])
+        category(home, "都市")
+        val csjCard = find<XRecyclerViewForTheater>(pages[4]).findViewHolderForAdapterPosition(1) as TheaterBigCoverHolder
+        assertTrue(AppRun.waitUntil(8000) { csjCard.playerContainer.childCount == 1 })
         category(home, "悬疑")
         assertTrue(AppRun.waitUntil(8000) { rows(list()) == 3 })
+        // A csj card still loading when the page is left again is dropped: only the shown page's preview plays.
+        listOf("都市", "悬疑").forEach { label -> views(strip(home)).first { it is TextView && it.text.toString() == label }.performClick() }
+        AppRun.waitUntil(1000) { false }
+        assertEquals(0, csjCard.playerContainer.childCount)
         // Logged out (the start's visitor account set offline), follow asks for login; logged in it follows on the server.
         AccountManager.getInstance(AppRun.app).logout()
         fun card() = list().findViewHolderForAdapterPosition(1) as TheaterBigCoverHolder
@@ -170,6 +177,11 @@ class TheaterTest {
         assertTrue(AppRun.waitUntil(8000) { results.visibility == View.VISIBLE && "雨夜追凶" in AppRun.texts(results) })
         assertEquals(1, rows(results))
         assertEquals(View.GONE, rank.visibility)
+        // Load more keeps to the searched keyword, not to an edit not yet searched ("，" is in every drama).
+        edit.setText("，")
+        pull(results, 700f, 100f)
+        assertTrue(AppRun.waitUntil(8000) { AppRun.idleFor(100); "没有更多了" in AppRun.texts(results) || rows(results) > 1 })
+        assertEquals(1, rows(results))
         edit.setText("没有这部剧")
         tap(search.findViewById(R.id.tv_search))
         assertTrue(AppRun.waitUntil(8000) { empty.visibility == View.VISIBLE })

@@ -36,6 +36,10 @@ public class MediaPlayerService extends Service {
 
     }
 
+    public static void setMediaPlayer(IMediaPlayer player) {
+        mediaPlayer = player;
+    }
+
     public static IMediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }

@@ -24,6 +24,9 @@ class FreeTimeManager {
 
     var countdownActive = false
 
+    /** The one thread that counts down; a thread that is no longer this one ends. */
+    private var countdownThread: Thread? = null
+
     /**
      * This resumes a countdown after restart from the stored total minus the time elapsed. For
      * example, 300 s stored and 120 s elapsed resumes at 180 s. Nothing resumes when the result is
@@ -40,6 +43,7 @@ class FreeTimeManager {
 
         }
     }
+    @Synchronized
     fun start(seconds:Int,isSection:Boolean = false){
 
         if(seconds > 0){
@@ -68,6 +72,7 @@ class FreeTimeManager {
                 val thread = Thread {
                     runCountdown()
                 }
+                countdownThread = thread
                 countdownActive = true
                 thread.start()
 
@@ -86,16 +91,20 @@ class FreeTimeManager {
 
     /**
      * This runs off the main thread, hence postValue. It ticks once per second until zero or until
-     * it is stopped.
+     * it is stopped; each tick runs under the same lock as start.
      */
     private fun runCountdown() {
         while (countdownActive && remainingSeconds > 0) {
             Thread.sleep(1000) // 等待 1 秒
-            remainingSeconds-- // 每次减少 1 秒
-            remainingLiveData.postValue(remainingSeconds)
-            if (remainingSeconds == 0) {
-                isRunning = false
-                countdownActive = false
+            synchronized(this) {
+                // A stop, or a stop and a new start, during the sleep ends this thread here.
+                if (!countdownActive || countdownThread !== Thread.currentThread()) return
+                remainingSeconds-- // 每次减少 1 秒
+                remainingLiveData.postValue(remainingSeconds)
+                if (remainingSeconds == 0) {
+                    isRunning = false
+                    countdownActive = false
+                }
             }
         }
     }

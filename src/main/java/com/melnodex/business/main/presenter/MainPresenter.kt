@@ -124,7 +124,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
                 page.onHide(false)
             }
         }
-        return false
+        return true
     }
 
     /** Activity.onResume 时回调，恢复可见 Pager */

@@ -27,6 +27,8 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
     private var userPaused: Boolean = false
     private var playing: Boolean = false
     var dramaInfo: DramaInfo? = null
+    /** The play URL request still wanted by this page; a release or a rebind drops it. */
+    private var urlCallback: VideoUrlCallback? = null
 
     init {
         inflate(context, R.layout.eb, this)
@@ -62,6 +64,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
 
     fun bindDramaInfo(dramaInfo: DramaInfo?) {
         this.dramaInfo = dramaInfo
+        urlCallback = null
         val info = this.dramaInfo
         if (info != null) {
             val coverView = findViewById<View>(Id.iv_cover)
@@ -223,7 +226,8 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         // through startPlayback.
         if (NetworkUtils.isNetworkAvailable(context)) {
             val info = dramaInfo ?: return
-            DramaApi.fetchPlayUrl(info, VideoUrlCallback(info, this))
+            urlCallback = VideoUrlCallback(info, this)
+            DramaApi.fetchPlayUrl(info, urlCallback)
         } else {
             showCoverAndError()
         }
@@ -246,6 +250,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
 
     private fun stopPlayback() {
         playing = false
+        urlCallback = null
         val coverView = findViewById<View>(Id.iv_cover)
         if (coverView.visibility != View.VISIBLE) {
             coverView.visibility = View.VISIBLE
@@ -285,15 +290,15 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
     ) : DramaCallbacks.DataCallback {
         /**
          * Caches the result on info so the next startPlayback reuses it. A null result is still
-         * passed to the player.
+         * passed to the player. An answer for a page released or rebound meanwhile is not played.
          */
         override fun onSuccess(result: String?) {
             info.videoUrl = result
-            episodeView.playEpisodeUrl(result)
+            if (episodeView.urlCallback === this) episodeView.playEpisodeUrl(result)
         }
 
         override fun onError(error: String?) {
-            episodeView.findViewById<CommonLoadingView>(Id.view_loading)?.showVideoFailView()
+            if (episodeView.urlCallback === this) episodeView.findViewById<CommonLoadingView>(Id.view_loading)?.showVideoFailView()
         }
     }
 }

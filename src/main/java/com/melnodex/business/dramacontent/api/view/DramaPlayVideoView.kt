@@ -50,14 +50,15 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
         player?.setOnInfoListener(this)
         addView(player)
 
-        // A parse or start failure is only printed; the new player stays attached and no listener
-        // callback is made.
+        // A parse or start failure is reported to the listener as an error, like a player error.
         try {
             val uri = Uri.parse(url)
             player?.setVideoURI(uri)
             player?.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            isInPlayErrorState = true
+            listener?.onError()
         }
 
     }

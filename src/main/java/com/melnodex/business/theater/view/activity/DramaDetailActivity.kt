@@ -285,7 +285,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        player?.onFocusChanged(true)
+        player?.onFocusChanged(false)
     }
 
     override fun onDestroy() {

@@ -113,8 +113,8 @@ class SearchTheaterActivity : BaseActivity() {
             }
 
             override fun onLoadMore() {
-                // The keyword also follows every edit (see onTextChanged), so paging uses whatever
-                // text is in the field now.
+                // The keyword is set only by a search (Enter or the search button), so paging
+                // keeps to the submitted text, not to later unsubmitted edits.
                 if (keyword.isNotEmpty()) {
                     searchModel.loadMore(keyword)
                 }
@@ -126,9 +126,8 @@ class SearchTheaterActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                keyword = findViewById<EditText>(R.id.edit_search).text.toString()
                 // Clearing the field brings the rank view back and drops every loaded result.
-                if (keyword.isEmpty()) {
+                if (findViewById<EditText>(R.id.edit_search).text.isEmpty()) {
                     findViewById<NestedScrollView>(R.id.ll_rank).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_empty_tips).visibility = View.GONE
                     findViewById<XRecyclerView>(R.id.recyclerView).visibility = View.GONE

@@ -66,6 +66,8 @@ open class TheaterBigCoverHolder(
     private var playerView: DramaPrePlayView? = null
     private var dramaElement: IDPElement? = null
     private var cardParams: DPWidgetDramaCardParams? = null
+    /** The csj drama whose card this holder wants; 0 once the player is released. */
+    private var cardDramaId = 0
 
     override fun bindDrama(context: Context, dramaInfo: DramaInfo) {
         super.bindDrama(context, dramaInfo)
@@ -306,6 +308,7 @@ open class TheaterBigCoverHolder(
             dramaElement?.start()
             return
         }
+        cardDramaId = dramaId
         // Posted so the container has been measured before its width is handed to the card params.
         playerContainer.post {
             val params = DPWidgetDramaCardParams.obtain()
@@ -319,9 +322,12 @@ open class TheaterBigCoverHolder(
             this.cardParams = params
             DPSdk.factory().loadDramaCard(params, dramaId, object : IDPWidgetFactory.Callback {
                 // The new card is shown first. Only then is the previous element stopped and
-                // destroyed and replaced. A null element keeps the old one.
+                // destroyed and replaced. A null element keeps the old one. A card that arrives
+                // after the holder was released or bound to another drama is destroyed unshown.
                 override fun onSuccess(element: IDPElement?) {
-                    if (element != null) {
+                    if (cardDramaId != dramaId || StringUtils.toInt(mDramaInfo.id) != dramaId) {
+                        element?.destroy()
+                    } else if (element != null) {
                         element.view?.let {
                             showPlayer(container, it)
                         }
@@ -364,6 +370,7 @@ open class TheaterBigCoverHolder(
      * container.
      */
     open fun releasePlayer() {
+        cardDramaId = 0
         playerView?.run {
             release()
             playerView = null
