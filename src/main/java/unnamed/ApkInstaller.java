@@ -91,10 +91,10 @@ public class ApkInstaller {
      */
     public static boolean isRecentlyInstalled(Context context, String trace) {
         String lastPackage = SpUtils.getString3("install_package", "");
-        // True when the stored package equals trace, or when any install began less than 60 s (60
-        // * 1000 ms) ago, whatever its package.
-        if (!TextUtils.isEmpty(lastPackage) && lastPackage.equals(trace)) {
-            return true;
+        // True when the stored package equals trace and its install began less than 60 s (60
+        // * 1000 ms) ago.
+        if (TextUtils.isEmpty(lastPackage) || !lastPackage.equals(trace)) {
+            return false;
         }
         long lastTime = SpUtils.getLong2("install_time", 0L);
         return System.currentTimeMillis() - lastTime < 60 * 1000;

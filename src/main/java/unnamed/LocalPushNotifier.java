@@ -128,12 +128,14 @@ public class LocalPushNotifier {
                 @Override
                 public void onFailed() {
                     largeIcon = defaultIcon();
+                    lastImageUrl = null;
                     postNotification(pushData, true, true);
                 }
             });
 
         } else {
             largeIcon = defaultIcon();
+            lastImageUrl = null;
             postNotification(pushData, true, true);
         }
     }

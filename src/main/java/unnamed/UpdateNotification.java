@@ -64,10 +64,9 @@ public class UpdateNotification {
      */
 
     private void showStartNotification() {
-        if (notificationManager != null) {
-            return;
+        if (notificationManager == null) {
+            initChannel(AppGlobals.getContext());
         }
-        initChannel(AppGlobals.getContext());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppGlobals.getContext(), channelId);
         builder.setSmallIcon(R.drawable.icon_logo_small)

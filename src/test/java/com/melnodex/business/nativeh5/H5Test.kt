@@ -1,9 +1,15 @@
 package com.melnodex.business.nativeh5
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.webkit.WebView
 import backend.Backend
 import com.melnodex.business.login.view.dialog.LoginDialog
@@ -16,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXApiImpl
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,8 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountManager
+import unnamed.ActivityTracker
 import unnamed.ApiUrls
 import unnamed.PageNavigator
 import unnamed.WechatConfig
@@ -37,6 +46,9 @@ class H5Test {
     @Before
     fun start() {
         AppRun.newWxManager()
+        // ActivityTracker registers once per process: follow this test's Application, as a new process does.
+        ActivityTracker::class.java.getDeclaredField("registered").apply { isAccessible = true }.set(null, false)
+        ActivityTracker.init(AppRun.app)
         backend = Backend.start()
     }
 
@@ -93,6 +105,7 @@ class H5Test {
         val web = web(page)
         val loading = page.findViewById<View>(R.id.a80)
         assertEquals(ApiUrls.aboutUsUrl, shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertEquals(View.VISIBLE, loading.visibility)
         shadowOf(web).webViewClient.onPageFinished(web, ApiUrls.aboutUsUrl) // as the WebView reports a loaded page
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
@@ -101,6 +114,14 @@ class H5Test {
         val titleBar = page.findViewById<TitleBar>(R.id.p3)
         assertTrue(AppRun.texts(titleBar).contains(web.title))
         assertEquals(View.GONE, titleBar.getChildAt(titleBar.childCount - 1).visibility) // isHideTitleBottomLine=1
+
+        // The page shows loading again while the delayed hide of the last one waits: it stays shown.
+        post(web, "startLoadingSync")
+        AppRun.idleFor(10)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        post(web, "startLoadingSync")
+        AppRun.idleFor(1000)
+        assertEquals(View.VISIBLE, loading.visibility)
 
         shadowOf(web).webViewClient.onReceivedError(web, -2, "net error", ApiUrls.aboutUsUrl)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.lh).visibility)
@@ -141,6 +162,19 @@ class H5Test {
         assertEquals(0, answer(web, "cb_ad.videoAsync").getJSONObject("data").getInt("code"))
 
         assertEquals(2, post(web, "noSuchMethodSync").getInt("code"))
+    }
+
+    @Test
+    fun fileInputOpensTheChooserAndACancelAnswersNull() {
+        val page = open(ApiUrls.aboutUsUrl)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()) // Pictures under external storage, as on a phone
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA) // storage write is never granted on Android 13+
+        var picked: Array<Uri>? = arrayOf()
+        shadowOf(web(page)).webChromeClient.onShowFileChooser(web(page), ValueCallback { picked = it }, null)
+        val chooser = shadowOf(page).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser?.intent?.action)
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        assertNull(picked)
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import backend.Backend
 import com.igexin.sdk.PushManager
 import com.melnodex.business.dramacontent.common.bean.DramaInfo
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountEvent
 import unnamed.ActivityTracker
@@ -113,6 +117,26 @@ class PushTest {
         assertEquals("5000002", DramaDataManager.instance.playingDrama?.id)
         // Back in the foreground, the service stops.
         assertEquals(LocalPushNotifyService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
+
+    /** The continue-watching push shows its drama's cover again after a push that had none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun localPushShowsItsCoverAgainAfterAPushWithout() {
+        fun icon() = notifications.getNotification(LocalPushNotifyService.NOTIFICATION_ID)?.bigContentView?.apply(app, FrameLayout(app))
+            ?.findViewById<ImageView>(R.id.gd)?.drawable?.let { (it as BitmapDrawable).bitmap.run { getPixel(width / 2, height / 2) } }
+        fun push(img: String): Int? {
+            app.getSystemService(NotificationManager::class.java).cancelAll()
+            while (shadowOf(app).nextStartedService != null) Unit
+            LocalPushNotifyService.startService(app, """{"title":"闪婚","content":"上次观看至第3集","img":"$img"}""")
+            Robolectric.buildService(LocalPushNotifyService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            AppRun.waitUntil { icon() != null }
+            return icon()
+        }
+        val cover = backend.base() + "/cover/csj/5000002.png"
+        val shown = push(cover)
+        assertTrue(shown != null && shown != push(""))
+        assertEquals(shown, push(cover))
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.annotation.Keep;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -43,7 +44,7 @@ public class SHBridgeHelper implements Observer {
     private Map<String, Object> mJSNamespaceInterfaces = new HashMap<>(); // 内部命名空间
 
     // js注册的回调,按事件名保存
-    private Map<String, CallInfo> mMapRegisterMethod = new HashMap<>();
+    private Map<String, CallInfo> mMapRegisterMethod = Collections.synchronizedMap(new HashMap<String, CallInfo>());
 
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
 

@@ -53,6 +53,9 @@ public class AdJsApi {
             showRewardVideo(position, isNewEnabled, handler);
         } else {
             ToastHelper.showLongToast("广告位不支持");
+            JSONObject ret = new JSONObject();
+            putValueIntoJson(ret, "code", CODE_AD_LOAD_FAILED);
+            handler.complete(ret);
         }
     }
 

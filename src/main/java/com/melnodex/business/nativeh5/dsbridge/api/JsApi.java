@@ -1,6 +1,7 @@
 package com.melnodex.business.nativeh5.dsbridge.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -571,6 +572,12 @@ public class JsApi {
 
     public String getPageId() {
         return mStrPageId;
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (mPayWidget != null) {
+            mPayWidget.handleActivityResult(requestCode, resultCode, intent);
+        }
     }
 
     public void destory() {

@@ -376,9 +376,10 @@ public class CommonH5Activity
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    // Only request code 1 is routed to the file chooser client.
+    // Only request code 1 is routed to the file chooser clients: this page's and its hidden pay page's.
     if (paramInt1 == 1) {
       chromeClient.handleActivityResult(paramInt1, paramInt2, paramIntent);
+      webView.handleActivityResult(paramInt1, paramInt2, paramIntent);
     }
   }
   

@@ -115,6 +115,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
     }
 
     public void showLoadingMode(int i) {
+        pendingHide = false;
         lastShowTime = System.currentTimeMillis();
         setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -190,6 +191,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
     }
 
     public void showVideoFailView() {
+        pendingHide = false;
         setVisibility(View.VISIBLE);
         cancelProgressAnimation();
         videoFailContainer.setVisibility(View.VISIBLE);
@@ -205,6 +207,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         failContainer.setVisibility(View.VISIBLE);
         messageContainer.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        videoFailContainer.setVisibility(View.GONE);
     }
 
     public void showDefaultMessage() {
@@ -212,6 +215,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
     }
 
     public void showMessage(String str) {
+        pendingHide = false;
         setVisibility(View.VISIBLE);
         cancelProgressAnimation();
         messageContainer.setVisibility(View.VISIBLE);
@@ -224,9 +228,11 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
 
         failContainer.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        videoFailContainer.setVisibility(View.GONE);
     }
 
     public void showMessageWithButton(String str) {
+        pendingHide = false;
         setVisibility(View.VISIBLE);
         cancelProgressAnimation();
         messageContainer.setVisibility(View.VISIBLE);
@@ -239,6 +245,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
 
         failContainer.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        videoFailContainer.setVisibility(View.GONE);
     }
 
     public boolean isLoadingVisible() {

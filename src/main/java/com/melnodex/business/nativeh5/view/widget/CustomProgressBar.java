@@ -79,13 +79,18 @@ public class CustomProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (measuredHeight == 0 && measuredWidth == 0) {
+        if (fullRect == null || measuredHeight != getMeasuredHeight() || measuredWidth != getMeasuredWidth()) {
             measuredHeight = getMeasuredHeight();
             measuredWidth = getMeasuredWidth();
             fullRect = new RectF(0,0,measuredWidth,measuredHeight);
+            drawRect = null;
 
-            if (trackBitmap != null) {
-                trackBitmap = Bitmap.createScaledBitmap(trackBitmap,measuredWidth,measuredHeight,false);
+            // Both bitmaps are scaled from the decoded resource to the view size, the source rects in onDraw being in view coordinates.
+            if (trackBitmap != null && measuredWidth > 0 && measuredHeight > 0) {
+                trackBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),trackBitmapResId),measuredWidth,measuredHeight,false);
+            }
+            if (progressBitmap != null && measuredWidth > 0 && measuredHeight > 0) {
+                progressBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),progressBitmapResId),measuredWidth,measuredHeight,false);
             }
         }
     }
@@ -107,6 +112,8 @@ public class CustomProgressBar extends View {
         }
 
         if (progressBitmap != null) {
+            // Offscreen layer, so SRC_IN keeps the bitmap inside the rounded rect only
+            int layerCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(drawRect, cornerRadius, cornerRadius, paint);
             PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
@@ -118,6 +125,7 @@ public class CustomProgressBar extends View {
             );
             canvas.drawBitmap(progressBitmap, src, drawRect, paint);
             paint.setXfermode(null);
+            canvas.restoreToCount(layerCount);
         } else {
             // 绘制圆角矩形背景
             paint.setColor(fillColor);

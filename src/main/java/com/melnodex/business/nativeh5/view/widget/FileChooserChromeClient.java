@@ -84,9 +84,12 @@ public class FileChooserChromeClient extends WebChromeClient {
 
     @SuppressLint("NewApi")
     private void openImageChooser() {
-        String[] permissions=new String[2];
+        // Storage write grants nothing from Android 11 and is always denied from 13: asked only below 11.
+        String[] permissions=new String[Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2 : 1];
         permissions[0]=Manifest.permission.CAMERA;
-        permissions[1]=Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (permissions.length > 1) {
+            permissions[1]=Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
         PermissionHelper.getInstance().requestPermissions(activity, permissions, new PermissionCallback() {
             @Override
             public void onGranted() {
@@ -178,8 +181,8 @@ public class FileChooserChromeClient extends WebChromeClient {
                 filePathCallback.onReceiveValue(results);
                 filePathCallback = null;
             } else {
-                // Cancelled or empty results also deliver cameraUri rather than null.
-                Uri[] result = new Uri[]{cameraUri};
+                // An OK result with an empty intent delivers cameraUri; a cancelled one delivers null.
+                Uri[] result = resultCode == Activity.RESULT_OK ? new Uri[]{cameraUri} : null;
                 filePathCallback.onReceiveValue(result);
                 filePathCallback = null;
             }

@@ -78,7 +78,7 @@ public class H5WebView extends WebView {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         bridgeHelper.init(this);
@@ -116,6 +116,12 @@ public class H5WebView extends WebView {
             jsApi.destory();
         }
         super.destroy();
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (jsApi != null) {
+            jsApi.handleActivityResult(requestCode, resultCode, intent);
+        }
     }
 
     public void notifyResume() {

@@ -3,6 +3,7 @@ package com.melnodex.business.nativeh5.view.widget;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -331,6 +332,11 @@ public class NativeH5BaseView extends FrameLayout implements Observer {
 
     private boolean urlContains(String value) {
         return !TextUtils.isEmpty(url) && url.contains(value);
+    }
+
+    /** The host activity forwards its onActivityResult here, for the page's file chooser. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        chromeClient.handleActivityResult(requestCode, resultCode, intent);
     }
 
     public void release() {

@@ -1,6 +1,7 @@
 package com.melnodex.business.nativeh5.view.widget
 
 import android.content.Context
+import android.content.Intent
 import unnamed.ActivityTracker
 import unnamed.PayRequest
 
@@ -18,6 +19,10 @@ class NativePayBridge {
      */
     fun openPayUrl(url: String) {
         payBridge?.initWithConfig(PayRequest().apply { setUrl(url) })
+    }
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        payBridge?.handleActivityResult(requestCode, resultCode, intent)
     }
 
     fun release() {
