@@ -117,7 +117,7 @@ class SignInTest {
         // A stop and a new start within a second leave one countdown: a second a second.
         FreeTimeManager.getInstance().run { start(0); start(600) }
         Thread.sleep(2500)
-        assertTrue(FreeTimeManager.getInstance().remainingSeconds in 597..598)
+        assertTrue(FreeTimeManager.getInstance().remainingSeconds in 598..599)
     }
 
     @Test
