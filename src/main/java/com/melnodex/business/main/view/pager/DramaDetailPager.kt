@@ -104,9 +104,7 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
 
                             override fun onError(msg: String?) {
                                 // Without the server's marks, the view still moves to this drama.
-                                findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).bind(info, "stream")
-                                findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).setSelectIndex(info.getIndex())
-                                findViewById<CollectAndLikeView>(ViewIds.Id.collect_and_like_view).refresh()
+                                onSuccess()
                             }
                         })
                     }
