@@ -13,6 +13,7 @@ import com.melnodex.business.dramacontent.api.view.VideoSeekView
 import com.melnodex.business.dramacontent.common.bean.DramaDetailParam
 import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.dramacontent.common.manager.DramaConfigManager
+import com.melnodex.business.ijk.ijkplayer.MediaPlayerService
 import com.melnodex.business.redenvelopes.dialog.RedEnvelopeSplashDialog
 import com.melnodex.business.theater.view.activity.DramaDetailActivity
 import com.melnodex.business.theater.view.dialog.EpisodeDialog
@@ -142,6 +143,9 @@ class DramaDetailTest {
         val act = wxs()
         pick(act, 3)
         assertPlays(act, 3)
+        // The playing episode's player is the started player service's.
+        assertEquals(MediaPlayerService::class.java.name, shadowOf(AppRun.app).peekNextStartedService()?.component?.className)
+        assertTrue(MediaPlayerService.getMediaPlayer()!!.isPlaying)
     }
 
     @Test

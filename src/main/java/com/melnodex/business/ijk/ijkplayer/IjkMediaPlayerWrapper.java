@@ -11,7 +11,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Video view over an ijk player: opens the uri at once (the surface is bound when it exists), keeps the
- * current and target state so start / seekTo given before prepare take effect once prepared.
+ * current and target state so start / seekTo given before prepare take effect once prepared. The open player is
+ * the started MediaPlayerService's, reached through its getter until it is released.
  */
 public class IjkMediaPlayerWrapper extends FrameLayout implements SurfaceHolder.Callback {
     public static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
@@ -55,6 +56,8 @@ public class IjkMediaPlayerWrapper extends FrameLayout implements SurfaceHolder.
         releasePlayer(false);
         IjkMediaPlayer player = new IjkMediaPlayer();
         mediaPlayer = player;
+        MediaPlayerService.startPlayerService(getContext());
+        MediaPlayerService.setMediaPlayer(player);
         player.setOnPreparedListener(mp -> {
             currentState = STATE_PREPARED;
             if (seekWhenPrepared != 0) seekTo(seekWhenPrepared);
@@ -126,6 +129,10 @@ public class IjkMediaPlayerWrapper extends FrameLayout implements SurfaceHolder.
 
     private void releasePlayer(boolean clearTargetState) {
         if (mediaPlayer == null) return;
+        if (MediaPlayerService.getMediaPlayer() == mediaPlayer) {
+            MediaPlayerService.setMediaPlayer(null);
+            getContext().stopService(MediaPlayerService.createIntent(getContext()));
+        }
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;

@@ -3,6 +3,7 @@ package com.melnodex.common.view.widget
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.Editable
@@ -71,14 +72,14 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
     /**
      * 矩形边框画笔
      */
-    private var focusedBoxPaint: Paint? = Paint()
-    private var boxPaint: Paint? = Paint()
+    private var focusedBoxPaint: Paint? = Paint().apply { color = selectedBackgroundColor }
+    private var boxPaint: Paint? = Paint().apply { color = Color.TRANSPARENT }
 
     /**
      * 矩形边框底线画笔
      */
-    private var selectedLinePaint: Paint? = Paint()
-    private var linePaint: Paint? = Paint()
+    private var selectedLinePaint: Paint? = Paint().apply { style = Paint.Style.STROKE }
+    private var linePaint: Paint? = Paint().apply { style = Paint.Style.STROKE }
 
     /**
      * 矩形边框光标画笔
@@ -266,6 +267,7 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
                 // The cursor is a vertical line over the middle third of the box, at the slot
                 // centre. With currentLength 2, margin 20 and drawnWidth 126, x = 2 * 146 + 63 =
                 // 355.
+                cursorPaint!!.color = getCurrentTextColor()
                 canvas.drawLine(startX, startY, stopX, stopY, cursorPaint!!)
                 canvas.restore()
             }
@@ -317,21 +319,26 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
 
     override fun setBottomSelectedColor(@ColorRes color: Int) {
         bottomLineColor = resolveColor(color)
+        selectedLinePaint!!.color = bottomLineColor
         postInvalidate()
     }
 
     override fun setBottomNormalColor(@ColorRes color: Int) {
         bottomLineColor = resolveColor(color)
+        linePaint!!.color = bottomLineColor
         postInvalidate()
     }
 
     override fun setSelectedBackgroundColor(@ColorRes color: Int) {
         selectedBackgroundColor = resolveColor(color)
+        focusedBoxPaint!!.color = selectedBackgroundColor
         postInvalidate()
     }
 
     override fun setBottomLineHeight(height: Int) {
         bottomLineHeight = height.toFloat()
+        selectedLinePaint!!.strokeWidth = bottomLineHeight
+        linePaint!!.strokeWidth = bottomLineHeight
         postInvalidate()
     }
 
