@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 abstract class BaseAdDialog(context: Context) : BaseDialog(context, R.style.b) {
     private var requestInfo :AdRequestInfo = AdRequestInfo("", "bignormal", "YOUR_TOPON_PLACEMENT_ID")
     fun setRequestInfo(info: AdRequestInfo) { requestInfo = info }
-    fun initWindow(): AdRequestInfo = requestInfo
+    fun getRequestInfo(): AdRequestInfo = requestInfo
     protected var result :AdResultInfo<ATNative>? = null
 
     override fun getLayoutId(): Int {

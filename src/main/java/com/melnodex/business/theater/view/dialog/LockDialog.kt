@@ -29,7 +29,7 @@ class LockDialog(val activity: Context, var dramaInfo : DramaInfo, private val c
     BaseAdDialog(activity){
 
     init {
-        val typeService = initWindow()
+        val typeService = getRequestInfo()
         typeService.gameType = "bigjjjs"
     }
 
