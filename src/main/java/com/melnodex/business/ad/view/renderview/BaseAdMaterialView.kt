@@ -89,7 +89,7 @@ abstract class BaseAdMaterialView : ATNativeAdView {
             val adIconContainer = findViewById<FrameLayout>(R.id.ju)
             //媒介容器
             val mainImageContainer = findViewById<FrameLayout>(R.id.jr)
-            val adCloseImage = findViewById<ATNativeImageView>(R.id.jw)
+            val adLogoView = findViewById<ATNativeImageView>(R.id.jw)
             // Looked up again on every bind, so the countdown follows whatever close view the
             // layout holds.
             closeView = findViewById(R.id.jq)
@@ -147,20 +147,20 @@ abstract class BaseAdMaterialView : ATNativeAdView {
                 }
             }
             //广告来源平台LOGO
-            adCloseImage?.run {
+            adLogoView?.run {
                 val adChoiceIconUrl = adChoiceIconUrl
                 val logoBitmap = adLogo
                 // The URL takes precedence. Only this branch registers the image as the ad logo
                 // view; a bitmap logo is shown but not registered.
                 if (!TextUtils.isEmpty(adChoiceIconUrl)) {
-                    adCloseImage.setImage(adChoiceIconUrl)
-                    nativePrepareInfo.setAdLogoView(adCloseImage)
+                    adLogoView.setImage(adChoiceIconUrl)
+                    nativePrepareInfo.setAdLogoView(adLogoView)
                     visibility = VISIBLE
                 } else if (null != logoBitmap) {
-                    adCloseImage.setImageBitmap(logoBitmap)
+                    adLogoView.setImageBitmap(logoBitmap)
                     visibility = VISIBLE
                 } else {
-                    adCloseImage.setImageBitmap(null)
+                    adLogoView.setImageBitmap(null)
                     visibility = GONE
                 }
             }
