@@ -111,14 +111,14 @@ object BiddingAdFactory {
                 if (interstitialAd != null && (videoAd == null || interstitialEcpm >= videoEcpm)) {//展示插屏广告
                     // The listener is set before show so the show, click and close events are
                     // captured.
-                    interstitialAd?.setAdListener(
+                    interstitialAd.setAdListener(
                         InterstitialAdListener(
                             interstitialRequest,
                             videoAdRequest,
                             resultCallback
                         )
                     )
-                    interstitialAd?.show(activityRef.get())
+                    interstitialAd.show(activityRef.get())
                     loadingDialog.dismiss()
                 } else {//展示视屏广告
                     videoAd?.setAdListener(
