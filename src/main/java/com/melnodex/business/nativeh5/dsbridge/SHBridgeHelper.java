@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import androidx.annotation.Keep;
 
+import com.melnodex.business.nativeh5.dsbridge.constants.DsBridgeConstants;
+
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class SHBridgeHelper implements Observer {
         mWebView = webView;
         // dsbridge-构建内部的核心jsbridge对象
         addInternalJavascriptObject();
-        mWebView.addJavascriptInterface(mInnerJsInterface, "_SHBridge");
+        mWebView.addJavascriptInterface(mInnerJsInterface, DsBridgeConstants.BRIDGE_NAME);
         WebSettings settings = webView.getSettings();
         String userAgent = settings.getUserAgentString();
         userAgent += " _SHBridge_android";
@@ -179,7 +181,7 @@ public class SHBridgeHelper implements Observer {
                 try {
                     if (!asyn) {
                         Object r = method.invoke(jsb, args);
-                        ret.put("code", 1);
+                        ret.put("code", DsBridgeConstants.CODE_SUCCESS);
                         ret.put("message", "success");
                         ret.put("data", r);
                         return ret.toString();
@@ -221,7 +223,7 @@ public class SHBridgeHelper implements Observer {
                             }
                         }
                     });
-                    ret.put("code", 1);
+                    ret.put("code", DsBridgeConstants.CODE_SUCCESS);
                     ret.put("message", "success");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -237,7 +239,7 @@ public class SHBridgeHelper implements Observer {
     private JSONObject getDefault() {
         JSONObject r = new JSONObject();
         try {
-            r.put("code", 2);
+            r.put("code", DsBridgeConstants.CODE_METHOD_UNDEFINED);
             r.put("message", "method undefined");
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -278,7 +280,7 @@ public class SHBridgeHelper implements Observer {
         if (callInfo == null) return;
         try {
             JSONObject params = new JSONObject();
-            params.put("code", 1);
+            params.put("code", DsBridgeConstants.CODE_SUCCESS);
             params.put("message", "success");
             params.put("data", data);
             params.put("callback", callInfo.getCallback());
@@ -295,7 +297,7 @@ public class SHBridgeHelper implements Observer {
         try {
             if (!TextUtils.isEmpty(callback)) {
                 status.put("callback", callback);
-                status.put("code", 1);
+                status.put("code", DsBridgeConstants.CODE_SUCCESS);
                 status.put("message", "success");
                 status.put("data", value);
                 String javascript = String.format("javascript:SHBridge.handle(%s)", status.toString());
@@ -321,7 +323,7 @@ public class SHBridgeHelper implements Observer {
         JSONObject status = new JSONObject();
         try {
             if (!TextUtils.isEmpty(failCallback)) {
-                status.put("code", 3);
+                status.put("code", DsBridgeConstants.CODE_FAILE);
                 status.put("failCallback", failCallback);
                 status.put("message", msg);
                 String javascript = String.format("javascript:SHBridge.handleErr(%s)", status.toString());

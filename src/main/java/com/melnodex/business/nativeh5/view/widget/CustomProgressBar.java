@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.melnodex.zhuiju.R;
+
 import unnamed.ViewIds;
 
 public class CustomProgressBar extends View {
@@ -54,13 +56,13 @@ public class CustomProgressBar extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.styleable.CustomProgressBar);
 
-        cornerRadius = typedArray.getDimension(4,5f);
-        strokeWidth = typedArray.getDimension(6,0);
-        strokeColor = typedArray.getColor(5, Color.parseColor("#DFDFDF"));
-        trackColor = typedArray.getColor(2, Color.parseColor("#666666"));
-        fillColor = typedArray.getColor(1,Color.parseColor("#DFDFDF"));
-        progressBitmapResId = typedArray.getResourceId(0,0);
-        trackBitmapResId = typedArray.getResourceId(3,0);
+        cornerRadius = typedArray.getDimension(R.styleable.CustomProgressBar_cpb_cornerRadius,5f);
+        strokeWidth = typedArray.getDimension(R.styleable.CustomProgressBar_cpb_strokeWidth,0);
+        strokeColor = typedArray.getColor(R.styleable.CustomProgressBar_cpb_strokeColor, Color.parseColor("#DFDFDF"));
+        trackColor = typedArray.getColor(R.styleable.CustomProgressBar_cpb_trackColor, Color.parseColor("#666666"));
+        fillColor = typedArray.getColor(R.styleable.CustomProgressBar_cpb_fillColor,Color.parseColor("#DFDFDF"));
+        progressBitmapResId = typedArray.getResourceId(R.styleable.CustomProgressBar_cpb_progressBitmap,0);
+        trackBitmapResId = typedArray.getResourceId(R.styleable.CustomProgressBar_cpb_trackBitmap,0);
 
         typedArray.recycle();
 

@@ -15,6 +15,7 @@ import androidx.activity.ComponentActivity;
 import com.melnodex.business.nativeh5.dsbridge.SHBridgeHelper;
 import com.melnodex.business.nativeh5.dsbridge.api.AdJsApi;
 import com.melnodex.business.nativeh5.dsbridge.api.JsApi;
+import com.melnodex.business.nativeh5.dsbridge.constants.DsBridgeConstants;
 
 public class H5WebView extends WebView {
     public interface OnScrollChangedListener {
@@ -74,10 +75,10 @@ public class H5WebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -89,7 +90,7 @@ public class H5WebView extends WebView {
             bridgeHelper.addJavascriptObject(jsApi, null);
 
             adJsApi = new AdJsApi(activity, this);
-            bridgeHelper.addJavascriptObject(adJsApi, "ad");
+            bridgeHelper.addJavascriptObject(adJsApi, DsBridgeConstants.JSAPI_ALIAS_AD);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -269,7 +270,7 @@ public class NativeH5BaseView extends FrameLayout implements Observer {
             return super.shouldInterceptRequest(view, urlStr);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (webViewClientCallback != null) {
