@@ -335,13 +335,13 @@ public class JsApi {
             String url = params.optString("url");
             String pkgStr = params.optString("pkgName");
             String needAwakeLog = params.optString("needAwakeLog");
-            boolean lunchSuc = false;
+            boolean launched = false;
             if (!TextUtils.isEmpty(url)) {
-                lunchSuc = PageNavigator.openWebUrl(mActivity, url);
+                launched = PageNavigator.openWebUrl(mActivity, url);
             } else {
-                lunchSuc = PageNavigator.launchPackage(mActivity, pkgStr);
+                launched = PageNavigator.launchPackage(mActivity, pkgStr);
             }
-            if (lunchSuc) {
+            if (launched) {
                 finished.complete();
             } else {
                 finished.faile("唤醒失败");
@@ -580,7 +580,7 @@ public class JsApi {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         if (mPayWidget != null) {
             mPayWidget.release();
         }

@@ -114,7 +114,7 @@ public class H5WebView extends WebView {
     public void destroy() {
         bridgeHelper.destroy();
         if (jsApi != null) {
-            jsApi.destory();
+            jsApi.destroy();
         }
         super.destroy();
     }
