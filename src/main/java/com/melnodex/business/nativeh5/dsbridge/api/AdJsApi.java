@@ -38,8 +38,8 @@ public class AdJsApi {
 
     @JavascriptInterface
     public JSONObject imageSync(JSONObject data) {
-        JSONObject retBug = new JSONObject();
-        return retBug;
+        JSONObject ret = new JSONObject();
+        return ret;
     }
 
     @JavascriptInterface
@@ -131,8 +131,8 @@ public class AdJsApi {
     }
 
     @JavascriptInterface
-    public void retryAdAsync(JSONObject adn, CompletionHandler finished) {
-        JSONObject params = adn.optJSONObject("params");
+    public void retryAdAsync(JSONObject data, CompletionHandler finished) {
+        JSONObject params = data.optJSONObject("params");
         String position = params.optString("coin");
         int adType = params.optInt("adType");
         boolean disableDirectProcessing = params.optBoolean("handleLowPrice", true);
@@ -144,8 +144,8 @@ public class AdJsApi {
     public void dialogAsync(JSONObject data, final CompletionHandler handler) {
         JSONObject params = data.optJSONObject("params");
         String position = params.optString("position");
-        int dialogGkTo = params.optInt("dialog_type");
-        int dialogGkTo2 = params.optInt("new_dialog_type");
+        int dialogType = params.optInt("dialog_type");
+        int newDialogType = params.optInt("new_dialog_type");
         int type = params.optInt("type");
         boolean withoutCoinReward = params.optBoolean("without_extra_coin");
         int coin = params.optInt("gold");
