@@ -114,13 +114,13 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         showLoadingMode(2);
     }
 
-    public void showLoadingMode(int i) {
+    public void showLoadingMode(int mode) {
         pendingHide = false;
         lastShowTime = System.currentTimeMillis();
         setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        if (i == 1) {
+        if (mode == 1) {
             progressBar.setVisibility(View.VISIBLE);
             loadingText.setVisibility(View.VISIBLE);
             setLoadingNormal(false);
@@ -147,10 +147,10 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         failContainer.setBackgroundColor(0);
     }
 
-    private void setLoadingNormal(boolean q) {
-        svgaContainer.setVisibility(q ? View.VISIBLE : View.GONE);
-        if (q) {
-            if ((com.svga.svgaplayer.e) svgaImage.getDrawable() == null) {
+    private void setLoadingNormal(boolean normal) {
+        svgaContainer.setVisibility(normal ? View.VISIBLE : View.GONE);
+        if (normal) {
+            if (svgaImage.getDrawable() == null) {
                 SvgaLoader.loadAsset(svgaImage, "loading_icon.svga");
             } else {
                 svgaImage.a();
@@ -252,15 +252,15 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         return getVisibility() == View.VISIBLE && loadingLayout.getVisibility() == View.VISIBLE;
     }
 
-    public void setLoadingMarginTop(int i) {
+    public void setLoadingMarginTop(int margin) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) loadingContainer.getLayoutParams();
-        params.topMargin = i;
+        params.topMargin = margin;
         loadingContainer.setLayoutParams(params);
     }
 
-    public void setLoadingMarginBottom(int i) {
+    public void setLoadingMarginBottom(int margin) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) loadingContainer.getLayoutParams();
-        params.bottomMargin = i;
+        params.bottomMargin = margin;
         loadingContainer.setLayoutParams(params);
     }
 
