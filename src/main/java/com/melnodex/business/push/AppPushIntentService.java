@@ -32,10 +32,10 @@ public class AppPushIntentService extends GTIntentService {
      * 接收服务初始化的消息
      */
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
         // Like the other overrides that only call super, this keeps the SDK's default handling.
         // Added logic should still call super.
-        super.onReceiveServicePid(context, i);
+        super.onReceiveServicePid(context, pid);
     }
 
     /**
@@ -47,8 +47,8 @@ public class AppPushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        super.onReceiveOnlineState(context, b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        super.onReceiveOnlineState(context, online);
     }
 
     /**
@@ -107,6 +107,6 @@ public class AppPushIntentService extends GTIntentService {
      * Empty body: the device token is dropped, as is the client id above.
      */
     @Override
-    public void onReceiveDeviceToken(Context context, String s) {
+    public void onReceiveDeviceToken(Context context, String token) {
     }
 }
