@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -109,16 +110,16 @@ public class CommonH5Activity
       }
       if (url.contains("isfullscreen=1"))
       {
-        // 8 is View.GONE. In fullscreen the top padding is set outright, while the default branch
-        // adds to the existing padding.
-        titleBar.setVisibility(8);
+        // In fullscreen the top padding is set outright, while the default branch adds to the
+        // existing padding.
+        titleBar.setVisibility(View.GONE);
         if (url.contains("isstatusbar=1"))
         {
           // With isstatusbar=1 the content runs under the status bar. Otherwise it is pushed down
           // by the status-bar height on API 19 and above.
           contentLayout.setPadding(0, 0, 0, 0);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
           contentLayout.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
@@ -140,10 +141,10 @@ public class CommonH5Activity
       {
         titleBar.setCustomStatusBarColor(R.color.h1);
         titleBar.setBackgroundColor(ContextCompat.getColor(this, R.color.h1));
-        // 4 is View.INVISIBLE, which keeps the space of these views in the layout.
-        titleBar.setRightImgBtnVisibility(4);
-        titleBar.setTitleVisibility(4);
-        if (Build.VERSION.SDK_INT >= 19) {
+        // INVISIBLE keeps the space of these views in the layout.
+        titleBar.setRightImgBtnVisibility(View.INVISIBLE);
+        titleBar.setTitleVisibility(View.INVISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           contentLayout.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         } else {
           contentLayout.setPadding(0, 0, 0, 0);
@@ -158,30 +159,28 @@ public class CommonH5Activity
           hideLeftButton = true;
           titleBar.setLeftBtnVisible(false);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-          FrameLayout localFrameLayout = contentLayout;
-          localFrameLayout.setPadding(0, localFrameLayout.getPaddingTop() + ScreenUtils.getStatusBarHeight(this), 0, 0);
+          contentLayout.setPadding(0, contentLayout.getPaddingTop() + ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
       }
       if (url.contains("isHideTitleBottomLine=1")) {
         titleBar.setBottomLineVisible(false);
       }
     }
-    else if (Build.VERSION.SDK_INT >= 19)
+    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
-      FrameLayout localFrameLayout = contentLayout;
-      localFrameLayout.setPadding(0, localFrameLayout.getPaddingTop() + ScreenUtils.getStatusBarHeight(this), 0, 0);
+      contentLayout.setPadding(0, contentLayout.getPaddingTop() + ScreenUtils.getStatusBarHeight(this), 0, 0);
     }
   }
   
   private void initViews()
   {
-    container = ((LinearLayout)findViewById(R.id.a8i));
-    loadingView = ((CommonLoadingView)findViewById(R.id.a80));
-    titleBar = ((TitleBar)findViewById(R.id.p3));
-    contentLayout = ((FrameLayout)findViewById(R.id.e5));
-    hiddenLayout = ((FrameLayout)findViewById(R.id.ek));
+    container = findViewById(R.id.a8i);
+    loadingView = findViewById(R.id.a80);
+    titleBar = findViewById(R.id.p3);
+    contentLayout = findViewById(R.id.e5);
+    hiddenLayout = findViewById(R.id.ek);
     webView = new H5WebView(this);
     if (emptyStyle)
     {
@@ -256,7 +255,7 @@ public class CommonH5Activity
     hideTitle = localIntent.getBooleanExtra("hideTitle", false);
     showShareBtn = localIntent.getBooleanExtra("showShareBtn", false);
     hideLeftButton = localIntent.getBooleanExtra("hide_title_left", false);
-    hasOnBackFlag = containsUrlFlag("onbackForH5=1");
+    hasOnBackFlag = containsUrlFlag(onBackFlag);
     h5LoadFinish = containsUrlFlag("h5loadfinish=1");
   }
   
@@ -274,7 +273,7 @@ public class CommonH5Activity
       // still releases loadingView and unregisters the observer.
       container.removeAllViews();
       webView.stopLoading();
-      webView.setVisibility(8);
+      webView.setVisibility(View.GONE);
       webView.removeAllViews();
       webView.destroy();
     }
@@ -357,8 +356,7 @@ public class CommonH5Activity
   @Override
   protected boolean isSlideBackEnabled()
   {
-    // Same as !forbidSlide.
-    return forbidSlide ^ true;
+    return !forbidSlide;
   }
   
   protected void hideLoading()
@@ -386,8 +384,8 @@ public class CommonH5Activity
   public void onBackPressed()
   {
     // The page handles back only when its URL carries onbackForH5=1 and the loading view is not
-    // VISIBLE (0). While loading or failed, back steps through history or finishes.
-    if ((!hasOnBackFlag) || (loadingView.getVisibility() == 0))
+    // VISIBLE. While loading or failed, back steps through history or finishes.
+    if ((!hasOnBackFlag) || (loadingView.getVisibility() == View.VISIBLE))
     {
       if (webView.canGoBack()) {
         webView.goBack();
