@@ -93,9 +93,9 @@ public class CommonH5Activity
       }
     });
     // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-    String str = getIntent().getStringExtra("title_bar_bg");
-    if (!TextUtils.isEmpty(str)) {
-      titleBar.setBackgroundColor(Color.parseColor(str));
+    String titleBarColor = getIntent().getStringExtra("title_bar_bg");
+    if (!TextUtils.isEmpty(titleBarColor)) {
+      titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
     }
     if (showShareBtn)
     {
@@ -185,10 +185,10 @@ public class CommonH5Activity
     if (emptyStyle)
     {
       // An empty-style page shrinks hiddenLayout to 1x1 pixel instead of removing it.
-      FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)hiddenLayout.getLayoutParams();
-      localLayoutParams.height = 1;
-      localLayoutParams.width = 1;
-      hiddenLayout.setLayoutParams(localLayoutParams);
+      FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)hiddenLayout.getLayoutParams();
+      layoutParams.height = 1;
+      layoutParams.width = 1;
+      hiddenLayout.setLayoutParams(layoutParams);
     }
   }
   
@@ -234,12 +234,12 @@ public class CommonH5Activity
   
   private void parseUrlFlags()
   {
-    String str = getIntent().getStringExtra("url");
-    if (!TextUtils.isEmpty(str))
+    String pageUrl = getIntent().getStringExtra("url");
+    if (!TextUtils.isEmpty(pageUrl))
     {
-      forbidSlide = str.contains("forbidSlide=1");
-      dialogStyle = str.contains("isDialogStyle=1");
-      emptyStyle = str.contains("isEmptyStyle=1");
+      forbidSlide = pageUrl.contains("forbidSlide=1");
+      dialogStyle = pageUrl.contains("isDialogStyle=1");
+      emptyStyle = pageUrl.contains("isEmptyStyle=1");
     }
   }
   
@@ -247,14 +247,14 @@ public class CommonH5Activity
   
   private void readIntentExtras()
   {
-    Intent localIntent = getIntent();
-    url = localIntent.getStringExtra("url");
-    from = localIntent.getStringExtra("from");
-    html = localIntent.getStringExtra("html");
-    title = localIntent.getStringExtra("title");
-    hideTitle = localIntent.getBooleanExtra("hideTitle", false);
-    showShareBtn = localIntent.getBooleanExtra("showShareBtn", false);
-    hideLeftButton = localIntent.getBooleanExtra("hide_title_left", false);
+    Intent intent = getIntent();
+    url = intent.getStringExtra("url");
+    from = intent.getStringExtra("from");
+    html = intent.getStringExtra("html");
+    title = intent.getStringExtra("title");
+    hideTitle = intent.getBooleanExtra("hideTitle", false);
+    showShareBtn = intent.getBooleanExtra("showShareBtn", false);
+    hideLeftButton = intent.getBooleanExtra("hide_title_left", false);
     hasOnBackFlag = containsUrlFlag(onBackFlag);
     h5LoadFinish = containsUrlFlag("h5loadfinish=1");
   }
@@ -277,9 +277,9 @@ public class CommonH5Activity
       webView.removeAllViews();
       webView.destroy();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -309,19 +309,19 @@ public class CommonH5Activity
     }
   }
   
-  private void updateTitle(String paramString)
+  private void updateTitle(String pageTitle)
   {
     // A title passed in the intent is fixed, and page titles never replace it. Error-page titles
     // and about:blank are shown as an empty title.
     if (!TextUtils.isEmpty(title)) {
       return;
     }
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(pageTitle))
     {
       titleBar.setTitelText("");
       return;
     }
-    if (("找不到网页".equals(paramString)) || ("网页无法打开".equals(paramString)) || ("about:blank".equals(paramString)))
+    if (("找不到网页".equals(pageTitle)) || ("网页无法打开".equals(pageTitle)) || ("about:blank".equals(pageTitle)))
     {
       titleBar.setTitelText("");
       return;
@@ -331,7 +331,7 @@ public class CommonH5Activity
       titleBar.setTitelText("");
       return;
     }
-    titleBar.setTitelText(paramString);
+    titleBar.setTitelText(pageTitle);
   }
   
   /**
@@ -371,13 +371,13 @@ public class CommonH5Activity
   
   protected void onShareButtonReady() {}
   
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Only request code 1 is routed to the file chooser clients: this page's and its hidden pay page's.
-    if (paramInt1 == 1) {
-      chromeClient.handleActivityResult(paramInt1, paramInt2, paramIntent);
-      webView.handleActivityResult(paramInt1, paramInt2, paramIntent);
+    if (requestCode == 1) {
+      chromeClient.handleActivityResult(requestCode, resultCode, data);
+      webView.handleActivityResult(requestCode, resultCode, data);
     }
   }
   
@@ -403,9 +403,9 @@ public class CommonH5Activity
     return true;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Runs before readIntentExtras, so it reads the "url" extra itself. dialogStyle and emptyStyle
     // must be set before initViews and initTitleBar use them.
     parseUrlFlags();
@@ -460,16 +460,16 @@ public class CommonH5Activity
     loadPage();
   }
   
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object arg)
   {
-    if ((paramObject instanceof AccountEvent))
+    if ((arg instanceof AccountEvent))
     {
       // Platforms 2 and 10 both reach notifyLoginSuccess. Platform 8 shows loading only while the
       // activity is in the foreground, 9 hides it, and any other value is ignored.
-      int i = ((AccountEvent)paramObject).getPlatform();
-      if (i != 2)
+      int platform = ((AccountEvent)arg).getPlatform();
+      if (platform != 2)
       {
-        switch (i)
+        switch (platform)
         {
         case 8:
           if (ActivityTracker.isForeground(this)) {
@@ -492,103 +492,103 @@ public class CommonH5Activity
   private class H5ChromeClient
     extends FileChooserChromeClient
   {
-    public H5ChromeClient(Activity paramActivity)
+    public H5ChromeClient(Activity activity)
     {
-      super(paramActivity);
+      super(activity);
     }
     
-    public void onProgressChanged(WebView paramWebView, int paramInt)
+    public void onProgressChanged(WebView view, int newProgress)
     {
-      if (paramInt >= 100)
+      if (newProgress >= 100)
       {
         // With h5loadfinish=1 the loading view stays up after progress reaches 100 and is not
         // hidden here.
         if (!h5LoadFinish) {
           hideLoading();
         }
-        updateTitle(paramWebView.getTitle());
+        updateTitle(view.getTitle());
       }
       if (chromeListener != null) {
-        chromeListener.onProgressChanged(paramWebView, paramInt);
+        chromeListener.onProgressChanged(view, newProgress);
       }
     }
     
-    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult)
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
       if (chromeListener != null)
       {
         // A listener that returns true consumes the dialog, and false falls back to default
         // handling.
-        if (chromeListener.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult)) {
+        if (chromeListener.onJsAlert(view, url, message, result)) {
           return true;
         }
-        return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+        return super.onJsAlert(view, url, message, result);
       }
-      return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+      return super.onJsAlert(view, url, message, result);
     }
     
-    public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult)
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result)
     {
       if (chromeListener != null)
       {
-        if (chromeListener.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult)) {
+        if (chromeListener.onJsConfirm(view, url, message, result)) {
           return true;
         }
-        return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+        return super.onJsConfirm(view, url, message, result);
       }
-      return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+      return super.onJsConfirm(view, url, message, result);
     }
   }
   
   private class H5WebViewClient
     extends NativeWebViewClient
   {
-    H5WebViewClient(Activity paramActivity, WebView paramWebView, WebViewCallback paramWebViewCallback)
+    H5WebViewClient(Activity activity, WebView webView, WebViewCallback callback)
     {
-      super(paramActivity, paramWebView, paramWebViewCallback);
+      super(activity, webView, callback);
     }
     
-    public void onPageFinished(WebView paramWebView, String paramString)
+    public void onPageFinished(WebView webView, String url)
     {
-      super.onPageFinished(paramWebView, paramString);
+      super.onPageFinished(webView, url);
       updateBackButton();
       // A finished about:blank load is treated as a failure.
-      if (TextUtils.equals("about:blank", paramString)) {
+      if (TextUtils.equals("about:blank", url)) {
         loadingView.showFailView();
       }
       if (pageListener != null) {
-        pageListener.onPageFinished(paramWebView, paramString);
+        pageListener.onPageFinished(webView, url);
       }
     }
     
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+    public void onPageStarted(WebView webView, String url, Bitmap favicon)
     {
-      super.onPageStarted(paramWebView, paramString, paramBitmap);
+      super.onPageStarted(webView, url, favicon);
       updateBackButton();
       if (pageListener != null) {
-        pageListener.onPageStarted(paramWebView, paramString, paramBitmap);
+        pageListener.onPageStarted(webView, url, favicon);
       }
     }
     
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
     {
-      super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+      super.onReceivedError(webView, errorCode, description, failingUrl);
       showLoadError();
       if (pageListener != null) {
-        pageListener.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+        pageListener.onReceivedError(webView, errorCode, description, failingUrl);
       }
     }
     
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView webView, String url)
     {
       if (pageListener != null)
       {
-        if (pageListener.shouldOverrideUrlLoading(paramWebView, paramString)) {
+        if (pageListener.shouldOverrideUrlLoading(webView, url)) {
           return true;
         }
-        return super.shouldOverrideUrlLoading(paramWebView, paramString);
+        return super.shouldOverrideUrlLoading(webView, url);
       }
-      return super.shouldOverrideUrlLoading(paramWebView, paramString);
+      return super.shouldOverrideUrlLoading(webView, url);
     }
   }
 }
