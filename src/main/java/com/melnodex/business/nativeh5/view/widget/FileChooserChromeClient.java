@@ -94,7 +94,6 @@ public class FileChooserChromeClient extends WebChromeClient {
             @Override
             public void onGranted() {
                 // 创建 Camera 拍摄意图
-                String intentActionCapture = MediaStore.ACTION_IMAGE_CAPTURE;
                 String folder = ResUtils.getString4(R.string.du);
                 File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 File pictureDirectory = new File(externalDataDir, folder);
@@ -109,7 +108,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 cameraUri = FileProviderHelper.getUriForFile(activity,imageFile);
                 List<Intent> cameraIntents = new ArrayList<>();
                 final Intent captureIntent = new Intent(
-                        intentActionCapture);
+                        MediaStore.ACTION_IMAGE_CAPTURE);
                 final PackageManager packageManager = activity.getPackageManager();
                 final List<ResolveInfo> listCam = packageManager.queryIntentActivities(
                         captureIntent, 0);
