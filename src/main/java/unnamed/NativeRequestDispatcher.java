@@ -20,7 +20,7 @@ public class NativeRequestDispatcher {
         JSONObject params = data == null ? null : data.optJSONObject("params");
         String url = params == null ? "" : params.optString("url");
         if (url.isEmpty()) {
-            finished.faile("url is empty");
+            finished.fail("url is empty");
             return;
         }
         Map<String, String> body = new HashMap<>();
@@ -39,7 +39,7 @@ public class NativeRequestDispatcher {
 
             @Override
             public void onFailure(String error) {
-                finished.faile(error);
+                finished.fail(error);
             }
         };
         if ("e_j".equals(params.optString("type"))) {

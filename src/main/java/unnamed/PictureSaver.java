@@ -46,7 +46,7 @@ public class PictureSaver {
                 if (reason == null) {
                     finished.complete();
                 } else {
-                    finished.faile(reason);
+                    finished.fail(reason);
                 }
             });
         });

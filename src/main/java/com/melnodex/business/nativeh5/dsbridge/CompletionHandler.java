@@ -18,12 +18,12 @@ public interface CompletionHandler<T> {
     /**
      * 直接交由js处理返回，不做其他处理
      */
-    void completeIdom(T returnValue);
+    void completeIdiom(T returnValue);
 
     /**
      * 失败
      */
-    void faile(String msg);
+    void fail(String msg);
 
     /**
      * 持续回调进度数据

@@ -205,13 +205,13 @@ public class SHBridgeHelper implements Observer {
                                     }
 
                                     @Override
-                                    public void completeIdom(final Object returnValue) {
+                                    public void completeIdiom(final Object returnValue) {
                                         evaluateIdiom(returnValue, callback);
                                     }
 
                                     @Override
-                                    public void faile(final String msg) {
-                                        evaluateFaile(args.optString("failCallback"), msg);
+                                    public void fail(final String msg) {
+                                        evaluateFail(args.optString("failCallback"), msg);
                                     }
 
                                     @Override
@@ -319,11 +319,11 @@ public class SHBridgeHelper implements Observer {
         }
     }
 
-    private void evaluateFaile(String failCallback, String msg) {
+    private void evaluateFail(String failCallback, String msg) {
         JSONObject status = new JSONObject();
         try {
             if (!TextUtils.isEmpty(failCallback)) {
-                status.put("code", DsBridgeConstants.CODE_FAILE);
+                status.put("code", DsBridgeConstants.CODE_FAIL);
                 status.put("failCallback", failCallback);
                 status.put("message", msg);
                 String javascript = String.format("javascript:SHBridge.handleErr(%s)", status.toString());

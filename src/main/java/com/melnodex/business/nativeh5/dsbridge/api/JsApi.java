@@ -344,7 +344,7 @@ public class JsApi {
             if (launched) {
                 finished.complete();
             } else {
-                finished.faile("唤醒失败");
+                finished.fail("唤醒失败");
             }
         }
     }

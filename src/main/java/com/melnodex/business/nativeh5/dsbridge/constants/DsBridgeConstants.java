@@ -10,7 +10,7 @@ public class DsBridgeConstants {
      * Failure code. It stays apart from CODE_SUCCESS (1) and CODE_METHOD_UNDEFINED (2) so that a
      * code identifies exactly one outcome.
      */
-    public static final int CODE_FAILE = 3;
+    public static final int CODE_FAIL = 3;
     /**
      * h5调用的native方法未定义
      */
