@@ -9,7 +9,7 @@ import com.melnodex.business.login.bean.LoginResponseInfo;
 import java.util.Map;
 
 /**
- * Binds a third-party login (e.g. the WeChat authorization from LoginManager2) to the signed-in
+ * Binds a third-party login (e.g. the WeChat authorization from WxAuthManager) to the signed-in
  * account on the backend, or removes it. The account answer is saved first (event 10, QQ 11); a bind
  * makes the bound platform the current one.
  */

@@ -3,14 +3,14 @@ package com.melnodex.zhuiju.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.melnodex.business.login.manager.LoginManager2
+import com.melnodex.business.login.manager.WxAuthManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import unnamed.WxManager
 
 /**
- * 微信回调页（<包名>.wxapi.WXEntryActivity）：把微信的授权结果交给 LoginManager2 后关闭
+ * 微信回调页（<包名>.wxapi.WXEntryActivity）：把微信的授权结果交给 WxAuthManager 后关闭
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -34,7 +34,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp) {
-        LoginManager2.getInstance().onResp(resp)
+        WxAuthManager.getInstance().onResp(resp)
         finish()
     }
 }

@@ -14,14 +14,14 @@ import unnamed.RequestCallback
 import unnamed.StringUtils
 
 /**
- * 第三方登录：先微信授权（[LoginManager2]），再用授权 code 向服务端登录；
+ * 第三方登录：先微信授权（[WxAuthManager]），再用授权 code 向服务端登录；
  * 登录信息先保存（AccountEvent 2），再回调成功
  */
 class LoginManager private constructor() : LoginInfoSaver() {
 
     fun login(context: Context, platform: Int, autoRegister: Boolean, callback: LoginCallback) {
         val appContext = context.applicationContext
-        LoginManager2.getInstance().login(object : LoginCallback {
+        WxAuthManager.getInstance().login(object : LoginCallback {
             override fun onSuccess(info: LoginInfo?) {
                 requestLogin(appContext, platform, autoRegister, info, callback)
             }

@@ -15,7 +15,7 @@ import com.melnodex.business.app.account.bean.LoginInfo;
 import com.melnodex.business.app.base.BaseActivity;
 import com.melnodex.business.common.view.widget.CircularWithBoxImage;
 import com.melnodex.business.image.ImageLoader;
-import com.melnodex.business.login.manager.LoginManager2;
+import com.melnodex.business.login.manager.WxAuthManager;
 import com.melnodex.common.view.widget.TitleBar;
 import com.melnodex.zhuiju.R;
 
@@ -170,7 +170,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 final LoginInfo wechatInfo = wechatLoginInfo;
                 if (wechatInfo == null) {
                     showLoading();
-                    LoginManager2.getInstance().login(new LoginCallback() {
+                    WxAuthManager.getInstance().login(new LoginCallback() {
                         @Override
                         public void onError(int errcode, int errorType, String errmsg) {
                             hideLoading();

@@ -10,7 +10,7 @@ import com.alipay.sdk.app.PayTask;
 import com.melnodex.business.app.account.bean.LoginInfo;
 import com.melnodex.business.dramacontent.common.bean.DramaInfo;
 import com.melnodex.business.login.bean.LoginResponseInfo;
-import com.melnodex.business.login.manager.LoginManager2;
+import com.melnodex.business.login.manager.WxAuthManager;
 import com.melnodex.business.login.manager.VipMemberManager;
 import com.melnodex.business.nativeh5.dsbridge.CompletionHandler;
 import com.melnodex.business.nativeh5.view.widget.NativePayBridge;
@@ -261,7 +261,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void wxAuthorizeAsync(JSONObject data, final CompletionHandler finished) {
-        LoginManager2.getInstance().login(new LoginCallback() {
+        WxAuthManager.getInstance().login(new LoginCallback() {
 
             @Override
             public void onSuccess(LoginInfo info) {

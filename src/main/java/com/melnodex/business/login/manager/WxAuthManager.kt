@@ -18,7 +18,7 @@ import unnamed.WxManager
  * 再用 code 向微信换取用户信息（access_token，再 userinfo），
  * 此时等待的回调各收到一次结果：成功时 LoginInfo 带微信用户的昵称、头像、openId、unionid 和授权 code（平台 2）
  */
-class LoginManager2 private constructor() {
+class WxAuthManager private constructor() {
     private val callbacks = ArrayList<LoginCallback>()
 
     fun login(callback: LoginCallback) {
@@ -86,9 +86,9 @@ class LoginManager2 private constructor() {
         /** 微信的平台号（usertype） */
         const val PLATFORM_WECHAT = 2
         private const val STATE = "wx_login"
-        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager2() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WxAuthManager() }
 
         @JvmStatic
-        fun getInstance(): LoginManager2 = holder
+        fun getInstance(): WxAuthManager = holder
     }
 }
