@@ -61,7 +61,7 @@ public class AppInitializer {
 
         ToastCompat.hookToastService();
 
-        com.svga.svgaplayer.g.a_4.b().a(application.getApplicationContext());
+        com.svga.svgaplayer.SVGAParser.Companion.shareParser().init(application.getApplicationContext());
     }
 
     private static void initNoop() {

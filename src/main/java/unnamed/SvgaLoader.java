@@ -3,8 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import com.svga.svgaplayer.SVGAImageView;
-import com.svga.svgaplayer.c;
-import com.svga.svgaplayer.e;
+import com.svga.svgaplayer.SVGACallback;
+import com.svga.svgaplayer.SVGADrawable;
 
 import java.io.InputStream;
 
@@ -31,14 +31,14 @@ public class SvgaLoader {
         start(view, assetPath, 0, null);
     }
 
-    public static void load(SVGAImageView view, String assetPath, c callback) {
+    public static void load(SVGAImageView view, String assetPath, SVGACallback callback) {
         start(view, assetPath, 1, callback);
     }
 
     /**
      * loops 0 repeats until stopped; a missing or unreadable asset leaves the view as it is.
      */
-    private static void start(SVGAImageView view, String assetPath, int loops, c callback) {
+    private static void start(SVGAImageView view, String assetPath, int loops, SVGACallback callback) {
         if (view == null) {
             return;
         }
@@ -50,9 +50,9 @@ public class SvgaLoader {
             Log.w(TAG, "cannot read " + assetPath, ex);
             return;
         }
-        view.setImageDrawable(new e());
+        view.setImageDrawable(new SVGADrawable());
         view.setLoops(loops);
         view.setCallback(callback);
-        view.a();
+        view.startAnimation();
     }
 }

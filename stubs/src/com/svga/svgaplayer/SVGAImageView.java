@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public class SVGAImageView extends ImageView {
     private int loops;
     private boolean animating;
-    private c callback;
+    private SVGACallback callback;
 
     public SVGAImageView(Context context) { super(context); }
     public SVGAImageView(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -18,18 +18,18 @@ public class SVGAImageView extends ImageView {
 
     public int getLoops() { return loops; }
     public void setLoops(int loops) { this.loops = loops; }
-    public void setCallback(c callback) { this.callback = callback; }
+    public void setCallback(SVGACallback callback) { this.callback = callback; }
 
     /** Starts the animation; with nothing to move, a counted one (loops > 0) finishes at once. */
-    public void a() {
+    public void startAnimation() {
         animating = true;
-        if (loops > 0) new Handler(Looper.getMainLooper()).post(this::b);
+        if (loops > 0) new Handler(Looper.getMainLooper()).post(this::stopAnimation);
     }
 
     /** Stops the animation; a running one reports finished. */
-    public void b() {
+    public void stopAnimation() {
         if (!animating) return;
         animating = false;
-        if (callback != null) callback.a();
+        if (callback != null) callback.onFinished();
     }
 }

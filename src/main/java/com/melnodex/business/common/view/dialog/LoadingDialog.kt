@@ -43,7 +43,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
         // The listener is always stored first. The view call below runs only while the activity is
         // alive.
         if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
-        findViewById<SVGAImageView?>(AppResources.id.iv_loading)?.b()
+        findViewById<SVGAImageView?>(AppResources.id.iv_loading)?.stopAnimation()
     }
 
     override fun isSizeApplied(): Boolean

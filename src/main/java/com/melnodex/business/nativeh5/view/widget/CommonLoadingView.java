@@ -150,13 +150,13 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
     private void setLoadingNormal(boolean q) {
         svgaContainer.setVisibility(q ? View.VISIBLE : View.GONE);
         if (q) {
-            if ((com.svga.svgaplayer.e) svgaImage.getDrawable() == null) {
+            if ((com.svga.svgaplayer.SVGADrawable) svgaImage.getDrawable() == null) {
                 SvgaLoader.loadAsset(svgaImage, "loading_icon.svga");
             } else {
-                svgaImage.a();
+                svgaImage.startAnimation();
             }
         } else {
-            svgaImage.b();
+            svgaImage.stopAnimation();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.zhuiju.R
 import com.svga.svgaplayer.SVGAImageView
-import com.svga.svgaplayer.c
+import com.svga.svgaplayer.SVGACallback
 import unnamed.Analytics
 import unnamed.DramaConverter
 import unnamed.DramaEventReporter
@@ -95,8 +95,8 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                                 visibility = GONE
                             }
                         }
-                        SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_like_svga),"svga/theater_like.svga",object:c{
-                            override fun a() {
+                        SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_like_svga),"svga/theater_like.svga",object:SVGACallback{
+                            override fun onFinished() {
                                 var ivLike = findViewById<ImageView>(Id.iv_like)
                                 ivLike?.apply {
                                     if (visibility != VISIBLE){
@@ -111,11 +111,11 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                                 }
                             }
 
-                            override fun a(step: Int, progress: Double) {
+                            override fun onStep(step: Int, progress: Double) {
 
                             }
 
-                            override fun b() {
+                            override fun onRepeat() {
 
                             }
 
@@ -157,8 +157,8 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                                 visibility = GONE
                             }
                         }
-                        SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_collect_svga),"svga/theater_coll.svga",object:c{
-                            override fun a() {
+                        SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_collect_svga),"svga/theater_coll.svga",object:SVGACallback{
+                            override fun onFinished() {
                                 var ivCollect = findViewById<ImageView>(Id.iv_collect)
                                 ivCollect?.apply {
                                     if (visibility != VISIBLE){
@@ -173,11 +173,11 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                                 }
                             }
 
-                            override fun a(step: Int, progress: Double) {
+                            override fun onStep(step: Int, progress: Double) {
 
                             }
 
-                            override fun b() {
+                            override fun onRepeat() {
 
                             }
 

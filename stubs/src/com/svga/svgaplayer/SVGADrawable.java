@@ -1,4 +1,4 @@
-// Stand-in for the SVGA player's drawable (obfuscated name kept): holds a loaded animation, draws nothing.
+// Stand-in for the SVGA player's drawable: holds a loaded animation, draws nothing.
 package com.svga.svgaplayer;
 
 import android.graphics.Canvas;
@@ -6,7 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class e extends Drawable {
+public class SVGADrawable extends Drawable {
     @Override public void draw(Canvas canvas) {}
     @Override public void setAlpha(int alpha) {}
     @Override public void setColorFilter(ColorFilter colorFilter) {}
