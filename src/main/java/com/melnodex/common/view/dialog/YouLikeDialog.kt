@@ -60,7 +60,7 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
                                 // Positions outside 0 until itemCount leave the previous selection
                                 // unchanged.
                                 if (position in 0..<this@YouLikeDialog.adapter.itemCount) {
-                                    selectedDrama = this@YouLikeDialog.adapter.f(position)
+                                    selectedDrama = this@YouLikeDialog.adapter.getItem(position)
                                 }
                             }
                         }
@@ -90,10 +90,10 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
         // With an empty list the adapter is left as is and selectedDrama stays null, so the play
         // button just dismisses.
         if (likedDramas.size > 0) { // 更新数据
-            adapter.a(likedDramas)
+            adapter.setList(likedDramas)
             if (adapter.itemCount > 0) {
                 // Preselect the first card so the button works before any scroll.
-                selectedDrama = adapter.f(0)
+                selectedDrama = adapter.getItem(0)
             }
         }
     }

@@ -17,10 +17,6 @@ import unnamed.DramaConverter
  */
 class YouLikeAdapter : BaseQuickAdapter<DramaInfo, BaseViewHolder>(R.layout.cj) {
 
-    fun f(position: Int): DramaInfo = getItem(position)
-
-    fun a(list: Collection<DramaInfo>?) = setList(list)
-
     /**
      * Binds one card: cover image, title and formatted like count.
      */
