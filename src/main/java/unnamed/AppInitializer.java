@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.melnodex.business.ad.AdInitializer;
 import com.melnodex.business.ad.report.AdReportBuilder;
 import com.melnodex.business.app.base.AppState;
-import com.melnodex.business.app.base.AppState.ActivityLifecycleCallback;
+import com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback;
 import com.melnodex.business.dramacontent.common.bean.DramaInfo;
 import com.melnodex.business.dramacontent.common.manager.DramaDataManager;
 import com.melnodex.business.push.AppPushIntentService;

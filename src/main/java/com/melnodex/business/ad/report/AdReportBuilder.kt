@@ -5,7 +5,7 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.melnodex.business.ad.AdConfig
 import com.melnodex.business.ad.bean.AdRequestInfo
-import com.melnodex.business.app.base.AppState
+import com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback
 import unnamed.JsonUtils
 
 object AdReportBuilder {
@@ -15,13 +15,13 @@ object AdReportBuilder {
      * threshold in addLog are still sent.
      */
     @JvmField
-    var lifecycleListener: AppState.ActivityLifecycleCallback = object : AppState.ActivityLifecycleCallback {
+    var lifecycleListener: ActivityLifecycleCallback = object : ActivityLifecycleCallback {
         override fun onActivityStarted(activity: Activity) {
             TopOnLogReport.uploadTopOnLog()
         }
 
         override fun onActivityStopped(activity: Activity) {}
-        override fun onAppBackground() {}
+        override fun onBackground(activity: Activity) {}
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,11 +18,7 @@ import unnamed.EventBus;
  */
 public final class AppState {
 
-    /** Same type as the lifecycle package's callback, under the name the callers use. */
-    public interface ActivityLifecycleCallback extends com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback {
-    }
-
-    private static final List<com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback> listeners =
+    private static final List<ActivityLifecycleCallback> listeners =
             new CopyOnWriteArrayList<>();
     private static Application registered;
     private static int startedCount;
@@ -43,12 +41,11 @@ public final class AppState {
                 startedCount++;
                 boolean cameToFront = !foreground;
                 foreground = true;
-                for (com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback l : listeners) {
+                for (ActivityLifecycleCallback l : listeners) {
                     l.onLifecycleEvent();
                     l.onActivityStarted(activity);
                     if (cameToFront) {
                         l.onForeground(activity);
-                        l.onActivityForeground(activity);
                     }
                 }
                 if (cameToFront) {
@@ -64,13 +61,11 @@ public final class AppState {
                 if (wentBack) {
                     foreground = false;
                 }
-                for (com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback l : listeners) {
+                for (ActivityLifecycleCallback l : listeners) {
                     l.onLifecycleEvent();
                     l.onActivityStopped(activity);
                     if (wentBack) {
                         l.onBackground(activity);
-                        l.onActivityBackground(activity);
-                        l.onAppBackground();
                     }
                 }
                 if (wentBack) {
@@ -100,7 +95,7 @@ public final class AppState {
         });
     }
 
-    public static void addListener(com.melnodex.business.app.base.lifecycle.ActivityLifecycleCallback listener) {
+    public static void addListener(ActivityLifecycleCallback listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }

@@ -38,7 +38,7 @@ public class HotSplashController {
         }
 
         @Override
-        public void onActivityForeground(Activity activity) {
+        public void onForeground(Activity activity) {
             if (isExcludedActivity(activity)) {
                 return;
             }
@@ -46,7 +46,7 @@ public class HotSplashController {
         }
 
         @Override
-        public void onActivityBackground(Activity activity) {
+        public void onBackground(Activity activity) {
             if (isExcludedActivity(activity)) {
                 return;
             }

@@ -17,14 +17,8 @@ public interface ActivityLifecycleCallback {
     /** The app came to the foreground: the first activity started. */
     default void onForeground(Activity activity) {}
 
-    default void onActivityForeground(Activity activity) {}
-
     /** The app went to the background: the last activity stopped. */
     default void onBackground(Activity activity) {}
-
-    default void onActivityBackground(Activity activity) {}
-
-    default void onAppBackground() {}
 
     /** Lets a listener added late catch up with the current state. */
     default void checkCurrentState() {}
