@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (shouldUseImmersive()) {
+        if (isStatusBarTransparent()) {
             // Content is laid out under a transparent status bar.
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -49,21 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    protected boolean shouldUseImmersive() {
-        return isStatusBarTransparent();
-    }
-
-    // One hook under the three names subclasses override; the gesture reads the last one.
     protected boolean isSwipeBackEnabled() {
         return true;
-    }
-
-    protected boolean isSlideBackEnabled() {
-        return isSwipeBackEnabled();
-    }
-
-    protected boolean isSwipeEnabled() {
-        return isSlideBackEnabled();
     }
 
     /** Splash screens themselves never get the hot splash on top. */
@@ -73,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isSwipeEnabled()) {
+        if (isSwipeBackEnabled()) {
             float edge = 24 * getResources().getDisplayMetrics().density;
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {

@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), Observer {
         AppUpdateManager.getInstance().unregisterUpdateObserver()
     }
 
-    override fun isSwipeEnabled(): Boolean {
+    override fun isSwipeBackEnabled(): Boolean {
         return false
     }
 

@@ -355,7 +355,7 @@ public class CommonH5Activity
   }
   
   @Override
-  protected boolean isSlideBackEnabled()
+  protected boolean isSwipeBackEnabled()
   {
     // Same as !forbidSlide.
     return forbidSlide ^ true;

@@ -71,7 +71,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
         readIntentExtras(intent)
     }
 
-    override fun shouldUseImmersive(): Boolean {
+    override fun isStatusBarTransparent(): Boolean {
         return false
     }
 
