@@ -27,7 +27,7 @@ public class PageNavigator {
         if (AppConfig.loginDisabled) return;
         LoginDialog loginDialog = new LoginDialog(context);
         loginDialog.setActionType(type);
-        loginDialog.setText(url);
+        loginDialog.setH5Url(url);
         loginDialog.show();
     }
 

@@ -32,7 +32,6 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
     /**
      * 登录成功后打开的H5地址
      */
-    @set:JvmName("setText")
     var h5Url: String? = null
 
     /**
@@ -78,8 +77,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
             = false
 
     override fun initView() {
-        val tv_weixin_btn = findViewById<RelativeLayout>(Id.rl_weixin)
-        tv_weixin_btn?.run {
+        findViewById<RelativeLayout>(Id.rl_weixin)?.run {
             setClickListener {
                 // 2：微信登录
                 if (agreed) {
