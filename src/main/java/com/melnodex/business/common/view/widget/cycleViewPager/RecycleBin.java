@@ -73,12 +73,12 @@ public class RecycleBin {
      * The third parameter is the view type and indexes scrapViews directly; a put at an existing
      * position replaces the earlier scrap.
      */
-    void addScrapView(View scrap, int position, int viewTypeCount) {
+    void addScrapView(View scrap, int position, int viewType) {
 
         if (this.viewTypeCount == 1) {
             currentScrapViews.put(position, scrap);
         } else {
-            scrapViews[viewTypeCount].put(position, scrap);
+            scrapViews[viewType].put(position, scrap);
         }
         // setAccessibilityDelegate exists from API 14; clearing it keeps a delegate set during
         // binding off the reused view.
