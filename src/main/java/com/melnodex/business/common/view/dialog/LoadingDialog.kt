@@ -30,8 +30,8 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
 
         try {
             // Find the view and load the SVGA file
-            val lottieView = findViewById<SVGAImageView>(AppResources.id.iv_loading)
-            SvgaLoader.loadSvga(lottieView, "loading_icon.svga")
+            val svgaView = findViewById<SVGAImageView>(AppResources.id.iv_loading)
+            SvgaLoader.loadSvga(svgaView, "loading_icon.svga")
         } catch (e: Exception) {
             e.printStackTrace()
         }
