@@ -66,13 +66,9 @@ abstract class BaseDialogFragment : DialogFragment() {
             dialog?.window?.let {
                 it.setGravity(gravity)
                 val layoutParams = it.attributes
-                // Despite its name, softInputMode holds the height. That height is written both
-                // through attributes and through setLayout.
-                val softInputMode = height
-                layoutParams?.height = softInputMode
+                // The height is written both through attributes and through setLayout.
+                layoutParams?.height = height
                 it.attributes = layoutParams
-                val width = width
-                val height = softInputMode
                 it.setLayout(width, height)
                 // -1 means keep the theme's window animation.
                 if (animationStyle != -1) {
