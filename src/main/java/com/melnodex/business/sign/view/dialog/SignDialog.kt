@@ -50,7 +50,6 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
         //控制dialog距顶部的距离
         var rlSignRoot = findViewById<ConstraintLayout>(ViewIds.Id.cl_sign_root)
         if(rlSignRoot !=null) {
-            val rlSignRoot = findViewById<ConstraintLayout>(ViewIds.Id.cl_sign_root)
             var params = rlSignRoot?.layoutParams
             if (rlSignRoot != null && params != null) {
                 // Centres 455dp of content, then lifts it 50dp. Example: 2000px screen at density
