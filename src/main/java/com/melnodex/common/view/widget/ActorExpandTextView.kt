@@ -66,11 +66,11 @@ class ActorExpandTextView(
         }
     }
 
-    fun setTextColor(i: Int) {
-        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextColor(ResUtils.getColor2(i))
+    fun setTextColor(colorRes: Int) {
+        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextColor(ResUtils.getColor2(colorRes))
     }
 
-    fun setTextSize(f: Float) {
-        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextSize(f)
+    fun setTextSize(size: Float) {
+        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextSize(size)
     }
 }
