@@ -162,7 +162,7 @@ class CollectTabView(context: Context, private val titleName: String) :
 
                 15, 16 -> {
                     // Only marks the list for a redraw; no data is fetched.
-                    notifyDataSetChanged = true
+                    refreshPending = true
                 }
 
                 else -> {

@@ -148,7 +148,7 @@ class HistoryTabView(context: Context, private val titleName: String) :
 
                 // Only flags a data-set redraw; nothing is refetched.
                 19 -> {
-                    notifyDataSetChanged = true
+                    refreshPending = true
                 }
 
                 5 -> {

@@ -105,7 +105,7 @@ class LikeTabView protected constructor(context: Context) :
                     recyclerView?.refresh()
                 }
 
-                17, 18 -> notifyDataSetChanged = true
+                17, 18 -> refreshPending = true
 
                 5 -> {
                     // Empties the adapter and shows the loading or error state without a request.

@@ -13,7 +13,7 @@ import unnamed.ResUtils
 open class MineRecyclerPager(context: Context) : BasePager(context) {
     protected var recyclerView: XRecyclerView? = null
     protected var commonLoadingView: CommonLoadingView? = null
-    protected var notifyDataSetChanged = false
+    protected var refreshPending = false
     /** Set until the first resume loads the list. */
     protected var needLoad = true
 
@@ -75,9 +75,9 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
     override fun onVisibilityChanged(isVisible: Boolean) {
         super.onVisibilityChanged(isVisible)
         // a refresh requested while hidden runs once the pager is shown again
-        if (notifyDataSetChanged) {
+        if (refreshPending) {
             // The flag is cleared first, so each pending request refreshes once.
-            notifyDataSetChanged = false
+            refreshPending = false
             refreshData()
         }
     }
