@@ -1,1 +1,0 @@
-package com.melnodex.business.ktx
