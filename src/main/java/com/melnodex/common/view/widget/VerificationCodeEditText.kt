@@ -191,7 +191,7 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
         for (i in 0..text.length - 1) {
             canvas.save()
             // xPos
-            val textWidth =
+            val textX =
                 drawnWidth * i.toFloat() + verCodeMargin * i.toFloat() + drawnWidth / 2f
             // The baseline centres the glyph box vertically. Because top is negative, it is half
             // the leftover height minus top.
@@ -201,15 +201,15 @@ class VerificationCodeEditText protected constructor(context: Context) : AppComp
             // 字体样式
             val fontMetrics: Paint.FontMetrics = paint.fontMetrics
             // textBaseline
-            val textHeight = (drawnHeight - fontMetrics.bottom + fontMetrics.top) / 2f - fontMetrics.top
+            val baseline = (drawnHeight - fontMetrics.bottom + fontMetrics.top) / 2f - fontMetrics.top
             // 设置画笔颜色
             paint.color = getCurrentTextColor()
             // Masked mode draws one "*" per character instead of the character itself.
             if (masked) {
                 val stringBullet = "*" // 文本占位符
-                canvas.drawText(stringBullet, textWidth, textHeight, paint)
+                canvas.drawText(stringBullet, textX, baseline, paint)
             } else {
-                canvas.drawText(text[i].toString(), textWidth, textHeight, paint)
+                canvas.drawText(text[i].toString(), textX, baseline, paint)
             }
             canvas.restore()
         }
