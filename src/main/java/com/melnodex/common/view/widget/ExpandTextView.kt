@@ -139,9 +139,9 @@ class ExpandTextView @JvmOverloads constructor(
                     lineEndIndex
                 )
             }
-            val lastLineStr = lastNonLineBreakIndex(lastLine)
-            if (lastLineStr >= 0) {
-                lastLine = lastLine.subSequence(0, lastLineStr + 1)
+            val lastLineContentIndex = lastNonLineBreakIndex(lastLine)
+            if (lastLineContentIndex >= 0) {
+                lastLine = lastLine.subSequence(0, lastLineContentIndex + 1)
             }
             // The last line gets the content width minus the label width, which leaves room for
             // the label on the same line.
