@@ -41,11 +41,11 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
     }
 
     override fun initView() {
-        val linearSnap = PagerSnapHelper()
+        val snapHelper = PagerSnapHelper()
         // Created before the scroll listener so the listener can read the centred position from
         // it; it is installed on the list further down.
         val galleryLayoutManager = GalleryLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        linearSnap.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView))
+        snapHelper.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView))
         findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView)?.apply {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -54,7 +54,7 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
                     // positions are never taken as the selection.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (recyclerView.childCount > 0) {
-                            val centerView = linearSnap.findSnapView(recyclerView.layoutManager)
+                            val centerView = snapHelper.findSnapView(recyclerView.layoutManager)
                             if (centerView != null) {
                                 val position = galleryLayoutManager.getCurrentPosition()
                                 // Positions outside 0 until itemCount leave the previous selection
