@@ -270,14 +270,14 @@ class SettingActivity : BaseActivity(), Observer {
     private fun refreshCacheSize() {
         val cache = getCacheFile()
 
-        var tmp = "0M"
+        var cacheSize = "0M"
         if (cache != null) {
             val storage = CacheUtils.getDirSize(cache)
             if (storage > 0L) {
-                tmp = CacheUtils.formatSize(storage)
+                cacheSize = CacheUtils.formatSize(storage)
             }
         }
-        findViewById<TextView>(ViewIds.Id.tv_cache_size)?.text = tmp
+        findViewById<TextView>(ViewIds.Id.tv_cache_size)?.text = cacheSize
     }
 
     /**
