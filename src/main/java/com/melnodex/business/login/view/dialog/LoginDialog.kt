@@ -11,6 +11,7 @@ import com.melnodex.business.app.account.bean.LoginInfo
 import com.melnodex.business.app.base.BaseActivity
 import com.melnodex.business.common.view.dialog.BaseDialog
 import com.melnodex.business.login.manager.LoginManager
+import com.melnodex.business.login.manager.WxAuthManager
 import com.melnodex.business.mine.view.activity.PersonalCenterActivity
 import unnamed.AppConfig
 import unnamed.ApiUrls
@@ -81,8 +82,8 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
             setClickListener {
                 // 2：微信登录
                 if (agreed) {
-                    requestLogin(2)
-                } else loginWithPlatform(2)
+                    requestLogin(WxAuthManager.PLATFORM_WECHAT)
+                } else loginWithPlatform(WxAuthManager.PLATFORM_WECHAT)
             }
         }
 
@@ -153,7 +154,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
             this.showLoadingDialog()
             val wxInstalled = WxManager.getInstance(context).isWxAppInstalled
             // WeChat login needs the app installed; the loading dialog is closed before the toast.
-            if (type == 2 && !wxInstalled) {
+            if (type == WxAuthManager.PLATFORM_WECHAT && !wxInstalled) {
                 dismissLoadingDialog()
                 ToastHelper.showLongToastRes(R.string.i4)
                 return
@@ -161,7 +162,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
             if (wxInstalled) {
                 if (context is BaseActivity) {
                     //启动正式的登录流程
-                    LoginManager.getInstance().login(context, 2, autoRegister, loginCallback)
+                    LoginManager.getInstance().login(context, WxAuthManager.PLATFORM_WECHAT, autoRegister, loginCallback)
                 }
             } else {
                 dismissLoadingDialog()
