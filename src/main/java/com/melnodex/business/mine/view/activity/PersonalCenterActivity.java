@@ -164,11 +164,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.lo:
-                LoginInfo qqInfo = qqLoginInfo;
                 break;
             case R.id.lp:
-                final LoginInfo wechatInfo = wechatLoginInfo;
-                if (wechatInfo == null) {
+                if (wechatLoginInfo == null) {
                     showLoading();
                     WxAuthManager.getInstance().login(new LoginCallback() {
                         @Override
