@@ -41,11 +41,11 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
     }
 
     override fun initView() {
-        val linearSnap = PagerSnapHelper()
+        val snapHelper = PagerSnapHelper()
         // Created before the scroll listener so the listener can read the centred position from
         // it; it is installed on the list further down.
         val galleryLayoutManager = GalleryLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        linearSnap.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView))
+        snapHelper.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView))
         findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView)?.apply {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -54,13 +54,13 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
                     // positions are never taken as the selection.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (recyclerView.childCount > 0) {
-                            val centerView = linearSnap.findSnapView(recyclerView.layoutManager)
+                            val centerView = snapHelper.findSnapView(recyclerView.layoutManager)
                             if (centerView != null) {
                                 val position = galleryLayoutManager.getCurrentPosition()
                                 // Positions outside 0 until itemCount leave the previous selection
                                 // unchanged.
                                 if (position in 0..<this@YouLikeDialog.adapter.itemCount) {
-                                    selectedDrama = this@YouLikeDialog.adapter.f(position)
+                                    selectedDrama = this@YouLikeDialog.adapter.getItem(position)
                                 }
                             }
                         }
@@ -90,10 +90,10 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
         // With an empty list the adapter is left as is and selectedDrama stays null, so the play
         // button just dismisses.
         if (likedDramas.size > 0) { // 更新数据
-            adapter.a(likedDramas)
+            adapter.setList(likedDramas)
             if (adapter.itemCount > 0) {
                 // Preselect the first card so the button works before any scroll.
-                selectedDrama = adapter.f(0)
+                selectedDrama = adapter.getItem(0)
             }
         }
     }

@@ -354,7 +354,7 @@ public class CommonH5Activity
   }
   
   @Override
-  protected boolean isSlideBackEnabled()
+  protected boolean isSwipeBackEnabled()
   {
     return !forbidSlide;
   }

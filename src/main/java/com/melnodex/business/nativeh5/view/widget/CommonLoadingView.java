@@ -153,10 +153,10 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
             if (svgaImage.getDrawable() == null) {
                 SvgaLoader.loadAsset(svgaImage, "loading_icon.svga");
             } else {
-                svgaImage.a();
+                svgaImage.startAnimation();
             }
         } else {
-            svgaImage.b();
+            svgaImage.stopAnimation();
         }
     }
 
