@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.melnodex.business.main.view.pager.BasePager2;
+import com.melnodex.business.main.view.pager.BaseTabPager;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
 public class MainPagerAdapter extends PagerAdapter {
 
 
-    public List<BasePager2> views;
+    public List<BaseTabPager> views;
 
-    public MainPagerAdapter(List<BasePager2> views) {
+    public MainPagerAdapter(List<BaseTabPager> views) {
         this.views = views;
     }
 

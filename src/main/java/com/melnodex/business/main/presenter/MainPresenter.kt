@@ -2,7 +2,7 @@ package com.melnodex.business.main.presenter
 
 import android.text.TextUtils
 import com.melnodex.business.main.view.activity.MainActivity
-import com.melnodex.business.main.view.pager.BasePager2
+import com.melnodex.business.main.view.pager.BaseTabPager
 import com.melnodex.business.main.view.pager.DramaDetailPager
 import com.melnodex.business.main.view.pager.HomePagerView
 import com.melnodex.business.main.view.pager.MinePager
@@ -45,10 +45,10 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
     private val minePage: MinePager by lazy { MinePager(activity, "_Mine") }
 
     /** 所有已加入 ViewPager 的 Pager */
-    val pages = ArrayList<BasePager2?>()
+    val pages = ArrayList<BaseTabPager?>()
 
     /** 当前选中的 Pager */
-    var currentPage: BasePager2? = null
+    var currentPage: BaseTabPager? = null
 
     /**
      * Pages are added in tab order: theater, recommend, short video, mine. Pages added later by
@@ -96,7 +96,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
      */
     fun selectPage(tag: String): Boolean {
         // The first page whose tag matches is chosen. An unknown tag changes nothing.
-        var selected: BasePager2? = null
+        var selected: BaseTabPager? = null
         for (page in pages) {
             if (TextUtils.equals(page?.pagerTag, tag)) {
                 selected = page

@@ -52,7 +52,7 @@ import unnamed.ViewIds
 class HomePagerView @JvmOverloads constructor(
     val mContext: BaseActivity,
     pagerTag: String
-) : BasePager2(
+) : BaseTabPager(
     mContext, pagerTag
 ), Observer {
     private var homePagerAdapter: HomePagerAdapter? = null

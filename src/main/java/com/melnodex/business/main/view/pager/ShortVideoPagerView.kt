@@ -14,7 +14,7 @@ import unnamed.ViewIds
  * 推荐视图。
  */
 class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: String) :
-    BasePager2(
+    BaseTabPager(
         context,
         s
     ) {

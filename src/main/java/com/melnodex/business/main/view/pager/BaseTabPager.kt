@@ -9,7 +9,7 @@ import unnamed.AccountEvent
  * back from onHide(true), the activity pause), onResume, onVisible(fromPause). onHide(toPause)
  * makes it inactive: onPause, onInvisible(toPause), and onStop when the activity pauses.
  */
-abstract class BasePager2(context: BaseActivity, val pagerTag: String?) : FrameLayout(context) {
+abstract class BaseTabPager(context: BaseActivity, val pagerTag: String?) : FrameLayout(context) {
     /** Subclasses build their content on the first show or resume and clear this themselves. */
     protected var firstShow = true
     private var active = false
