@@ -3,9 +3,9 @@ package com.melnodex.business.main.presenter
 import android.text.TextUtils
 import com.melnodex.business.main.view.activity.MainActivity
 import com.melnodex.business.main.view.pager.BaseTabPager
-import com.melnodex.business.main.view.pager.DramaDetailPager
 import com.melnodex.business.main.view.pager.HomePagerView
 import com.melnodex.business.main.view.pager.MinePager
+import com.melnodex.business.main.view.pager.RecommendPagerView
 import com.melnodex.business.main.view.pager.ShortVideoPagerView
 import com.melnodex.business.main.view.widget.MainTabBar
 import unnamed.AccountEvent
@@ -24,7 +24,7 @@ import unnamed.PollingSettings
 class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
 
     /** 推荐页 */
-    var recommendPage: DramaDetailPager? = null
+    var recommendPage: RecommendPagerView? = null
         /**
          * Assigned only by addRecommendTab and removeRecommendTab; a null value means the
          * recommend tab is absent.
@@ -252,7 +252,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
 
     private fun addRecommendTab(): Boolean {
         if (recommendPage == null) {
-            recommendPage = DramaDetailPager(
+            recommendPage = RecommendPagerView(
                 activity,
                 "_Recommend"
             )

@@ -25,7 +25,7 @@ import unnamed.ViewIds
  * Wraps a CsjRecommendDramaPager and shows the title, description and collect/like state of
  * whichever drama it reports.
  */
-class DramaDetailPager(context: BaseActivity, value: String) : BaseTabPager(
+class RecommendPagerView(context: BaseActivity, value: String) : BaseTabPager(
     context, value
 ) {
     private var recommendView: CsjRecommendDramaPager? = null
