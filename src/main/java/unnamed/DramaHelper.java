@@ -81,7 +81,7 @@ public class DramaHelper {
                         info.setThirdSdkResStatusUseInStreamList(1);
                     } else if ("csj".equals(info.getSourceFrom())) {
                         Analytics.reportEvent("210000", info.getId());
-                        DramaConfigManager.getInstance2().reportDramaClick(info);
+                        DramaConfigManager.getInstance().reportDramaClick(info);
                     }
                 }
                 if (listener != null) {
@@ -155,7 +155,7 @@ public class DramaHelper {
                         info.setThirdSdkResStatusUseInStreamList(1);
                     } else if ("csj".equals(info.getSourceFrom())) {
                         Analytics.reportEvent("210000", info.getId());
-                        DramaConfigManager.getInstance2().reportDramaClick(info);
+                        DramaConfigManager.getInstance().reportDramaClick(info);
                     }
                 }
                 if (listener != null) {

@@ -88,7 +88,7 @@ public class LoginInfoSaver {
             accountInfo.setVip(member_info.getIs_vip() == 1);
             accountInfo.setVipValid(member_info.getValid());
             accountInfo.setKValue(member_info.getK_value());
-            DramaConfigManager.getInstance2().setKLessValue(member_info.getK_less_value());
+            DramaConfigManager.getInstance().setKLessValue(member_info.getK_less_value());
         }
 
         AccountInfo oldAccount = AccountManager.getInstance(context).getAccountInfo();

@@ -164,7 +164,7 @@ public class DramaInfo implements Serializable {
      */
     public int getLockStartIndex() {
         // 未设置时使用配置中的锁定集数
-        return lockStartIndex <= 0 ? DramaConfigManager.getInstance2().getLockStartNumConfig() : lockStartIndex;
+        return lockStartIndex <= 0 ? DramaConfigManager.getInstance().getLockStartNumConfig() : lockStartIndex;
     }
 
     public void setLockStartIndex(int lockStartIndex) {

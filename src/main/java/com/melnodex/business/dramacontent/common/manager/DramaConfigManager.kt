@@ -150,10 +150,5 @@ class DramaConfigManager {
         val instance: DramaConfigManager by kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             DramaConfigManager()
         }
-
-        @JvmStatic
-        fun getInstance2() = instance
-
-        fun getInstanceLazy() = instance
     }
 }

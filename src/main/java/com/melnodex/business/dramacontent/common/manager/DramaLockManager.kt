@@ -86,7 +86,7 @@ class DramaLockManager {
     // 是否达到 k 值限制
     fun hasReachedAdLimit(context: Context): Boolean {
         val kValue: Int = AccountManager.getInstance(context).getKValue()
-        val configManager = DramaConfigManager.getInstanceLazy()
+        val configManager = DramaConfigManager.instance
         val kLessValue: Int = configManager.getKLessValue()
         // kValue 0 never counts as the limit, even when kLessValue is 0. For example, k=3 with
         // less=3 gives true, and k=0 gives false.
@@ -102,7 +102,7 @@ class DramaLockManager {
             return false
         }
         val currentTime = System.currentTimeMillis()
-        val configManager = DramaConfigManager.getInstanceLazy()
+        val configManager = DramaConfigManager.instance
         val lastAdTime: Long = configManager.lastAdTime
         val interval = currentTime - lastAdTime
         val needInterval: Long = configManager.adUnlockIntervalConfig.toLong()
@@ -161,7 +161,7 @@ class DramaLockManager {
                                     dramaInfo.setIndex(dramaInfo.getLockStartIndex())
                                     val lockStartIndex = data.optInt("lock_episode_start")
                                     dramaInfo.setLockStartIndex(lockStartIndex)
-                                    val configManager = DramaConfigManager.getInstanceLazy()
+                                    val configManager = DramaConfigManager.instance
                                     // Stamping the time here restarts the interval that
                                     // checkUnlockTime enforces.
                                     configManager.lastAdTime = System.currentTimeMillis()
@@ -195,7 +195,7 @@ class DramaLockManager {
                                     val accountManager = AccountManager.getInstance(AppGlobals.getContext())
                                     val accountInfo = accountManager.getAccountInfo()
                                     accountInfo?.kValue = kValue
-                                    val configManager1 = DramaConfigManager.getInstanceLazy()
+                                    val configManager1 = DramaConfigManager.instance
                                     configManager1.setKLessValue(kLessValue)
                                     callback?.onFinish()
                                     return
@@ -217,7 +217,7 @@ class DramaLockManager {
                                     val accountManager = AccountManager.getInstance(AppGlobals.getContext())
                                     val accountInfo = accountManager.getAccountInfo()
                                     accountInfo?.kValue = kValue
-                                    val configManager = DramaConfigManager.getInstanceLazy()
+                                    val configManager = DramaConfigManager.instance
                                     configManager.setKLessValue(kLessValue)
                                     callback?.onStart()
                                     return
@@ -269,7 +269,7 @@ class DramaLockManager {
 
                 when (videoAdResult.status) {
                     0 -> {
-                        val configManager = DramaConfigManager.getInstanceLazy()
+                        val configManager = DramaConfigManager.instance
                         // The watch is recorded before the ad value is passed on as ecpm info for
                         // the unlock request.
                         configManager.recordAdWatch()
