@@ -294,8 +294,6 @@ class DramaLockManager {
 
         val instance: DramaLockManager
             get() = instanceHolder.value
-
-        fun getInstance5() = instance
     }
 
 }

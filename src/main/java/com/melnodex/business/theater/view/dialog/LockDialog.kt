@@ -48,12 +48,12 @@ class LockDialog(val activity: Context, var dramaInfo : DramaInfo, private val c
         findViewById<LinearLayout>(Id.ll_btn_lock)?.apply {
             ClickUtils.setClickListener(this) {
                 Analytics.trackClick("104011")
-                DramaLockManager.getInstance5().watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
+                DramaLockManager.instance.watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
                     override fun onResult(result: String?) {
                         // The dialog is dismissed before requestUnlock runs. The result string is
                         // passed on unchanged, including null.
                         dismiss()
-                        DramaLockManager.getInstance5().requestUnlock(dramaInfo, callback, result)
+                        DramaLockManager.instance.requestUnlock(dramaInfo, callback, result)
                     }
                 })
             }

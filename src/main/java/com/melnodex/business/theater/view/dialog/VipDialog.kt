@@ -54,12 +54,12 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
         ClickUtils.setClickListener(it) {
                 Analytics.trackClick("104011")
 
-                DramaLockManager.getInstance5().watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
+                DramaLockManager.instance.watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
                     override fun onResult(result: String?) {
                         // The dialog is dismissed before requestUnlock runs. The ad result goes to
                         // it unchanged, including null, together with listener.
                         dismiss()
-                        DramaLockManager.getInstance5().requestUnlock(dramaInfo, listener, result)
+                        DramaLockManager.instance.requestUnlock(dramaInfo, listener, result)
                     }
                 })
             }
