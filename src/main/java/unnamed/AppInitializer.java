@@ -158,16 +158,16 @@ public class AppInitializer {
             return;
         }
         if (startNotify) {
-            DramaInfo info = DramaDataManager.getInstance4().getPlayingDrama();
+            DramaInfo info = DramaDataManager.getInstance().getPlayingDrama();
             // Fallback order: playing, then last played, then hot drama. Each has its own prefix,
             // e.g. "刚刚观看至第3集".
             String preTitle = "刚刚";
             if (info == null) {
-                info = DramaDataManager.getInstance4().getLastPlayDrama();
+                info = DramaDataManager.getInstance().getLastPlayDrama();
                 preTitle = "上次";
             }
             if (info == null) {
-                info = DramaDataManager.getInstance4().getHotDrama();
+                info = DramaDataManager.getInstance().getHotDrama();
                 preTitle = "推荐";
             }
 

@@ -62,8 +62,5 @@ class DramaDataManager {
         val instance: DramaDataManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
              DramaDataManager()
         }
-
-        @JvmStatic
-        fun getInstance4() = instance
     }
 }
