@@ -152,7 +152,7 @@ public class IjkMediaPlayerWrapper extends FrameLayout implements SurfaceHolder.
         return isInPlaybackState() ? (int) mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public int getCurrentStatue() {
+    public int getCurrentState() {
         return currentState;
     }
 

@@ -74,7 +74,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     fun isPrepared(): Boolean {
-        return getCurrentState() == 4
+        return getCurrentState() == IjkMediaPlayerWrapper.STATE_PAUSED
     }
 
     fun resume() {
@@ -106,11 +106,11 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
 
 
     /**
-     * Seeks are silently ignored unless the player state is 3 or 4.
+     * Seeks are silently ignored unless the player is playing or paused.
      */
     fun seekTo(progress: Int) {
         val currentState = getCurrentState()
-        if (currentState != 3 && currentState != 4) return
+        if (currentState != IjkMediaPlayerWrapper.STATE_PLAYING && currentState != IjkMediaPlayerWrapper.STATE_PAUSED) return
         player?.seekTo(progress)
     }
 
@@ -124,7 +124,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     private fun getCurrentState(): Int {
-        return player?.currentStatue ?: 0
+        return player?.currentState ?: IjkMediaPlayerWrapper.STATE_IDLE
     }
 
     override fun onSeekComplete(iMediaPlayer: IMediaPlayer) {
