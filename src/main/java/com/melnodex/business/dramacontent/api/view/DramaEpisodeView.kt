@@ -178,8 +178,8 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
             return
         }
         val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
-        // Does nothing until the player is prepared.
-        if (playVideoView != null && playVideoView.isPrepared()) {
+        // Does nothing unless the player is paused.
+        if (playVideoView != null && playVideoView.isPaused()) {
             playVideoView.resume()
             findViewById<VideoSeekView>(Id.video_seek_bar)?.updateSeekBarUi()
         }
@@ -276,7 +276,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                 if (playVideoView.isPlaying()) {
                     userPaused = true
                     playVideoView.pause()
-                } else if (playVideoView.isPrepared()) {
+                } else if (playVideoView.isPaused()) {
                     userPaused = false
                     playVideoView.resume()
                 }

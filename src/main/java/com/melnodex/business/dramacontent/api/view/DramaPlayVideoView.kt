@@ -73,12 +73,12 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
         return player?.isPlaying == true
     }
 
-    fun isPrepared(): Boolean {
+    fun isPaused(): Boolean {
         return getCurrentState() == IjkMediaPlayerWrapper.STATE_PAUSED
     }
 
     fun resume() {
-        if (player != null && isPrepared()) {
+        if (player != null && isPaused()) {
             player?.start()
             listener?.onResume()
         }

@@ -98,7 +98,7 @@ class DramaPrePlayView (context: Context) :
 
     open fun resume(){
         findViewById<DramaPlayVideoView>(ResIds.id.videoPlayView)?.let {
-            if (it.isPrepared()){
+            if (it.isPaused()){
                 it.resume()
             }
         }
