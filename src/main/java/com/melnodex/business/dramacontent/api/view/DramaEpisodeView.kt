@@ -96,7 +96,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         }
 
         findViewById<DramaPlayVideoView>(Id.videoPlayView)
-            ?.setIDramaPlayer(object : DramaPlayListener {
+            ?.setPlayListener(object : DramaPlayListener {
                 override fun onError() {
                     // Clears the cached URL so the next startPlayback fetches a fresh one, then
                     // shows the failure view.

@@ -26,7 +26,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     data class VideoPlayerConfig(var isMute: Boolean = false,var isLooping: Boolean = false) :Serializable
 
 
-    fun setIDramaPlayer( listener: DramaPlayListener) {
+    fun setPlayListener( listener: DramaPlayListener) {
         this.listener = listener
     }
 
@@ -92,7 +92,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     /**
-     * The listener is dropped too, so after a release, setIDramaPlayer must be called again before
+     * The listener is dropped too, so after a release, setPlayListener must be called again before
      * callbacks arrive.
      */
     fun release() {

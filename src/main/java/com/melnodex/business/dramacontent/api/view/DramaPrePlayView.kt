@@ -30,7 +30,7 @@ class DramaPrePlayView (context: Context) :
      */
     fun bindDramaInfo(dramaInfo: DramaInfo?){
         this.dramaInfo = dramaInfo
-        findViewById<DramaPlayVideoView>(ResIds.id.videoPlayView)?.setIDramaPlayer( object :
+        findViewById<DramaPlayVideoView>(ResIds.id.videoPlayView)?.setPlayListener( object :
             DramaPlayListener{
             override fun onError() {
             }
