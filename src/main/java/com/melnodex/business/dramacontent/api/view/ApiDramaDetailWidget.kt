@@ -35,7 +35,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private var playbackCallback: DramaViewCallback? = null
 
     class PlaybackListener(private val widget: ApiDramaDetailWidget) : DramaPlayListener {
-        override fun onPrepared(l: Long) {
+        override fun onPrepared(duration: Long) {
             val episode = widget.currentEpisode
             if (episode != null) {
                 // Seek to the start position only once, on the episode the series was opened at
@@ -50,15 +50,15 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                         }
                     }
                 }
-                // Stores l / 1000, truncated. For example, 95400 gives 95.
-                episode.videoDuration = l / 1000
+                // Stores duration / 1000, truncated. For example, 95400 gives 95.
+                episode.videoDuration = duration / 1000
                 widget.playbackCallback?.onEpisodeSelected(episode)
             }
         }
 
         override fun onError() = Unit
 
-        override fun onInfo(i: Int) = Unit
+        override fun onInfo(what: Int) = Unit
 
         override fun onCompletion() {
             val episode = widget.currentEpisode

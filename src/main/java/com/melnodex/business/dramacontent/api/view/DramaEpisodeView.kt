@@ -9,6 +9,7 @@ import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.image.ImageLoader
 import com.melnodex.business.nativeh5.view.widget.CommonLoadingView
 import com.melnodex.zhuiju.R
+import tv.danmaku.ijk.media.player.IMediaPlayer
 import unnamed.AnimationHelper
 import unnamed.DramaApi
 import unnamed.DramaCallbacks
@@ -104,7 +105,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     showCoverAndError()
                 }
 
-                override fun onPrepared(l: Long) {
+                override fun onPrepared(duration: Long) {
                     findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
                     val coverView = findViewById<View>(Id.iv_cover)
                     if (coverView.visibility == View.VISIBLE) {
@@ -115,18 +116,18 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     if (!playing) {
                         pauseVideo()
                     } else {
-                        listener?.onPrepared(l)
+                        listener?.onPrepared(duration)
                     }
-                    findViewById<VideoSeekView>(Id.video_seek_bar)?.setDuration(l)
+                    findViewById<VideoSeekView>(Id.video_seek_bar)?.setDuration(duration)
                 }
 
                 override fun onInfo(status: Int) {
                     when (status) {
                         // 701 and 10008 show loading and 702 hides it. Any other status is
                         // ignored.
-                        701 -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
-                        702 -> findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
-                        10008 -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
+                        IMediaPlayer.MEDIA_INFO_BUFFERING_START -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
+                        IMediaPlayer.MEDIA_INFO_BUFFERING_END -> findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
+                        IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
                     }
                 }
 
