@@ -138,7 +138,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             setOnViewPagerListener(object : OnViewPagerListener {
                 override fun onPageRelease(pos: Int) {
                     DebugLog.debugUnchecked("ApiDramaDetailWidget", "onPageRelease = $pos")
-                    playEpisode(pos)
+                    stopEpisode(pos)
                 }
 
                 override fun onPageSelected(pos: Int) {
@@ -187,7 +187,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         }
     }
 
-    private fun playEpisode(position: Int) {
+    private fun stopEpisode(position: Int) {
         val episodeView = findItemView(position)
         if (episodeView != null) {
             episodeView.resetPlayback()
@@ -205,7 +205,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private fun scrollToEpisode(index: Int) {
         val episode = currentEpisode
         if (episode != null) {
-            playEpisode(episode.index - 1)
+            stopEpisode(episode.index - 1)
         }
         if (index >= 1) {
             val position = index - 1
