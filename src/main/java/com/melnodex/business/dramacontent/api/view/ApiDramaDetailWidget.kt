@@ -178,8 +178,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         // The layout manager is set before the adapter so the pager controls the first layout.
         recyclerView?.layoutManager = layoutManager
 
-        val overlapView = findViewById<CustomRecyclerView>(ViewIds.Id.custom_recycler_view)
-        overlapView?.setAdapter(adapter)
+        recyclerView?.setAdapter(adapter)
 
         val episode = currentEpisode
         if (episode != null) {
