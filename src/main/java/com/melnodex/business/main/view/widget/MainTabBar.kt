@@ -24,27 +24,27 @@ class MainTabBar : LinearLayout, View.OnClickListener {
     interface TabSelectionListener {
         /**
          * 第一个标签页被选中
-         * @param z 是否为重复点击
+         * @param isDoubleCheck 是否为重复点击
          */
-        fun onFirstTabChecked(z: Boolean)
+        fun onFirstTabChecked(isDoubleCheck: Boolean)
 
         /**
          * 第二个标签页被选中
-         * @param z 是否为重复点击
+         * @param isDoubleCheck 是否为重复点击
          */
-        fun onSecondTabChecked(z: Boolean)
+        fun onSecondTabChecked(isDoubleCheck: Boolean)
 
         /**
          * 第三个标签页被选中
-         * @param z 是否为重复点击
+         * @param isDoubleCheck 是否为重复点击
          */
-        fun onThirdTabChecked(z: Boolean)
+        fun onThirdTabChecked(isDoubleCheck: Boolean)
 
         /**
          * 第四个标签页被选中
-         * @param z 是否为重复点击
+         * @param isDoubleCheck 是否为重复点击
          */
-        fun onFourthTabChecked(z: Boolean)
+        fun onFourthTabChecked(isDoubleCheck: Boolean)
     }
 
     // 各个标签页的布局容器
