@@ -142,10 +142,10 @@ class MainActivity : BaseActivity(), Observer {
             }
         }
 
-        this.registerToManager()
+        this.checkNewUserReward()
     }
 
-    private fun registerToManager() {
+    private fun checkNewUserReward() {
         // 新人专享首页弹窗检查
         NewUserRewardManager.Companion.getInstance().checkNewUserReward(this)
     }
@@ -430,10 +430,10 @@ class MainActivity : BaseActivity(), Observer {
         // Every page receives the event before the platform-specific handling below.
         presenter?.dispatchNotifyMsg(arg)
         when (arg.platform) {
-            2, 10 -> registerToManager()
+            2, 10 -> checkNewUserReward()
 
             5 -> SignManager.Companion.getInstance().reset()
-            6 -> registerToManager()
+            6 -> checkNewUserReward()
             // A change in feature switches can add or remove tabs, so the tab bar is rebuilt.
             12 -> presenter?.scheduleRefresh()
         }
