@@ -147,7 +147,7 @@ class MainActivity : BaseActivity(), Observer {
 
     private fun checkNewUserReward() {
         // 新人专享首页弹窗检查
-        NewUserRewardManager.Companion.getInstance().checkNewUserReward(this)
+        NewUserRewardManager.getInstance().checkNewUserReward(this)
     }
 
     private fun getTabIndex(pageTag: String): Int {
@@ -229,11 +229,11 @@ class MainActivity : BaseActivity(), Observer {
         // users whose jump type is "1".
         if (!FeatureGate.isEnabled()) {
             val isVip = AccountManager.getInstance(this).isVip()
-            val hasDramaJump = "1" == FirstDefaultJumpManager.Companion.getInstance().getJumpType()
-            val dramaJumpUrl = FirstDefaultJumpManager.Companion.getInstance().getJumpUrl()
-            val dramaJumpType = FirstDefaultJumpManager.Companion.getInstance().getJumpType()
+            val hasDramaJump = "1" == FirstDefaultJumpManager.getInstance().getJumpType()
+            val dramaJumpUrl = FirstDefaultJumpManager.getInstance().getJumpUrl()
+            val dramaJumpType = FirstDefaultJumpManager.getInstance().getJumpType()
             if (hasDramaJump && !isVip) {
-                FirstDefaultJumpManager.Companion.getInstance()
+                FirstDefaultJumpManager.getInstance()
                     .jump(this, dramaJumpType, dramaJumpUrl, -1)
             }
             return
@@ -245,9 +245,9 @@ class MainActivity : BaseActivity(), Observer {
         // Setting the flag here makes this branch run at most once per activity instance.
         intentHandled = true
 
-        val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().dramaInfo
-        val dramaJumpUrl = FirstDefaultJumpManager.Companion.getInstance().getJumpUrl()
-        val dramaJumpType = FirstDefaultJumpManager.Companion.getInstance().getJumpType()
+        val dramaInfo = FirstDefaultJumpManager.getInstance().dramaInfo
+        val dramaJumpUrl = FirstDefaultJumpManager.getInstance().getJumpUrl()
+        val dramaJumpType = FirstDefaultJumpManager.getInstance().getJumpType()
 
         // 上报入口分支
         reportEntry()
@@ -282,13 +282,13 @@ class MainActivity : BaseActivity(), Observer {
      * 3. 其他状态下，dramaInfo 的 id 与 sourceFrom 都不为空时不上报，否则上报 "2"
      */
     private fun reportEntry() {
-        val state = FirstDefaultJumpManager.Companion.getInstance().state
+        val state = FirstDefaultJumpManager.getInstance().state
         if (state == 1) {
             Analytics.reportEvent("109002", "1")
         } else if (state == 3) {
             Analytics.reportEvent("109002", "3")
         } else {
-            val dramaInfo = FirstDefaultJumpManager.Companion.getInstance().dramaInfo
+            val dramaInfo = FirstDefaultJumpManager.getInstance().dramaInfo
             if (dramaInfo != null && !dramaInfo.id.isNullOrEmpty() && !dramaInfo.sourceFrom.isNullOrEmpty()) {
                 return
             }
@@ -343,10 +343,10 @@ class MainActivity : BaseActivity(), Observer {
                 }
             }
             // The second jump also requires a valid type and URL from FirstDefaultJumpManager.
-            if (FirstDefaultJumpManager.Companion.getInstance()
+            if (FirstDefaultJumpManager.getInstance()
                     .isValidJump(dramaJumpType, dramaJumpUrl) && needHandleJump
             ) {
-                FirstDefaultJumpManager.Companion.getInstance()
+                FirstDefaultJumpManager.getInstance()
                     .jump(this, dramaJumpType, dramaJumpUrl, -1)
             }
         }
@@ -432,7 +432,7 @@ class MainActivity : BaseActivity(), Observer {
         when (arg.platform) {
             2, 10 -> checkNewUserReward()
 
-            5 -> SignManager.Companion.getInstance().reset()
+            5 -> SignManager.getInstance().reset()
             6 -> checkNewUserReward()
             // A change in feature switches can add or remove tabs, so the tab bar is rebuilt.
             12 -> presenter?.scheduleRefresh()
