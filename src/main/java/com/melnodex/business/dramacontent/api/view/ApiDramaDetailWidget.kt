@@ -23,7 +23,6 @@ import unnamed.ViewIds
  */
 class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : RelativeLayout(context), DramaView {
 
-    companion object
     private val seriesInfo: DramaInfo
     private var adapter: DramaDetailRecycleAdapter? = null
     private var layoutManager: ViewPagerLayoutManager? = null

@@ -21,8 +21,6 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     private var currentUrl: String? = null
     private var isInPlayErrorState = false
 
-    companion object
-
     data class VideoPlayerConfig(var isMute: Boolean = false,var isLooping: Boolean = false) :Serializable
 
 

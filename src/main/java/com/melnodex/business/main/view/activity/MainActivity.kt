@@ -438,7 +438,4 @@ class MainActivity : BaseActivity(), Observer {
             12 -> presenter?.scheduleRefresh()
         }
     }
-
-    companion object {
-    }
 }

@@ -188,6 +188,4 @@ class RecommendPagerView(context: BaseActivity, value: String) : BaseTabPager(
 
     /** True once the recommend feed has been built, i.e. the tab was opened (first onShow ran). */
     fun isExpanded(): Boolean = recommendView != null
-
-    companion object
 }

@@ -24,8 +24,6 @@ import unnamed.ViewIds.Id
  * selectIndex, while collect state and collect count are per drama.
  */
 class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(context,attr), View.OnClickListener {
-    companion object
-
     private var dramaInfo: DramaInfo? = null;
     private var sourceFrom :String ?= null;
     /**

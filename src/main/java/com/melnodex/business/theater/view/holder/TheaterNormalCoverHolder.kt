@@ -39,6 +39,4 @@ class TheaterNormalCoverHolder(itemView: View) : BaseTheaterObserverHolder(itemV
             }
         }
     }
-
-    companion object
 }
