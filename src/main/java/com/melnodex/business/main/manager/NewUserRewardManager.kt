@@ -33,9 +33,9 @@ class NewUserRewardManager {
                 var isShow = false
                 if(!TextUtils.isEmpty(result)){
                     try {
-                        val JSONObject = JSONObject(result)
-                        if("0".equals(JSONObject.optString("code"))){
-                            val data = JSONObject.optJSONObject("data")
+                        val json = JSONObject(result)
+                        if("0".equals(json.optString("code"))){
+                            val data = json.optJSONObject("data")
                             if(data != null){
                                 // Any status other than 2, including a missing status read as -1,
                                 // attempts the dialog.
