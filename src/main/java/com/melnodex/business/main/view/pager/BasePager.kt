@@ -16,7 +16,7 @@ abstract class BasePager(context: Context) : FrameLayout(context) {
 
     open fun onShow() = onShow(false)
 
-    open fun onShow(upload: Boolean) = onVisible(upload)
+    open fun onShow(fromPause: Boolean) = onVisible(fromPause)
 
     open fun onHide(toPause: Boolean) = onInvisible(toPause)
 

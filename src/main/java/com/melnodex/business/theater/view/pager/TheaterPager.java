@@ -47,14 +47,14 @@ public abstract class TheaterPager extends BasePager {
     }
 
     @Override
-    public void onShow(boolean upload) {
-        super.onShow(upload);
+    public void onShow(boolean fromPause) {
+        super.onShow(fromPause);
         refreshBigCover();  // 刷新大封面状态
     }
 
     @Override
-    public void onHide(boolean upload) {
-        super.onHide(upload);
+    public void onHide(boolean toPause) {
+        super.onHide(toPause);
         if (bigCoverHolder != null) {
             bigCoverHolder.onPaused();
         }
