@@ -97,9 +97,9 @@ public abstract class TheaterPager extends BasePager {
         recyclerView.setRefreshing(refreshing);
     }
 
-    protected void loadData(boolean reload, DramaCallbacks.ItemCallback callback) {
-        // A fresh load (reload false) restarts at page 1. reload true keeps the current pageIndex.
-        if (!reload) pageIndex = 1;
+    protected void loadData(boolean loadMore, DramaCallbacks.ItemCallback callback) {
+        // A fresh load (loadMore false) restarts at page 1. loadMore true keeps the current pageIndex.
+        if (!loadMore) pageIndex = 1;
 
         // Only the first recommend load uses the preloaded data. firstLoad is cleared on every
         // outcome, so later loads query DramaContentManager.
