@@ -37,7 +37,7 @@ class TheaterListPager(context: Context, tab: DramaTab) : TheaterPager(context, 
                 super.onScrollStateChanged(recyclerView, newState)
                 // A newState of 0 is the idle state, so refreshBigCover runs once scrolling stops
                 // rather than on every scrolled frame.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     refreshBigCover()
                 }
             }

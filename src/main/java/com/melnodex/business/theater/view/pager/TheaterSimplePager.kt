@@ -34,7 +34,7 @@ class TheaterSimplePager(context: Context, tab: DramaTab) : TheaterPager(context
                 super.onScrollStateChanged(recyclerView, newState)
                 // A newState of 0 is the idle state, so refreshBigCover runs only after scrolling
                 // stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     refreshBigCover()
                 }
             }
