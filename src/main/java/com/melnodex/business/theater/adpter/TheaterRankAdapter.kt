@@ -24,7 +24,7 @@ class TheaterRankAdapter(context: Context) : BaseQuickTheaterAdapter(context, R.
         // A status of 0 picks string e2, and any other status picks e3; both are given the total
         // as text.
         val totalStr =
-            if (item.status == 0) context.getString(R.string.e2, item.total.toString()) else context.getString(R.string.e3, item.total.toString())
+            if (item.status == DramaInfo.STATUS_DRAMA_FINISHED) context.getString(R.string.e2, item.total.toString()) else context.getString(R.string.e3, item.total.toString())
         holder.getView<TextView>(R.id.a5c).text = totalStr
 
         // Source tag "9" is also used by TheaterTopRankAdapter.

@@ -29,7 +29,7 @@ class TheaterTopRankAdapter(context: Context) : BaseQuickTheaterAdapter(context,
         holder.getView<TextView>(R.id.a64).text = context.getString(R.string.je, DramaConverter.formatCount(item.likeNum))
         // A status of 0 picks string e2, and any other status picks e3.
         val totalStr =
-            if (item.status == 0) context.getString(R.string.e2, item.total.toString()) else context.getString(R.string.e3, item.total.toString())
+            if (item.status == DramaInfo.STATUS_DRAMA_FINISHED) context.getString(R.string.e2, item.total.toString()) else context.getString(R.string.e3, item.total.toString())
         holder.getView<TextView>(R.id.a5c).text = totalStr
 
         // This uses source tag "9", the same as TheaterRankAdapter.

@@ -252,7 +252,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
             findViewById<TextView>(ViewIds.Id.tv_drama_name)?.text = it
         }
 
-        if (info.status == 0) {
+        if (info.status == DramaInfo.STATUS_DRAMA_FINISHED) {
             findViewById<TextView>(ViewIds.Id.tv_drama_total_episod)?.text =
                 getString(R.string.drama_total_episodes_status_zero, info.total.toString())
         } else {

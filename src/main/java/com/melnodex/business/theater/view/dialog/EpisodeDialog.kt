@@ -46,7 +46,7 @@ class EpisodeDialog(context: Context,private var dramaInfo: DramaInfo?,private v
             findViewById<TextView>(Id.tv_drama_name)?.apply {
                 this.setText(title)
             }
-            if(it.status == 0){
+            if(it.status == DramaInfo.STATUS_DRAMA_FINISHED){
                 findViewById<TextView>(Id.tv_drama_total_episod)?.apply {
                     this.setText(this@EpisodeDialog.context.getString(R.string.e2,it.getTotal().toString()))
                 }

@@ -228,7 +228,7 @@ open class TheaterBigCoverHolder(
     fun updateProgressText() {
         // Status 0 selects R.string.di; any other status selects R.string.dj. Both are formatted
         // with the total.
-        if (mDramaInfo.status == 0) {
+        if (mDramaInfo.status == DramaInfo.STATUS_DRAMA_FINISHED) {
             progressText.text = mContext.getString(R.string.di, "${mDramaInfo.total}")
         } else {
             progressText.text = mContext.getString(R.string.dj, "${mDramaInfo.total}")
