@@ -163,7 +163,7 @@ class SearchModel : BaseViewModel() {
                                         // Entries from the csj source whose status is 0 are
                                         // collected here and then removed from the rank list.
                                         if (TextUtils.equals(info!!.sourceFrom, "csj") &&
-                                            info.thirdSdkResStatusUseInStreamList == 0
+                                            info.thirdSdkResStatusUseInStreamList == DramaInfo.SDK_DRAMA_RES_NULL
                                         ) {
                                             filtered.add(info)
                                         }

@@ -180,7 +180,7 @@ public class DramaContentManager {
                         List<DramaInfo> deleteList = new ArrayList<>();
                         if (dList != null && !dList.isEmpty()) {
                             for (DramaInfo dramaInfo : dList) {
-                                if ("csj".equals(dramaInfo.getSourceFrom()) && dramaInfo.getThirdSdkResStatusUseInStreamList() == 0) {
+                                if ("csj".equals(dramaInfo.getSourceFrom()) && dramaInfo.getThirdSdkResStatusUseInStreamList() == DramaInfo.SDK_DRAMA_RES_NULL) {
                                     deleteList.add(dramaInfo);
                                 }
                             }
