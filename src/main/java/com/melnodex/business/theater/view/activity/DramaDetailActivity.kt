@@ -77,7 +77,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
 
     private var isContentRendered = false
 
-    private var needsLoginRedirect = false
+    private var awaitingSecondJump = false
 
     /**
      * 读取传参
@@ -106,9 +106,9 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
         val info = dramaInfo ?: return
 
         // A valid second jump is opened first, and rendering is held back until it returns.
-        needsLoginRedirect = FirstDefaultJumpManager.getInstance()
+        awaitingSecondJump = FirstDefaultJumpManager.getInstance()
             .isValidJump(secondJumpType, secondJumpUrl)
-        if (needsLoginRedirect) {
+        if (awaitingSecondJump) {
             FirstDefaultJumpManager.getInstance()
                 .jump(this, secondJumpType, secondJumpUrl, 99)
         }
@@ -156,7 +156,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
      */
     private fun renderContent() {
         // 等待跳转页面返回后再加载内容
-        if (needsLoginRedirect) return
+        if (awaitingSecondJump) return
 
         // Guards against adding a second player when both the fetch callback and onActivityResult
         // reach this point.
@@ -298,7 +298,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 99) {
-            needsLoginRedirect = false
+            awaitingSecondJump = false
             renderContent()
         }
     }
