@@ -271,7 +271,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
     }
 
     override fun onClick(v: View) {
-        if (v.id == R.id.m3) {
+        if (v.id == Id.root_layout) {
             val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
             if (playVideoView != null) {
                 if (playVideoView.isPlaying()) {

@@ -67,7 +67,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
     override fun onClick(v: View?) {
         when(v?.id){
-            R.id.gq -> {
+            Id.iv_like -> {
 
                 // Without privacy agreement, only the dialog is shown. Nothing is toggled, counted
                 // or reported.
@@ -138,7 +138,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
                 }
             }
-            R.id.g9 -> {
+            Id.iv_collect -> {
                 if (!ParamProvider.isPrivacyAgreed()) {
                     PageNavigator.showDefaultDialog(context)
                     return
