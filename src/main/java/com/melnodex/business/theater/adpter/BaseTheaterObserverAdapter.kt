@@ -76,17 +76,17 @@ abstract class BaseTheaterObserverAdapter<VH: RecyclerView.ViewHolder>(private v
      * Replaces the contents, and null just clears them. The whole list is redrawn.
      */
     fun setItems(newData: List<DramaItem>?) {
-        items?.clear()
+        items.clear()
         newData?.let {
-            items?.addAll(it)
+            items.addAll(it)
         }
         notifyDataSetChanged()
     }
 
     fun setDramaInfos(newData: List<DramaInfo>?) {
-        dramaInfos?.clear()
+        dramaInfos.clear()
         newData?.let {
-            dramaInfos?.addAll(it)
+            dramaInfos.addAll(it)
         }
         notifyDataSetChanged()
     }

@@ -45,7 +45,7 @@ class TheaterItemAdapter(private val context: Context, private val jumpFrom : St
         // Type 1 and unknown types bind only the first drama, while type 2 binds the whole item. A
         // null dramaList leaves the holder unbound, and so does an empty one for types other than
         // 2.
-        val dramaItem = items!![position]
+        val dramaItem = items[position]
         when (dramaItem.itemType) {
             1 -> if (dramaItem.dramaList != null) {
                 dramaItem.dramaList?.getOrNull(0)?.let { holder.bindDrama(context, it) }
