@@ -61,7 +61,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = createItemHolder(parent, viewType)
 
-    fun createItemHolder(viewGroup: ViewGroup, i: Int) =
+    fun createItemHolder(viewGroup: ViewGroup, viewType: Int) =
         ItemHolder(LayoutInflater.from(context).inflate(R.layout.item_theater_all_episod, viewGroup, false))
 
     fun bindItemHolder(viewHolder: ItemHolder, position: Int) {

@@ -33,8 +33,8 @@ class TheaterItemAdapter(private val context: Context, private val jumpFrom : St
      * View types follow itemType: 1 is the hot cover, always created with "2" as its jump source;
      * 2 is the multiple-item holder; anything else is the big cover.
      */
-    fun createHolder(viewGroup: ViewGroup, i: Int): BaseTheaterObserverHolder {
-        return when (i) {
+    fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseTheaterObserverHolder {
+        return when (viewType) {
             1 -> TheaterHotCoverHolder.create(layoutInflater, viewGroup, "2", tabTitle)
             2 -> TheaterMultipleItemHolder.create(layoutInflater, viewGroup, jumpFrom, tabTitle)
             else -> TheaterBigCoverHolder.create(layoutInflater, viewGroup, jumpFrom, tabTitle)

@@ -34,9 +34,9 @@ public class DramaDetailRecycleAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * onCreateViewHolder passes the view type here as pos; both arguments are ignored.
+     * onCreateViewHolder passes the view type here; both arguments are ignored.
      */
-    public DramaDetailPagerBaseHolder createPagerHolder(ViewGroup parent, int pos) {
+    public DramaDetailPagerBaseHolder createPagerHolder(ViewGroup parent, int viewType) {
         return DramaDetailPagerHolder.create(context);
     }
 
