@@ -322,8 +322,7 @@ class HomePagerView @JvmOverloads constructor(
 
     override fun update(o: Observable, arg: Any?) {
         if (arg is AccountEvent) {
-            val e = arg as AccountEvent
-            val platform = e.getPlatform()
+            val platform = arg.getPlatform()
             // Only account events with one of these platform values refresh the banner. Other
             // values and other argument types are ignored.
             if (platform == 2
