@@ -124,9 +124,9 @@ class FreeTimeFloatView @JvmOverloads constructor(
     /**
      * 拖拽位置监听
      */
-    override fun onDragMove(f: Float, f2: Float) {
+    override fun onDragMove(x: Float, y: Float) {
         // Saved as "x|y", for example "120.5|300.0"; restoreFloatPosition splits on '|'.
-        SpUtils.putString3("key_home_cash_float_view_location", f.toString() + "|" + f2)
+        SpUtils.putString3("key_home_cash_float_view_location", x.toString() + "|" + y)
     }
 
     /**
@@ -149,9 +149,9 @@ class FreeTimeFloatView @JvmOverloads constructor(
         if (getVisibility() != VISIBLE) {
             return
         }
-        val string3 = SpUtils.getString3("key_home_cash_float_view_location", "")
-        if (!string3.isNullOrEmpty()) {
-            val split = string3.split("|")
+        val location = SpUtils.getString3("key_home_cash_float_view_location", "")
+        if (!location.isNullOrEmpty()) {
+            val split = location.split("|")
             // A value with no '|' is ignored and keeps the current position.
             if (split.size > 1) {
                 applyPosition(
