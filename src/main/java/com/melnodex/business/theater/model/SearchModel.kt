@@ -65,14 +65,14 @@ class SearchModel : BaseViewModel() {
                 ArrayList<DramaInfo?>()
 
             // 先从搜索接口加载第一页
-            val page1Results = requestSearchPage(keywords, 1)
+            val searchPage = requestSearchPage(keywords, 1)
             // Search-source results always come before keyword-source results in the combined
             // list.
-            if (page1Results != null) list.addAll(page1Results)
+            if (searchPage != null) list.addAll(searchPage)
 
             // 再从关键词接口加载第一页
-            val page2Results = requestKeywordPage(keywords, 1)
-            if (page2Results != null) list.addAll(page2Results)
+            val keywordPage = requestKeywordPage(keywords, 1)
+            if (keywordPage != null) list.addAll(keywordPage)
 
             // 更新 LiveData 并通知观察者
             firstPageResults.setValue(list)
@@ -103,8 +103,8 @@ class SearchModel : BaseViewModel() {
             if (!endReached) {
                 // currentPage already points past the last page fetched, because requestSearchPage
                 // advanced it on success.
-                val page1Results = requestSearchPage(keywords, currentPage)
-                if (page1Results != null) list.addAll(page1Results)
+                val searchPage = requestSearchPage(keywords, currentPage)
+                if (searchPage != null) list.addAll(searchPage)
             }
 
             // 如果关键词接口已分页完毕，直接返回当前结果
@@ -115,8 +115,8 @@ class SearchModel : BaseViewModel() {
             }
 
             // 继续加载关键词接口下一页
-            val page2Results = requestKeywordPage(keywords, nextPage)
-            if (page2Results != null) list.addAll(page2Results)
+            val keywordPage = requestKeywordPage(keywords, nextPage)
+            if (keywordPage != null) list.addAll(keywordPage)
 
             // 更新搜索结果 LiveData
             searchResults.setValue(list)
