@@ -12,7 +12,7 @@ import unnamed.SdkInitializer
 
 class DramaCurrentHotDataManager {
 
-    private var loading: Boolean = false
+    private var loaded: Boolean = false
 
     private var dramaList: List<DramaInfo>? = null
 
@@ -25,14 +25,14 @@ class DramaCurrentHotDataManager {
     fun requestHotData() {
         fetchHotData(object : DramaCallback {
             override fun onSuccess(list: List<DramaInfo>?) {
-                loading = true
+                loaded = true
                 dramaList = list
                 callback?.onSuccess(dramaList)
                 callback = null
             }
 
             override fun onError(code: Int, msg: String?) {
-                loading = true
+                loaded = true
                 callback?.onError(code, msg)
                 callback = null
             }
@@ -101,10 +101,10 @@ class DramaCurrentHotDataManager {
                     val json = JSONObject(result)
                     if ("0" == json.optString("code")) {
                         val data = json.optJSONObject("data")
-                        val drama_list = data?.optJSONArray("hot_list")
-                        if (drama_list != null && drama_list.length() > 0) {
+                        val hotList = data?.optJSONArray("hot_list")
+                        if (hotList != null && hotList.length() > 0) {
                             // Only the first hot_list entry is parsed; any others are ignored.
-                            val listItemJson = drama_list.getJSONObject(0)
+                            val listItemJson = hotList.getJSONObject(0)
                             if (listItemJson != null) {
                                 val dramaInfo = DramaInfo()
                                 dramaInfo.id = listItemJson.optString("drama_id")
