@@ -176,7 +176,7 @@ class HomePagerView @JvmOverloads constructor(
 
     private fun onVipBannerClick(view: View) {
         Analytics.trackClick("200000")
-        unnamed.PageNavigator.openH5(mContext, unnamed.ApiUrls.vipOpenUrl)
+        PageNavigator.openH5(mContext, ApiUrls.vipOpenUrl)
     }
 
     private fun onVipBannerCloseClick(view: View) {

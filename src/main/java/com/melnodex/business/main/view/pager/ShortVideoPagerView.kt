@@ -39,9 +39,9 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: St
             // DramaFeedPager takes a FragmentActivity, and this cast throws if the view's context
             // is not one.
             val activity = context as FragmentActivity
-            shortVideoView = unnamed.DramaFeedPager(activity)
+            shortVideoView = DramaFeedPager(activity)
             findViewById<FrameLayout>(ViewIds.Id.fl_container_short_video).addView(shortVideoView)
-            unnamed.Analytics.trackView("101001")
+            Analytics.trackView("101001")
         }
     }
 
@@ -61,7 +61,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: St
         keepScreenOn = false
         shortVideoView?.onInvisible(toPausePage)
         // This removes a pending refresh so a hidden page is not made visible again.
-        unnamed.MainThreadExecutor.getInstance().removeCallbacks(refreshTask)
+        MainThreadExecutor.getInstance().removeCallbacks(refreshTask)
     }
 
     override fun onDestroy() {
@@ -73,7 +73,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: St
         super.onStart()
         // If playback is running at start, the feed is hidden and shown again after 100 ms.
         if (shortVideoView?.isPlaying() == true) {
-            unnamed.MainThreadExecutor.getInstance().postDelayed(refreshTask, 100)
+            MainThreadExecutor.getInstance().postDelayed(refreshTask, 100)
         }
     }
 
