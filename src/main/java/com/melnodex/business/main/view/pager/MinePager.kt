@@ -286,10 +286,10 @@ class MinePager(val mContext: BaseActivity, param: String) : BaseTabPager(mConte
         }
     }
 
-    override fun onHide(destroyed: Boolean) {
-        super.onHide(destroyed)
+    override fun onHide(toPause: Boolean) {
+        super.onHide(toPause)
         if (pageMap.containsKey(currentLabel)) {
-            pageMap[currentLabel]?.onHide(destroyed)
+            pageMap[currentLabel]?.onHide(toPause)
         }
     }
 

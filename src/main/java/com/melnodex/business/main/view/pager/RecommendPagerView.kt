@@ -135,11 +135,11 @@ class RecommendPagerView(context: BaseActivity, value: String) : BaseTabPager(
         }
     }
 
-    override fun onHide(destroyed: Boolean) {
+    override fun onHide(toPause: Boolean) {
         setKeepScreenOn(false)
-        super.onHide(destroyed)
+        super.onHide(toPause)
         if (recommendView != null) {
-            recommendView!!.onHide(destroyed)
+            recommendView!!.onHide(toPause)
         }
 
         // Cancels a pending showRecommend, so it cannot run after the pager is hidden.
