@@ -49,7 +49,7 @@ import unnamed.ViewIds
  * Host page with two tabs. Views are built lazily on the first onShow. It observes EventBus so the
  * user card can be redrawn when an AccountEvent arrives.
  */
-class MinePager(val mContext: BaseActivity, param: String) : BaseTabPager(mContext, param), Observer {
+class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mContext, pagerTag), Observer {
     private var navigator: CommonNavigator? = null
     private var currentLabel: String? = null
     /**

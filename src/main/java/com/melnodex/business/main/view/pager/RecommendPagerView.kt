@@ -25,8 +25,8 @@ import unnamed.ViewIds
  * Wraps a CsjRecommendDramaPager and shows the title, description and collect/like state of
  * whichever drama it reports.
  */
-class RecommendPagerView(context: BaseActivity, value: String) : BaseTabPager(
-    context, value
+class RecommendPagerView(context: BaseActivity, pagerTag: String) : BaseTabPager(
+    context, pagerTag
 ) {
     private var recommendView: CsjRecommendDramaPager? = null
     private var dramaInfo: DramaInfo? = null

@@ -13,10 +13,10 @@ import unnamed.ViewIds
 /**
  * 推荐视图。
  */
-class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: String) :
+class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, pagerTag: String) :
     BaseTabPager(
         context,
-        s
+        pagerTag
     ) {
     private var mContext: Context? = null
     private var shortVideoView: DramaFeedPager? = null
