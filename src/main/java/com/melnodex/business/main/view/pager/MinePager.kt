@@ -248,19 +248,19 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
      * currentLabel keeps the old label.
      */
     private fun selectTab(position: Int) {
-        val currentPage = tabs[position].label
+        val newLabel = tabs[position].label
         if (pageMap.containsKey(currentLabel)) {
             val page = pageMap[currentLabel]
             page?.onHide(false)
         }
-        if (pageMap.containsKey(currentPage)) {
-            val page = pageMap[currentPage]
+        if (pageMap.containsKey(newLabel)) {
+            val page = pageMap[newLabel]
             if (page != null) {
-                currentLabel = currentPage
+                currentLabel = newLabel
                 page.onShow()
                 page.onVisibilityChanged(true)
             }
-            Analytics.reportShow("102004", currentPage)
+            Analytics.reportShow("102004", newLabel)
         }
     }
 
