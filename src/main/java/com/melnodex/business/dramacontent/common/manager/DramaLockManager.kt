@@ -110,12 +110,12 @@ class DramaLockManager {
         // gives (30000-12500)/1000 = 17, shown in the toast.
         val timeInterval: Long = needInterval * 1000
         if (interval < timeInterval) {
-            val timeStr = (timeInterval - interval) / 1000
+            val remainingSeconds = (timeInterval - interval) / 1000
             // Integer division turns less than one second remaining into 0, so the unlock
             // proceeds. For example, 999 ms remaining gives true.
-            if (timeStr > 0) {
+            if (remainingSeconds > 0) {
                 val message: String = context.getString(R.string.e8)
-                val toastMsg: String = String.format(message, timeStr.toString())
+                val toastMsg: String = String.format(message, remainingSeconds.toString())
                 ToastHelper.showLongToast(toastMsg)
                 return false
             }
