@@ -44,16 +44,16 @@ class FreeTimeManager {
         }
     }
     @Synchronized
-    fun start(seconds:Int,isSection:Boolean = false){
+    fun start(seconds:Int,addRemaining:Boolean = false){
 
         if(seconds > 0){
             isRunning = true
             remainingSeconds = seconds
             val startTime = SpUtils.getLong("key_watch_free_start_time",0L)
             val delta = System.currentTimeMillis() - startTime
-            // With isSection, the unused part of the previous period is added on. For example,
+            // With addRemaining, the unused part of the previous period is added on. For example,
             // starting 60 s while 40 s remain gives 100 s.
-            if(delta > 0 && isSection){
+            if(delta > 0 && addRemaining){
                 val savedSeconds = SpUtils.getInt("key_watch_free_time",0) - (delta / 1000).toInt()
                 if (savedSeconds > 0) {
                     remainingSeconds += savedSeconds
