@@ -78,7 +78,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
         //解锁视频按钮  锁定剧集才显示 非VIP才显示 隐私协议同意后才显示  并且当前没有限免
         val watchAdToUnlockBtnShowing = (isLockEpisod && ParamProvider.isPrivacyAgreed()
                 && !isVip && !FreeTimeManager.getInstance().isRunning
-                && DramaLockManager.instance.hasReachedAdLimit(context) === false)
+                && !DramaLockManager.instance.hasReachedAdLimit(context))
 
         // Holders are reused, so each visibility is set in both directions, and it is written only
         // when it changes. In this branch, hiding middleLayout and showing the shadow is all that
@@ -103,9 +103,9 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
                 viewHolder.middleLayout.visibility = VISIBLE
             }
             //shadowView
-            if ((isVip && playingEpisod === false) && !viewHolder.shadowView.isVisible) {
+            if ((isVip && !playingEpisod) && !viewHolder.shadowView.isVisible) {
                 viewHolder.shadowView.visibility = VISIBLE
-            } else if ((!isVip  || playingEpisod == true) && viewHolder.shadowView.isVisible) {
+            } else if ((!isVip  || playingEpisod) && viewHolder.shadowView.isVisible) {
                 viewHolder.shadowView.visibility = GONE
             }
             //非VIP 显示锁图标
@@ -127,7 +127,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
             // 锁定才能显示限免背景
             if (isLockEpisod && FreeTimeManager.getInstance().isRunning && !isVip && !viewHolder.freeTypeIcon.isVisible) {
                 viewHolder.freeTypeIcon.visibility = VISIBLE
-            } else if ((!isLockEpisod || isVip || FreeTimeManager.getInstance().isRunning === false) && viewHolder.freeTypeIcon.isVisible) {
+            } else if ((!isLockEpisod || isVip || !FreeTimeManager.getInstance().isRunning) && viewHolder.freeTypeIcon.isVisible) {
                 viewHolder.freeTypeIcon.visibility = GONE
             }
             //正在播放且未锁定，或正在播放且为VIP时显示正在观看
