@@ -85,18 +85,16 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     DramaEventReporter.reportLikeEvent(it, selectIndex)
                     if (like) {
                         it.likeNumAddOne(selectIndex)
-                        var ivLike = findViewById<ImageView>(Id.iv_like)
                         // The static icon is hidden while the animation plays. The callback below
                         // makes it visible again with the matching drawable.
-                        ivLike?.apply {
+                        findViewById<ImageView>(Id.iv_like)?.apply {
                             if (visibility == VISIBLE){
                                 visibility = GONE
                             }
                         }
                         SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_like_svga),"svga/theater_like.svga",object:c{
                             override fun a() {
-                                var ivLike = findViewById<ImageView>(Id.iv_like)
-                                ivLike?.apply {
+                                findViewById<ImageView>(Id.iv_like)?.apply {
                                     if (visibility != VISIBLE){
                                         visibility = VISIBLE
                                     }
@@ -149,16 +147,14 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     it.isCollect = !it.isCollect
                     DramaEventReporter.reportCollectEvent(it)
                     if (it.isCollect){
-                        var ivCollect = findViewById<ImageView>(Id.iv_collect)
-                        ivCollect?.apply {
+                        findViewById<ImageView>(Id.iv_collect)?.apply {
                             if (visibility == VISIBLE){
                                 visibility = GONE
                             }
                         }
                         SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_collect_svga),"svga/theater_coll.svga",object:c{
                             override fun a() {
-                                var ivCollect = findViewById<ImageView>(Id.iv_collect)
-                                ivCollect?.apply {
+                                findViewById<ImageView>(Id.iv_collect)?.apply {
                                     if (visibility != VISIBLE){
                                         visibility = VISIBLE
                                     }
