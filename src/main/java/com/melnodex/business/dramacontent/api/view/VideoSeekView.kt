@@ -9,11 +9,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.melnodex.zhuiju.R
 import java.lang.reflect.Field
-import unnamed.ResUtils as DrawableUtils
-import unnamed.DensityUtils as DimensionUtils
+import unnamed.DensityUtils
 import unnamed.LongCallback
 import unnamed.MainThreadExecutor
 import unnamed.ResIds
+import unnamed.ResUtils
 
 /**
  * 视频播放进度条
@@ -156,13 +156,13 @@ class VideoSeekView @JvmOverloads constructor(
     fun updateSeekBarUi(isPlayStatus: Boolean = false) {
         MainThreadExecutor.getMainHandler().post {
             if (isPlayStatus) {
-                findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = DrawableUtils.getDrawable(R.drawable.cs)
-                setSeekBarHeight(DimensionUtils.dp2px(4))
-                findViewById<SeekBar>(ResIds.id.video_seekbar)?.thumb = DrawableUtils.getDrawable(R.drawable.cw)
+                findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = ResUtils.getDrawable(R.drawable.cs)
+                setSeekBarHeight(DensityUtils.dp2px(4))
+                findViewById<SeekBar>(ResIds.id.video_seekbar)?.thumb = ResUtils.getDrawable(R.drawable.cw)
             } else {
-                findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = DrawableUtils.getDrawable(R.drawable.cr)
-                setSeekBarHeight(DimensionUtils.dp2px(2))
-                findViewById<SeekBar>(ResIds.id.video_seekbar)?.thumb = DrawableUtils.getDrawable(R.drawable.cx)
+                findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = ResUtils.getDrawable(R.drawable.cr)
+                setSeekBarHeight(DensityUtils.dp2px(2))
+                findViewById<SeekBar>(ResIds.id.video_seekbar)?.thumb = ResUtils.getDrawable(R.drawable.cx)
             }
         }
 
