@@ -264,7 +264,7 @@ class HomePagerView @JvmOverloads constructor(
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // The line is 3dp high and 16dp wide, with a 1.5dp corner radius.
                 indicator.setLineHeight(UIUtil.dip2px(context, 3).toFloat())
                 indicator.setLineWidth(UIUtil.dip2px(context, 16).toFloat())

@@ -208,7 +208,7 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
             override fun getIndicator(context: Context): PagerIndicator {
                 val indicator: LineIndicator = LineIndicator(context)
                 indicator.setTranslationX(-DensityUtils.dp2px(9).toFloat())
-                indicator.setMode(2)
+                indicator.setMode(LineIndicator.MODE_EXACTLY)
                 indicator.setLineHeight(UiUtils.dip2px(context, 3).toFloat())
                 indicator.setLineWidth(UiUtils.dip2px(context, 15).toFloat())
                 indicator.setRoundRadius(UiUtils.dip2px(context, 3).toFloat())
