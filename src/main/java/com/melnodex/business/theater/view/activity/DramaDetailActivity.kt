@@ -311,7 +311,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
                     .hasReachedAdLimit(this)
             ) {
                 player?.refresh()
-                // Reloads the current episode with isLock false, so it is not treated as locked.
+                // Reloads the current episode with directWatchAd false, so it is not treated as locked.
                 player?.selectDrama(currentEpisode, false)
             }
         }
@@ -332,12 +332,12 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
                         episodeDialog?.dismiss()
                     }
                     episodeDialog = EpisodeDialog(this, info, object : DramaCallbacks.ToggleCallback {
-                        override fun onToggle(index: Int, isLock: Boolean) {
+                        override fun onToggle(index: Int, directWatchAd: Boolean) {
                             setCurrentEpisode(index)
                             resetCollectView()
                             updateTitles()
                             fetchDetail(null)
-                            player?.selectDrama(index, isLock)
+                            player?.selectDrama(index, directWatchAd)
                         }
                     })
                     episodeDialog?.show()

@@ -22,7 +22,7 @@ import unnamed.ViewIds.Id
 
 /**
  * A bottom dialog listing all episodes in a three-column grid. Picking an episode closes the
- * dialog before position and auto are forwarded to listener.
+ * dialog before position and directWatchAd are forwarded to listener.
  */
 class EpisodeDialog(context: Context,private var dramaInfo: DramaInfo?,private val listener: DramaCallbacks.ToggleCallback?) : BaseDialog(context) {
 
@@ -67,10 +67,10 @@ class EpisodeDialog(context: Context,private var dramaInfo: DramaInfo?,private v
             adapter = TheaterAllEpisodAdapter(context,it,width,object :DramaCallbacks.ToggleCallback {
                 override fun onToggle(
                     position: Int,
-                    auto: Boolean
+                    directWatchAd: Boolean
                 ) {
                     dismiss()
-                    listener?.onToggle(position, auto)
+                    listener?.onToggle(position, directWatchAd)
                 }
             })
             findViewById<RecyclerView>(Id.recyclerView)?.apply {
