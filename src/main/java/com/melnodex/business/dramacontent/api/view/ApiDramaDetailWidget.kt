@@ -188,7 +188,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private fun stopEpisode(position: Int) {
         val episodeView = findItemView(position)
         if (episodeView != null) {
-            episodeView.resetPlayback()
+            episodeView.release()
             val episode = currentEpisode
             if (episode != null) {
                 playbackCallback?.onPlayPaused(episode)

@@ -197,13 +197,6 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         stopPlayback()
     }
 
-    /**
-     * Identical to release(). Both set playing to false, show the cover and free the player.
-     */
-    fun resetPlayback() {
-        stopPlayback()
-    }
-
     fun startPlayback() {
         findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
         val coverView = findViewById<View>(Id.iv_cover)
