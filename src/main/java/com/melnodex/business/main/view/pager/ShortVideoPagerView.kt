@@ -11,7 +11,7 @@ import unnamed.MainThreadExecutor
 import unnamed.ViewIds
 
 /**
- * 推荐视图。
+ * 短视频视图。
  */
 class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, pagerTag: String) :
     BaseTabPager(
