@@ -2,10 +2,10 @@ package com.melnodex.business.main.presenter
 
 import android.text.TextUtils
 import com.melnodex.business.main.view.activity.MainActivity
-import com.melnodex.business.main.view.pager.BasePager2
-import com.melnodex.business.main.view.pager.DramaDetailPager
+import com.melnodex.business.main.view.pager.BaseTabPager
 import com.melnodex.business.main.view.pager.HomePagerView
 import com.melnodex.business.main.view.pager.MinePager
+import com.melnodex.business.main.view.pager.RecommendPagerView
 import com.melnodex.business.main.view.pager.ShortVideoPagerView
 import com.melnodex.business.main.view.widget.MainTabBar
 import unnamed.AccountEvent
@@ -24,7 +24,7 @@ import unnamed.PollingSettings
 class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
 
     /** 推荐页 */
-    var recommendPage: DramaDetailPager? = null
+    var recommendPage: RecommendPagerView? = null
         /**
          * Assigned only by addRecommendTab and removeRecommendTab; a null value means the
          * recommend tab is absent.
@@ -45,10 +45,10 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
     private val minePage: MinePager by lazy { MinePager(activity, "_Mine") }
 
     /** 所有已加入 ViewPager 的 Pager */
-    val pages = ArrayList<BasePager2?>()
+    val pages = ArrayList<BaseTabPager?>()
 
     /** 当前选中的 Pager */
-    var currentPage: BasePager2? = null
+    var currentPage: BaseTabPager? = null
 
     /**
      * Pages are added in tab order: theater, recommend, short video, mine. Pages added later by
@@ -96,7 +96,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
      */
     fun selectPage(tag: String): Boolean {
         // The first page whose tag matches is chosen. An unknown tag changes nothing.
-        var selected: BasePager2? = null
+        var selected: BaseTabPager? = null
         for (page in pages) {
             if (TextUtils.equals(page?.pagerTag, tag)) {
                 selected = page
@@ -252,7 +252,7 @@ class MainPresenter(val activity: MainActivity, val tabBar: MainTabBar) {
 
     private fun addRecommendTab(): Boolean {
         if (recommendPage == null) {
-            recommendPage = DramaDetailPager(
+            recommendPage = RecommendPagerView(
                 activity,
                 "_Recommend"
             )

@@ -23,7 +23,6 @@ import unnamed.ViewIds
  */
 class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : RelativeLayout(context), DramaView {
 
-    companion object
     private val seriesInfo: DramaInfo
     private var adapter: DramaDetailRecycleAdapter? = null
     private var layoutManager: ViewPagerLayoutManager? = null
@@ -35,7 +34,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private var playbackCallback: DramaViewCallback? = null
 
     class PlaybackListener(private val widget: ApiDramaDetailWidget) : DramaPlayListener {
-        override fun onPrepared(l: Long) {
+        override fun onPrepared(duration: Long) {
             val episode = widget.currentEpisode
             if (episode != null) {
                 // Seek to the start position only once, on the episode the series was opened at
@@ -50,15 +49,15 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                         }
                     }
                 }
-                // Stores l / 1000, truncated. For example, 95400 gives 95.
-                episode.videoDuration = l / 1000
+                // Stores duration / 1000, truncated. For example, 95400 gives 95.
+                episode.videoDuration = duration / 1000
                 widget.playbackCallback?.onEpisodeSelected(episode)
             }
         }
 
         override fun onError() = Unit
 
-        override fun onInfo(i: Int) = Unit
+        override fun onInfo(what: Int) = Unit
 
         override fun onCompletion() {
             val episode = widget.currentEpisode
@@ -138,7 +137,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             setOnViewPagerListener(object : OnViewPagerListener {
                 override fun onPageRelease(pos: Int) {
                     DebugLog.debugUnchecked("ApiDramaDetailWidget", "onPageRelease = $pos")
-                    playEpisode(pos)
+                    stopEpisode(pos)
                 }
 
                 override fun onPageSelected(pos: Int) {
@@ -178,8 +177,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         // The layout manager is set before the adapter so the pager controls the first layout.
         recyclerView?.layoutManager = layoutManager
 
-        val overlapView = findViewById<CustomRecyclerView>(ViewIds.Id.custom_recycler_view)
-        overlapView?.setAdapter(adapter)
+        recyclerView?.setAdapter(adapter)
 
         val episode = currentEpisode
         if (episode != null) {
@@ -187,10 +185,10 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         }
     }
 
-    private fun playEpisode(position: Int) {
+    private fun stopEpisode(position: Int) {
         val episodeView = findItemView(position)
         if (episodeView != null) {
-            episodeView.resetPlayback()
+            episodeView.release()
             val episode = currentEpisode
             if (episode != null) {
                 playbackCallback?.onPlayPaused(episode)
@@ -205,7 +203,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     private fun scrollToEpisode(index: Int) {
         val episode = currentEpisode
         if (episode != null) {
-            playEpisode(episode.index - 1)
+            stopEpisode(episode.index - 1)
         }
         if (index >= 1) {
             val position = index - 1

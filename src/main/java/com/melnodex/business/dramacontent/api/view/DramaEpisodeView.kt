@@ -9,6 +9,7 @@ import com.melnodex.business.dramacontent.common.bean.DramaInfo
 import com.melnodex.business.image.ImageLoader
 import com.melnodex.business.nativeh5.view.widget.CommonLoadingView
 import com.melnodex.zhuiju.R
+import tv.danmaku.ijk.media.player.IMediaPlayer
 import unnamed.AnimationHelper
 import unnamed.DramaApi
 import unnamed.DramaCallbacks
@@ -96,7 +97,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
         }
 
         findViewById<DramaPlayVideoView>(Id.videoPlayView)
-            ?.setIDramaPlayer(object : DramaPlayListener {
+            ?.setPlayListener(object : DramaPlayListener {
                 override fun onError() {
                     // Clears the cached URL so the next startPlayback fetches a fresh one, then
                     // shows the failure view.
@@ -104,7 +105,7 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     showCoverAndError()
                 }
 
-                override fun onPrepared(l: Long) {
+                override fun onPrepared(duration: Long) {
                     findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
                     val coverView = findViewById<View>(Id.iv_cover)
                     if (coverView.visibility == View.VISIBLE) {
@@ -115,18 +116,18 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
                     if (!playing) {
                         pauseVideo()
                     } else {
-                        listener?.onPrepared(l)
+                        listener?.onPrepared(duration)
                     }
-                    findViewById<VideoSeekView>(Id.video_seek_bar)?.setDuration(l)
+                    findViewById<VideoSeekView>(Id.video_seek_bar)?.setDuration(duration)
                 }
 
                 override fun onInfo(status: Int) {
                     when (status) {
                         // 701 and 10008 show loading and 702 hides it. Any other status is
                         // ignored.
-                        701 -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
-                        702 -> findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
-                        10008 -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
+                        IMediaPlayer.MEDIA_INFO_BUFFERING_START -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
+                        IMediaPlayer.MEDIA_INFO_BUFFERING_END -> findViewById<CommonLoadingView>(Id.view_loading)?.hideLoading()
+                        IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START -> findViewById<CommonLoadingView>(Id.view_loading)?.showLoading()
                     }
                 }
 
@@ -178,8 +179,8 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
             return
         }
         val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
-        // Does nothing until the player is prepared.
-        if (playVideoView != null && playVideoView.isPrepared()) {
+        // Does nothing unless the player is paused.
+        if (playVideoView != null && playVideoView.isPaused()) {
             playVideoView.resume()
             findViewById<VideoSeekView>(Id.video_seek_bar)?.updateSeekBarUi()
         }
@@ -193,13 +194,6 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
     }
 
     fun release() {
-        stopPlayback()
-    }
-
-    /**
-     * Identical to release(). Both set playing to false, show the cover and free the player.
-     */
-    fun resetPlayback() {
         stopPlayback()
     }
 
@@ -270,13 +264,13 @@ class DramaEpisodeView(context: Context) : LinearLayout(context), View.OnClickLi
     }
 
     override fun onClick(v: View) {
-        if (v.id == R.id.m3) {
+        if (v.id == Id.root_layout) {
             val playVideoView = findViewById<DramaPlayVideoView>(Id.videoPlayView)
             if (playVideoView != null) {
                 if (playVideoView.isPlaying()) {
                     userPaused = true
                     playVideoView.pause()
-                } else if (playVideoView.isPrepared()) {
+                } else if (playVideoView.isPaused()) {
                     userPaused = false
                     playVideoView.resume()
                 }

@@ -21,12 +21,10 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     private var currentUrl: String? = null
     private var isInPlayErrorState = false
 
-    companion object
-
     data class VideoPlayerConfig(var isMute: Boolean = false,var isLooping: Boolean = false) :Serializable
 
 
-    fun setIDramaPlayer( listener: DramaPlayListener) {
+    fun setPlayListener( listener: DramaPlayListener) {
         this.listener = listener
     }
 
@@ -73,12 +71,12 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
         return player?.isPlaying == true
     }
 
-    fun isPrepared(): Boolean {
-        return getCurrentState() == 4
+    fun isPaused(): Boolean {
+        return getCurrentState() == IjkMediaPlayerWrapper.STATE_PAUSED
     }
 
     fun resume() {
-        if (player != null && isPrepared()) {
+        if (player != null && isPaused()) {
             player?.start()
             listener?.onResume()
         }
@@ -92,7 +90,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     /**
-     * The listener is dropped too, so after a release, setIDramaPlayer must be called again before
+     * The listener is dropped too, so after a release, setPlayListener must be called again before
      * callbacks arrive.
      */
     fun release() {
@@ -106,11 +104,11 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
 
 
     /**
-     * Seeks are silently ignored unless the player state is 3 or 4.
+     * Seeks are silently ignored unless the player is playing or paused.
      */
     fun seekTo(progress: Int) {
         val currentState = getCurrentState()
-        if (currentState != 3 && currentState != 4) return
+        if (currentState != IjkMediaPlayerWrapper.STATE_PLAYING && currentState != IjkMediaPlayerWrapper.STATE_PAUSED) return
         player?.seekTo(progress)
     }
 
@@ -124,7 +122,7 @@ class DramaPlayVideoView constructor(private val mContext: Context, attrs: Attri
     }
 
     private fun getCurrentState(): Int {
-        return player?.currentStatue ?: 0
+        return player?.currentState ?: IjkMediaPlayerWrapper.STATE_IDLE
     }
 
     override fun onSeekComplete(iMediaPlayer: IMediaPlayer) {

@@ -52,7 +52,7 @@ import unnamed.ViewIds
 class HomePagerView @JvmOverloads constructor(
     val mContext: BaseActivity,
     pagerTag: String
-) : BasePager2(
+) : BaseTabPager(
     mContext, pagerTag
 ), Observer {
     private var homePagerAdapter: HomePagerAdapter? = null
@@ -176,7 +176,7 @@ class HomePagerView @JvmOverloads constructor(
 
     private fun onVipBannerClick(view: View) {
         Analytics.trackClick("200000")
-        unnamed.PageNavigator.openH5(mContext, unnamed.ApiUrls.vipOpenUrl)
+        PageNavigator.openH5(mContext, ApiUrls.vipOpenUrl)
     }
 
     private fun onVipBannerCloseClick(view: View) {
@@ -264,7 +264,7 @@ class HomePagerView @JvmOverloads constructor(
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // The line is 3dp high and 16dp wide, with a 1.5dp corner radius.
                 indicator.setLineHeight(UIUtil.dip2px(context, 3).toFloat())
                 indicator.setLineWidth(UIUtil.dip2px(context, 16).toFloat())
@@ -322,8 +322,7 @@ class HomePagerView @JvmOverloads constructor(
 
     override fun update(o: Observable, arg: Any?) {
         if (arg is AccountEvent) {
-            val e = arg as AccountEvent
-            val platform = e.getPlatform()
+            val platform = arg.getPlatform()
             // Only account events with one of these platform values refresh the banner. Other
             // values and other argument types are ignored.
             if (platform == 2

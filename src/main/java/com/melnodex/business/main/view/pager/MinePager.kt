@@ -49,7 +49,7 @@ import unnamed.ViewIds
  * Host page with two tabs. Views are built lazily on the first onShow. It observes EventBus so the
  * user card can be redrawn when an AccountEvent arrives.
  */
-class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext, param), Observer {
+class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mContext, pagerTag), Observer {
     private var navigator: CommonNavigator? = null
     private var currentLabel: String? = null
     /**
@@ -208,7 +208,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
             override fun getIndicator(context: Context): PagerIndicator {
                 val indicator: LineIndicator = LineIndicator(context)
                 indicator.setTranslationX(-DensityUtils.dp2px(9).toFloat())
-                indicator.setMode(2)
+                indicator.setMode(LineIndicator.MODE_EXACTLY)
                 indicator.setLineHeight(UiUtils.dip2px(context, 3).toFloat())
                 indicator.setLineWidth(UiUtils.dip2px(context, 15).toFloat())
                 indicator.setRoundRadius(UiUtils.dip2px(context, 3).toFloat())
@@ -248,19 +248,19 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
      * currentLabel keeps the old label.
      */
     private fun selectTab(position: Int) {
-        val currentPage = tabs[position].label
+        val newLabel = tabs[position].label
         if (pageMap.containsKey(currentLabel)) {
             val page = pageMap[currentLabel]
             page?.onHide(false)
         }
-        if (pageMap.containsKey(currentPage)) {
-            val page = pageMap[currentPage]
+        if (pageMap.containsKey(newLabel)) {
+            val page = pageMap[newLabel]
             if (page != null) {
-                currentLabel = currentPage
+                currentLabel = newLabel
                 page.onShow()
                 page.onVisibilityChanged(true)
             }
-            Analytics.reportShow("102004", currentPage)
+            Analytics.reportShow("102004", newLabel)
         }
     }
 
@@ -286,10 +286,10 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
         }
     }
 
-    override fun onHide(destroyed: Boolean) {
-        super.onHide(destroyed)
+    override fun onHide(toPause: Boolean) {
+        super.onHide(toPause)
         if (pageMap.containsKey(currentLabel)) {
-            pageMap[currentLabel]?.onHide(destroyed)
+            pageMap[currentLabel]?.onHide(toPause)
         }
     }
 

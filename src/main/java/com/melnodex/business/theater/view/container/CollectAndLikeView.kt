@@ -24,8 +24,6 @@ import unnamed.ViewIds.Id
  * selectIndex, while collect state and collect count are per drama.
  */
 class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(context,attr), View.OnClickListener {
-    companion object
-
     private var dramaInfo: DramaInfo? = null;
     private var sourceFrom :String ?= null;
     /**
@@ -69,7 +67,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
     override fun onClick(v: View?) {
         when(v?.id){
-            R.id.gq -> {
+            Id.iv_like -> {
 
                 // Without privacy agreement, only the dialog is shown. Nothing is toggled, counted
                 // or reported.
@@ -87,18 +85,16 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     DramaEventReporter.reportLikeEvent(it, selectIndex)
                     if (like) {
                         it.likeNumAddOne(selectIndex)
-                        var ivLike = findViewById<ImageView>(Id.iv_like)
                         // The static icon is hidden while the animation plays. The callback below
                         // makes it visible again with the matching drawable.
-                        ivLike?.apply {
+                        findViewById<ImageView>(Id.iv_like)?.apply {
                             if (visibility == VISIBLE){
                                 visibility = GONE
                             }
                         }
                         SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_like_svga),"svga/theater_like.svga",object:SVGACallback{
                             override fun onFinished() {
-                                var ivLike = findViewById<ImageView>(Id.iv_like)
-                                ivLike?.apply {
+                                findViewById<ImageView>(Id.iv_like)?.apply {
                                     if (visibility != VISIBLE){
                                         visibility = VISIBLE
                                     }
@@ -140,7 +136,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
                 }
             }
-            R.id.g9 -> {
+            Id.iv_collect -> {
                 if (!ParamProvider.isPrivacyAgreed()) {
                     PageNavigator.showDefaultDialog(context)
                     return
@@ -151,16 +147,14 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                     it.isCollect = !it.isCollect
                     DramaEventReporter.reportCollectEvent(it)
                     if (it.isCollect){
-                        var ivCollect = findViewById<ImageView>(Id.iv_collect)
-                        ivCollect?.apply {
+                        findViewById<ImageView>(Id.iv_collect)?.apply {
                             if (visibility == VISIBLE){
                                 visibility = GONE
                             }
                         }
                         SvgaLoader.load(findViewById<SVGAImageView>(Id.iv_collect_svga),"svga/theater_coll.svga",object:SVGACallback{
                             override fun onFinished() {
-                                var ivCollect = findViewById<ImageView>(Id.iv_collect)
-                                ivCollect?.apply {
+                                findViewById<ImageView>(Id.iv_collect)?.apply {
                                     if (visibility != VISIBLE){
                                         visibility = VISIBLE
                                     }

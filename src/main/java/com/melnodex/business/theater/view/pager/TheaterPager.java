@@ -47,14 +47,14 @@ public abstract class TheaterPager extends BasePager {
     }
 
     @Override
-    public void onShow(boolean upload) {
-        super.onShow(upload);
+    public void onShow(boolean fromPause) {
+        super.onShow(fromPause);
         refreshBigCover();  // 刷新大封面状态
     }
 
     @Override
-    public void onHide(boolean upload) {
-        super.onHide(upload);
+    public void onHide(boolean toPause) {
+        super.onHide(toPause);
         if (bigCoverHolder != null) {
             bigCoverHolder.onPaused();
         }
@@ -97,9 +97,9 @@ public abstract class TheaterPager extends BasePager {
         recyclerView.setRefreshing(refreshing);
     }
 
-    protected void loadData(boolean reload, DramaCallbacks.ItemCallback callback) {
-        // A fresh load (reload false) restarts at page 1. reload true keeps the current pageIndex.
-        if (!reload) pageIndex = 1;
+    protected void loadData(boolean loadMore, DramaCallbacks.ItemCallback callback) {
+        // A fresh load (loadMore false) restarts at page 1. loadMore true keeps the current pageIndex.
+        if (!loadMore) pageIndex = 1;
 
         // Only the first recommend load uses the preloaded data. firstLoad is cleared on every
         // outcome, so later loads query DramaContentManager.

@@ -25,8 +25,8 @@ import unnamed.ViewIds
  * Wraps a CsjRecommendDramaPager and shows the title, description and collect/like state of
  * whichever drama it reports.
  */
-class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
-    context, value
+class RecommendPagerView(context: BaseActivity, pagerTag: String) : BaseTabPager(
+    context, pagerTag
 ) {
     private var recommendView: CsjRecommendDramaPager? = null
     private var dramaInfo: DramaInfo? = null
@@ -135,11 +135,11 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
         }
     }
 
-    override fun onHide(destroyed: Boolean) {
+    override fun onHide(toPause: Boolean) {
         setKeepScreenOn(false)
-        super.onHide(destroyed)
+        super.onHide(toPause)
         if (recommendView != null) {
-            recommendView!!.onHide(destroyed)
+            recommendView!!.onHide(toPause)
         }
 
         // Cancels a pending showRecommend, so it cannot run after the pager is hidden.
@@ -188,6 +188,4 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
 
     /** True once the recommend feed has been built, i.e. the tab was opened (first onShow ran). */
     fun isExpanded(): Boolean = recommendView != null
-
-    companion object
 }
