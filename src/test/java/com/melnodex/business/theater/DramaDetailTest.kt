@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountManager
-import unnamed.DramaDetailPager
-import unnamed.DramaDetailPager2
+import unnamed.CsjDramaDetailPager
+import unnamed.WxsDramaDetailPager
 
 /** Issue 9: the drama detail page from DramaDetailActivity.Launcher.start: player, episode picker, unlock, like / collect, logs. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +111,7 @@ class DramaDetailTest {
     fun csjDramaPlaysThenANewIntentOpensAWxsDramaThatPausesAndSeeks() {
         val act = csj()
         val root = act.window.decorView
-        assertEquals(1, all(root, DramaDetailPager::class.java).size)
+        assertEquals(1, all(root, CsjDramaDetailPager::class.java).size)
         assertTrue(act.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
 
         // A list opening a second drama over the page (singleTop) delivers a new intent: the csj player goes, the wxs drama plays.
@@ -120,7 +120,7 @@ class DramaDetailTest {
         assertPlays(act, 1)
         assertTrue(AppRun.texts(act).containsAll(listOf("雨夜追凶", "全20集")))
         val players = act.findViewById<ViewGroup>(R.id.fl_container)
-        assertEquals(listOf(DramaDetailPager2::class.java), (0 until players.childCount).map { players.getChildAt(it).javaClass })
+        assertEquals(listOf(WxsDramaDetailPager::class.java), (0 until players.childCount).map { players.getChildAt(it).javaClass })
         val ep = playing(root)!!
         val pv = ep.findViewById<DramaPlayVideoView>(R.id.videoPlayView)
         assertTrue(pv.getDuration() > 0)

@@ -26,13 +26,13 @@ import unnamed.AccountEvent
 import unnamed.AccountManager
 import unnamed.Analytics
 import unnamed.BaseDramaView
+import unnamed.CsjDramaDetailPager
 import unnamed.DensityUtils
 import unnamed.DramaApi
 import unnamed.DramaCallbacks
-import unnamed.DramaDetailPager
-import unnamed.DramaDetailPager2
 import unnamed.EventBus
 import unnamed.ViewIds
+import unnamed.WxsDramaDetailPager
 import java.util.Observable
 import java.util.Observer
 
@@ -176,10 +176,10 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
     private fun createPlayer() {
         val info = dramaInfo ?: return
 
-        // "wxs" sources get DramaDetailPager2 and all others get DramaDetailPager. The same split
+        // "wxs" sources get WxsDramaDetailPager and all others get CsjDramaDetailPager. The same split
         // decides the error fallback above.
         player = if (info.sourceFrom == "wxs") {
-            DramaDetailPager2(
+            WxsDramaDetailPager(
                 this,
                 info,
                 jumpFrom,
@@ -188,7 +188,7 @@ class DramaDetailActivity : BaseActivity(), View.OnClickListener,
                 playerCallback
             )
         } else {
-            DramaDetailPager(
+            CsjDramaDetailPager(
                 this,
                 info,
                 jumpFrom,

@@ -24,7 +24,7 @@ import unnamed.StringUtils.parseInt
 import unnamed.StringUtils.parseLong
 
 @SuppressLint("ViewConstructor")
-class DramaDetailPager(
+class CsjDramaDetailPager(
     context: FragmentActivity,
     private val dramaInfo: DramaInfo,
     private val bigSource: String?,
@@ -194,7 +194,7 @@ class DramaDetailPager(
                             DebugLog.debugUnchecked("CsjDramaDetailPager", "showAdIfNeeded:${map?.toString()}")
                             // Kept so that onFinish can tell the SDK the reward arrived; only this
                             // method sets it.
-                            this@DramaDetailPager.callback = callback
+                            this@CsjDramaDetailPager.callback = callback
                             unlockDrama()
                         }
 
@@ -273,13 +273,13 @@ class DramaDetailPager(
                             HandlerCompat.postDelayed(timerHandler, object : Runnable {
                                 override fun run() {
                                     logWatchBean.watchDuration += 1
-                                    HandlerCompat.postDelayed(timerHandler, this, this@DramaDetailPager, 1000)
+                                    HandlerCompat.postDelayed(timerHandler, this, this@CsjDramaDetailPager, 1000)
                                 }
-                            }, this@DramaDetailPager, 500)
+                            }, this@CsjDramaDetailPager, 500)
                         }
 
                         private fun stopTimer() {
-                            timerHandler.removeCallbacksAndMessages(this@DramaDetailPager)
+                            timerHandler.removeCallbacksAndMessages(this@CsjDramaDetailPager)
                         }
                     })
             )

@@ -13,7 +13,7 @@ import com.melnodex.business.dramacontent.common.manager.DramaLockManager
 import com.melnodex.zhuiju.R
 import unnamed.DebugLog.debugUnchecked
 
-class DramaDetailPager2(
+class WxsDramaDetailPager(
     private val activity: FragmentActivity,
     private val dramaInfo: DramaInfo,
     private val bigSource: String?,
@@ -32,7 +32,7 @@ class DramaDetailPager2(
      * Counts one second per run and reposts itself. The first run comes 500 ms after start, so 2.6
      * s of playback ticks at 0.5, 1.5 and 2.5 s, giving a count of 3.
      */
-    class WatchTimer(val pager: DramaDetailPager2) : Runnable {
+    class WatchTimer(val pager: WxsDramaDetailPager) : Runnable {
         override fun run() {
             val pager = pager
             pager.logWatchBean.watchDuration++
