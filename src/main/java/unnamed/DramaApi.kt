@@ -8,19 +8,19 @@ import org.json.JSONObject
  * 短剧相关网络请求处理
  */
 object DramaApi {
-    fun fetchRecommended(callback: DramaCallbacks.DramaCallback?) {
-        val params = HashMap<String, String>()
-        HttpClient.get(ApiUrls.collectionListUrl, params, DramaListCallback(callback))
-    }
-
-    fun fetchRecentList(callback: DramaCallbacks.DramaCallback?) {
-        val params = HashMap<String, String>()
-        HttpClient.get(ApiUrls.likeListUrl, params, RecentListCallback(callback))
-    }
-
     fun fetchCollectionList(callback: DramaCallbacks.DramaCallback?) {
         val params = HashMap<String, String>()
-        HttpClient.get(ApiUrls.recordedUrl, params, EpisodeListCallback(callback))
+        HttpClient.get(ApiUrls.collectionListUrl, params, CollectionListCallback(callback))
+    }
+
+    fun fetchLikeList(callback: DramaCallbacks.DramaCallback?) {
+        val params = HashMap<String, String>()
+        HttpClient.get(ApiUrls.likeListUrl, params, LikeListCallback(callback))
+    }
+
+    fun fetchWatchHistory(callback: DramaCallbacks.DramaCallback?) {
+        val params = HashMap<String, String>()
+        HttpClient.get(ApiUrls.recordedUrl, params, HistoryListCallback(callback))
     }
 
     /**
@@ -157,7 +157,7 @@ object DramaApi {
     }
 
     // ---------- private callback implementations ----------
-    private class DramaListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
+    private class CollectionListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
         override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
@@ -319,7 +319,7 @@ object DramaApi {
         }
     }
 
-    private class EpisodeListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
+    private class HistoryListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
         override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
@@ -335,7 +335,7 @@ object DramaApi {
                                 val info = DramaInfo()
                                 info.id = obj.optString("drama_id")
                                 // This list takes the index from "episode", while
-                                // DramaListCallback reads last_play_episode.
+                                // CollectionListCallback reads last_play_episode.
                                 info.index = obj.optInt("episode")
                                 info.sourceFrom = obj.optString("source")
                                 if (info.sourceFrom == "wxs") {
@@ -367,7 +367,7 @@ object DramaApi {
         }
     }
 
-    private class RecentListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
+    private class LikeListCallback(private val callback: DramaCallbacks.DramaCallback?) : RequestCallback {
         override fun onSuccess(response: String?) {
             val list = ArrayList<DramaInfo>()
             try {
@@ -382,7 +382,7 @@ object DramaApi {
                             if (obj != null) {
                                 val info = DramaInfo()
                                 info.id = obj.optString("drama_id")
-                                // As in EpisodeListCallback, the index comes from "episode".
+                                // As in HistoryListCallback, the index comes from "episode".
                                 info.index = obj.optInt("episode")
                                 info.sourceFrom = obj.optString("source")
                                 if (info.sourceFrom == "wxs") {

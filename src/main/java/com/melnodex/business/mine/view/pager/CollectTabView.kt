@@ -86,7 +86,7 @@ class CollectTabView(context: Context, private val titleName: String) :
     override fun loadData() {
         // Without privacy consent nothing is fetched and no view state changes.
         if (!ParamProvider.isPrivacyAgreed()) return
-        DramaApi.fetchRecommended(object : DramaCallbacks.DramaCallback {
+        DramaApi.fetchCollectionList(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {
                     override fun onSuccess() {

@@ -43,7 +43,7 @@ class LikeTabView protected constructor(context: Context) :
     override fun loadData() {
         // Without privacy consent this returns before any request or view change.
         if (!ParamProvider.isPrivacyAgreed()) return
-        DramaApi.fetchRecentList(object : DramaCallbacks.DramaCallback {
+        DramaApi.fetchLikeList(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {
                     override fun onSuccess() {
