@@ -174,17 +174,17 @@ public class DramaHelper {
     }
 
     /**
-     * Searches the SDK and builds new csj entries. Keyword, sortBy, page and limit go to the SDK
+     * Searches the SDK and builds new csj entries. Keyword, isFuzzy, page and limit go to the SDK
      * unchanged, and an empty result is reported as onError "query empty".
      */
-    public static void searchDrama2(String keyword, boolean sortBy, int page, int limit, final DramaCallback listener) {
+    public static void searchDrama(String keyword, boolean isFuzzy, int page, int limit, final DramaCallback listener) {
         if (!SdkInitializer.isSdkStarted()) {
             if (listener != null) {
                 listener.onError(-1, "sdk not start success");
             }
             return;
         }
-        DPSdk.factory().searchDrama(keyword, sortBy, page, limit, new IDPWidgetFactory.DramaCallback() {
+        DPSdk.factory().searchDrama(keyword, isFuzzy, page, limit, new IDPWidgetFactory.DramaCallback() {
             @Override
             public void onSuccess(List<? extends DPDrama> resultList, Map<String, Object> map) {
                 if (resultList == null || resultList.size() <= 0) {

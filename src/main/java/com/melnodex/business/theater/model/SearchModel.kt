@@ -199,11 +199,11 @@ class SearchModel : BaseViewModel() {
     private suspend fun requestKeywordPage(keywords: String, page: Int): MutableList<DramaInfo?>? =
         suspendCancellableCoroutine { cont ->
             nextPage = page
-            DramaHelper.searchDrama2(keywords, true, nextPage, pageSize,
+            DramaHelper.searchDrama(keywords, true, nextPage, pageSize,
                 object : DramaCallbacks.DramaCallback {
                     override fun onSuccess(list: MutableList<DramaInfo?>?) {
                         if (list == null) {
-                            // A null list from searchDrama2 ends the keyword source for good. An
+                            // A null list from searchDrama ends the keyword source for good. An
                             // error does not, so a later loadMore retries the same page.
                             primaryExhausted = true
                             cont.resume(null)
