@@ -10,12 +10,12 @@ public abstract class BasePrefs {
 
     private SharedPreferences prefs;
 
-    public boolean putString2(String key, String val) {
+    public boolean putString(String key, String val) {
         // commit() writes synchronously and returns whether the write succeeded.
         return getPrefs().edit().putString(key, val).commit();
     }
 
-    public String getString2(String key, String defVal) {
+    public String getString(String key, String defVal) {
         return getPrefs().getString(key, defVal);
     }
 

@@ -145,7 +145,7 @@ public class JsApi {
             String key = params.optString("key");
             boolean bindAccount = "1".equals(params.optString("bindAccid"));
             String cacheKey = bindAccount && ParamProvider.isPrivacyAgreed() ? key + ParamProvider.getAccountId() : key;
-            String val = ModulePrefs.getPrefs().getString2(cacheKey, "");
+            String val = ModulePrefs.getPrefs().getString(cacheKey, "");
             ret.put("result", val);
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class JsApi {
             String value = params.optString("value");
             boolean bindAccount = "1".equals(params.optString("bindAccid"));
             String cacheKey = bindAccount && ParamProvider.isPrivacyAgreed() ? key + ParamProvider.getAccountId() : key;
-            ModulePrefs.getPrefs().putString2(cacheKey, value);
+            ModulePrefs.getPrefs().putString(cacheKey, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
