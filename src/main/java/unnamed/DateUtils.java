@@ -13,10 +13,6 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
-    public static String getFormatTime(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     /**
      * A countdown in seconds as "mm:ss", or "HH:mm:ss" from one hour up.
      */

@@ -113,7 +113,7 @@ class DramaConfigManager {
         }
 
     private fun getTodayDate(): String {
-        return DateUtils.getFormatTime(System.currentTimeMillis(), "yyyyMMdd")
+        return DateUtils.format(System.currentTimeMillis(), "yyyyMMdd")
     }
 
     // Stored as "<yyyyMMdd>_<count>"; only today's entry counts.
