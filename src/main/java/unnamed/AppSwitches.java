@@ -8,7 +8,6 @@ import org.json.JSONArray;
  */
 public class AppSwitches {
     public static final AppSwitches instance = new AppSwitches();
-    public static final AppSwitches config = instance;
     public static final Value expiredOpenScreen = new Value("polling_expired_open_screen");
 
     public boolean isAdEnabled() {
@@ -17,13 +16,6 @@ public class AppSwitches {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    /**
-     * The hot splash is an ad, so it follows the ad switch.
-     */
-    public boolean isEnabled() {
-        return isAdEnabled();
     }
 
     /**

@@ -60,7 +60,7 @@ class WelcomeActivity : BaseActivity(), SplashContracts.SplashCallback {
     private fun loadSplashAd() {
         // Managers are set up whether or not ads are enabled.
         SplashInitializer.initManagers()
-        if (!AppSwitches.config.isAdEnabled()) {
+        if (!AppSwitches.instance.isAdEnabled()) {
             // No ad: go on to the main screen after a short pause
             MainThreadExecutor.handler().postDelayed({
                 onSplashFinished()

@@ -87,7 +87,7 @@ public class HotSplashController {
         if (isKeyguardLocked(activity.getApplicationContext())) {
             return;
         }
-        if (!AppSwitches.instance.isEnabled()) {
+        if (!AppSwitches.instance.isAdEnabled()) {
             return;
         }
         if (AdConfig.instance.isBlocked("openhot")) {
