@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bytedance.hume.readapk.HumeSDK;
 import com.kwai.monitor.payload.TurboHelper;
 
 /**
@@ -40,7 +41,7 @@ public class ChannelHelper {
     private static String readChannelFromApk(Context context) {
         // Any Throwable, including a missing SDK class, yields null.
         try {
-            String str = com.bytedance.hume.readapk.a.a(context);
+            String str = HumeSDK.getChannel(context);
             return str;
         } catch (Throwable th) {
         }
