@@ -248,7 +248,7 @@ public class AppUpdateManager implements Observer {
     }
 
     private void installOrDownload(final boolean install, final String path) {
-        DownloadManager.getInstance().installOrDownload(install, new DownloadManager.DownloadListener() {
+        DownloadManager.getInstance().installOrDownload(install, new DownloadManager.ConfirmListener() {
             @Override
             public void onConfirmed() {
                 if (install) {

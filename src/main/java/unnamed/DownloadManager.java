@@ -22,25 +22,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DownloadManager {
 
     /** The update dialog's confirm. */
-    public interface DownloadListener {
+    public interface ConfirmListener {
         void onConfirmed();
     }
 
     private static final DownloadManager INSTANCE = new DownloadManager();
     private final Map<String, DownloadRequest> tasks = new ConcurrentHashMap<>();
-    private final List<unnamed.DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     public static DownloadManager getInstance() {
         return INSTANCE;
     }
 
-    public void addListener(unnamed.DownloadListener listener) {
+    public void addListener(DownloadListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(unnamed.DownloadListener listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
@@ -92,7 +92,7 @@ public class DownloadManager {
      * Asks on the top screen whether to update to the new version (download it, or install the one
      * already downloaded); confirm calls the listener.
      */
-    public void installOrDownload(boolean install, final DownloadListener listener) {
+    public void installOrDownload(boolean install, final ConfirmListener listener) {
         Activity activity = ActivityTracker.getCurrentActivity();
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
@@ -208,7 +208,7 @@ public class DownloadManager {
      */
     private void dispatch(final DownloadRequest task, final int event) {
         MainThreadExecutor.execute(() -> {
-            for (unnamed.DownloadListener l : listeners) {
+            for (DownloadListener l : listeners) {
                 switch (event) {
                     case 0: l.onStart(task); break;
                     case 1: l.onProgress(task); break;
