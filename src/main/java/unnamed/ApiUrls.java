@@ -86,16 +86,4 @@ public class ApiUrls {
     // region errorlog
     public static final String errorLogUrl = UrlConfig.errorLogBaseUrl + "/gamefunction_logs/qtzb/errorlog";
     // endregion
-
-    // region upper-case names some callers use for the same URLs
-    public static final String ABOUT_US_URL = aboutUsUrl;
-    public static final String CUSTOMER_SERVICE_URL = customerServiceUrl;
-    public static final String VIP_OPEN_URL = vipOpenUrl;
-    public static final String DRAMA_CONFIG_URL = dramaConfigUrl;
-    public static final String MARK_OFFLINE_DRAMA_URL = markOfflineDramaUrl;
-    public static final String HOT_LIST_URL = hotListUrl;
-    public static final String SIGN_INDEX_URL = signIndexUrl;
-    public static final String SIGN_URL = signUrl;
-    public static final String CHECKVERSIONURL = appUpdateUrl;
-    // endregion
 }

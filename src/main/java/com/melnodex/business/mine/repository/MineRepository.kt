@@ -18,7 +18,7 @@ class MineRepository : BaseRepository() {
         val params = hashMapOf<String, String>()
         params["lt"] = ParamProvider.getRegionCode()
         val requestType = "e_p"
-        val result = NetworkClient.requestPostString(ApiUrls.CHECKVERSIONURL, params, requestType, 0)
+        val result = NetworkClient.requestPostString(ApiUrls.appUpdateUrl, params, requestType, 0)
         // Parse the raw response; an empty or unparsable body becomes an error model
         val baseModel: BaseModel<String> = when (result) {
             is ApiResult.Success -> {

@@ -26,7 +26,7 @@ class SignModel : BaseViewModel(){
     fun loadSignInfo(callback: ResultCallback<SignBean?, String?>?) {
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["lt"] = ParamProvider.getRegionCode()
-        HttpClient.get(ApiUrls.SIGN_INDEX_URL, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.signIndexUrl, params, object : HttpCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)
@@ -70,7 +70,7 @@ class SignModel : BaseViewModel(){
         val params: MutableMap<String, String> = HashMap()
         params["lt"] = ParamProvider.getRegionCode()
         params["now_days"] = now_days
-        HttpClient.get(ApiUrls.SIGN_URL, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.signUrl, params, object : HttpCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)

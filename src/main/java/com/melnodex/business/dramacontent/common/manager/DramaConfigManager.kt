@@ -35,7 +35,7 @@ class DramaConfigManager {
     }
 
     fun fetchConfig() {
-        HttpClient.get(ApiUrls.DRAMA_CONFIG_URL, HashMap(), object : RequestCallback {
+        HttpClient.get(ApiUrls.dramaConfigUrl, HashMap(), object : RequestCallback {
             override fun onSuccess(result: String?) {
                 parseConfig(result)
             }
@@ -139,7 +139,7 @@ class DramaConfigManager {
         val params = HashMap<String, String>()
         params["drama_id"] = info.id
         params["source"] = info.sourceFrom
-        HttpClient.get(ApiUrls.MARK_OFFLINE_DRAMA_URL, params, object : RequestCallback {
+        HttpClient.get(ApiUrls.markOfflineDramaUrl, params, object : RequestCallback {
             override fun onSuccess(result: String?) {}
             override fun onFailure(errorMsg: String?) {}
         })

@@ -94,7 +94,7 @@ class DramaCurrentHotDataManager {
 
     private fun requestHotList(callback: DramaCallback?) {
         val params = HashMap<String, String>()
-        HttpClient.get(ApiUrls.HOT_LIST_URL, params, object : RequestCallback {
+        HttpClient.get(ApiUrls.hotListUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 val list: MutableList<DramaInfo> = ArrayList()
                 try {

@@ -102,7 +102,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
         findViewById<ConstraintLayout>(ViewIds.Id.cl_vip)?.let {
             ClickUtils.throttleClick(it) {
                 Analytics.reportClick("200001")
-                PageNavigator.openH5(mContext, ApiUrls.VIP_OPEN_URL)
+                PageNavigator.openH5(mContext, ApiUrls.vipOpenUrl)
             }
         }
         findViewById<ImageView>(ViewIds.Id.img_setting)?.let {
@@ -112,7 +112,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
         }
         findViewById<ImageView>(ViewIds.Id.iv_customer_service)?.let {
             ClickUtils.throttleClick(it){
-                PageNavigator.openH5(mContext, ApiUrls.CUSTOMER_SERVICE_URL)
+                PageNavigator.openH5(mContext, ApiUrls.customerServiceUrl)
             }
         }
         refreshUserInfo()

@@ -138,7 +138,7 @@ class SettingActivity : BaseActivity(), Observer {
         findViewById<View>(ViewIds.Id.rl_about_us)?.click {
             PageNavigator.openH5(
                 this,
-                ApiUrls.ABOUT_US_URL
+                ApiUrls.aboutUsUrl
             )
         }
 

@@ -42,7 +42,7 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
                 Analytics.trackEvent("200002")
                 // VIP_OPEN_URL must already carry a query string, because the drama id is appended
                 // with "&".
-                val url = ApiUrls.VIP_OPEN_URL+"&drama_id=${dramaInfo.getId()}"
+                val url = ApiUrls.vipOpenUrl+"&drama_id=${dramaInfo.getId()}"
                 PageNavigator.openH5(getContext(), url)
                 // The dialog closes only after the H5 page has been requested.
                 dismiss()
