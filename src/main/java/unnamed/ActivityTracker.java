@@ -63,16 +63,8 @@ public class ActivityTracker {
         return size == 0 ? null : ACTIVITIES.get(size - 1);
     }
 
-    public static Activity getTopActivity() {
-        return getCurrentActivity();
-    }
-
     public static boolean isTopActivity(Activity activity) {
         return activity != null && activity == getCurrentActivity();
-    }
-
-    public static boolean isForeground(Activity activity) {
-        return isTopActivity(activity);
     }
 
     /**

@@ -12,10 +12,6 @@ public class ActivityUtils {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
-    public static boolean isDestroyed(Activity activity) {
-        return isActivityDestroyed(activity);
-    }
-
     /**
      * Puts the text on the clipboard; false when there is nothing to copy or no clipboard.
      */

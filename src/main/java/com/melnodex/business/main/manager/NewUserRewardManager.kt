@@ -69,7 +69,7 @@ class NewUserRewardManager {
      * runs checkReward directly.
      */
     private fun showRewardDialog(activity: BaseActivity):Boolean{
-        if(ActivityUtils.isDestroyed(activity)){
+        if(ActivityUtils.isActivityDestroyed(activity)){
             return false
         }
         if(AppConfig.rewardBlocked){
@@ -88,7 +88,7 @@ class NewUserRewardManager {
         if(AppConfig.rewardBlocked){
             return
         }
-        if(ActivityUtils.isDestroyed(activity)){
+        if(ActivityUtils.isActivityDestroyed(activity)){
             return
         }
 

@@ -474,7 +474,7 @@ public class CommonH5Activity
         switch (i)
         {
         case 8:
-          if (ActivityTracker.isForeground(this)) {
+          if (ActivityTracker.isTopActivity(this)) {
             showLoadingView();
           }
           return;

@@ -143,7 +143,7 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
 
                                         // FreeWatchDialog is built on the current top activity,
                                         // not on getSignContext().
-                                        val activity =  ActivityTracker.getTopActivity()
+                                        val activity =  ActivityTracker.getCurrentActivity()
                                         val dialog=FreeWatchDialog(activity)
                                         dialog.setSeconds(awardSeconds)
                                         dialog.show()
