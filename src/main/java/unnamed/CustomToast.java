@@ -28,7 +28,7 @@ public class CustomToast extends Toast {
             roundToast = new CustomToast(context.getApplicationContext());
             LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = layoutInflater.inflate(AppResources.layout.layout_toastwithbg, null);
-            roundToast.messageView = (TextView) mView.findViewById(AppResources.id.msg);
+            roundToast.messageView = mView.findViewById(AppResources.id.msg);
             roundToast.messageView.setText(msg);
             roundToast.setView(mView);
             roundToast.setDuration(duration);
@@ -50,7 +50,7 @@ public class CustomToast extends Toast {
             ovalToast = new CustomToast(context.getApplicationContext());
             LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = layoutInflater.inflate(AppResources.layout.layout_toast_oval, null);
-            ovalToast.messageView = (TextView) mView.findViewById(AppResources.id.tv_msg);
+            ovalToast.messageView = mView.findViewById(AppResources.id.tv_msg);
             ovalToast.messageView.setText(msg);
             ovalToast.setView(mView);
             ovalToast.setDuration(duration);
