@@ -8,18 +8,18 @@ import com.melnodex.business.dramacontent.common.bean.DramaInfo;
 public abstract class DramaViewCallback {
 
     /**
-     * 短剧详情
+     * 拖动进度完成
      */
-    public void onEnter() {
+    public void onSeekTo() {
 
     }
 
     /**
-     * 开始播放
+     * 切换剧集
      *
      * @param data DramaInfo
      */
-    public void onEpisodeStart(DramaInfo data) {
+    public void onPageChange(DramaInfo data) {
     }
 
     /**
@@ -32,35 +32,11 @@ public abstract class DramaViewCallback {
     }
 
     /**
-     * 选集
+     * 开始播放
      *
      * @param data data
      */
-    public void onEpisodeSelected(DramaInfo data) {
-    }
-
-    /**
-     * 追剧状态变更
-     *
-     * @param data data
-     */
-    public void onCollectChanged(DramaInfo data) {
-    }
-
-    /**
-     * 开播
-     *
-     * @param data data
-     */
-    public void onPlayStarted(DramaInfo data) {
-    }
-
-    /**
-     * 完播
-     *
-     * @param data data
-     */
-    public void onPlayFinished(DramaInfo data) {
+    public void onVideoPlay(DramaInfo data) {
     }
 
     /**
@@ -68,7 +44,31 @@ public abstract class DramaViewCallback {
      *
      * @param data data
      */
-    public void onPlayPaused(DramaInfo data) {
+    public void onVideoPause(DramaInfo data) {
+    }
+
+    /**
+     * 继续播放
+     *
+     * @param data data
+     */
+    public void onVideoContinue(DramaInfo data) {
+    }
+
+    /**
+     * 完播
+     *
+     * @param data data
+     */
+    public void onVideoCompletion(DramaInfo data) {
+    }
+
+    /**
+     * 结束播放
+     *
+     * @param data data
+     */
+    public void onVideoOver(DramaInfo data) {
     }
 
 

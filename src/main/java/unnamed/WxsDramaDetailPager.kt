@@ -89,20 +89,20 @@ class WxsDramaDetailPager(
             .setStyle(initialPosition)
             .setCallback(object : DramaViewCallback() {
 
-                override fun onEnter() {
-                    super.onEnter()
+                override fun onSeekTo() {
+                    super.onSeekTo()
                     debugUnchecked(TAG, "onDPSeekTo: ")
                     Analytics.trackEvent("104008")
                 }
 
-                override fun onEpisodeStart(selectedInfo: DramaInfo) {
-                    super.onEpisodeStart(selectedInfo)
+                override fun onPageChange(selectedInfo: DramaInfo) {
+                    super.onPageChange(selectedInfo)
                     debugUnchecked(TAG, "onDPPageChange: $selectedInfo")
                     listener.onIndexChanged(selectedInfo.index)
                 }
 
-                override fun onEpisodeSelected(selectedInfo: DramaInfo) {
-                    super.onEpisodeSelected(selectedInfo)
+                override fun onVideoPlay(selectedInfo: DramaInfo) {
+                    super.onVideoPlay(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoPlay: $selectedInfo")
                     // drama.index must change before reportWatchStart, which copies it into
                     // episode.
@@ -112,30 +112,30 @@ class WxsDramaDetailPager(
                     reportWatchStart(selectedInfo, false)
                 }
 
-                override fun onCollectChanged(selectedInfo: DramaInfo) {
-                    super.onCollectChanged(selectedInfo)
+                override fun onVideoPause(selectedInfo: DramaInfo) {
+                    super.onVideoPause(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoPause: $selectedInfo")
                     Analytics.trackEvent("104004", "pause")
 
                     reportWatchEnd(selectedInfo, true)
                 }
 
-                override fun onPlayStarted(selectedInfo: DramaInfo) {
-                    super.onPlayStarted(selectedInfo)
+                override fun onVideoContinue(selectedInfo: DramaInfo) {
+                    super.onVideoContinue(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoContinue: $selectedInfo")
                     Analytics.trackEvent("104004", "paly")
 
                     reportWatchStart(selectedInfo, true)
                 }
 
-                override fun onPlayFinished(selectedInfo: DramaInfo) {
-                    super.onPlayFinished(selectedInfo)
+                override fun onVideoCompletion(selectedInfo: DramaInfo) {
+                    super.onVideoCompletion(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoCompletion: $selectedInfo")
                     reportWatchEnd(selectedInfo, false)
                 }
 
-                override fun onPlayPaused(selectedInfo: DramaInfo) {
-                    super.onPlayPaused(selectedInfo)
+                override fun onVideoOver(selectedInfo: DramaInfo) {
+                    super.onVideoOver(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoOver: $selectedInfo")
                     reportWatchEnd(selectedInfo, false)
                 }

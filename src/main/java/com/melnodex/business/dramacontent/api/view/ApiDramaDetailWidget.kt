@@ -52,7 +52,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                 }
                 // Stores l / 1000, truncated. For example, 95400 gives 95.
                 episode.videoDuration = l / 1000
-                widget.playbackCallback?.onEpisodeSelected(episode)
+                widget.playbackCallback?.onVideoPlay(episode)
             }
         }
 
@@ -63,7 +63,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         override fun onCompletion() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onPlayFinished(episode)
+                widget.playbackCallback?.onVideoCompletion(episode)
                 // Auto-advances when playback finishes. This stops at the last episode because its
                 // index equals total.
                 if (episode.index < widget.seriesInfo.total) {
@@ -73,20 +73,20 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         }
 
         override fun onSeekComplete() {
-            widget.playbackCallback?.onEnter()
+            widget.playbackCallback?.onSeekTo()
         }
 
         override fun onResume() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onPlayStarted(episode)
+                widget.playbackCallback?.onVideoContinue(episode)
             }
         }
 
         override fun onPause() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onCollectChanged(episode)
+                widget.playbackCallback?.onVideoPause(episode)
             }
         }
     }
@@ -151,13 +151,13 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                     val callback = playbackCallback
                     if (callback != null) {
                         // When play is blocked, playback starts only if onRewardCheck runs the
-                        // lambda. In both branches onEpisodeStart is reported, but in the
+                        // lambda. In both branches onPageChange is reported, but in the
                         // unblocked branch it comes before the start.
                         if (callback.shouldBlockPlay(currentEpisode)) {
                             callback.onRewardCheck({ startPlayback() }, currentEpisode)
-                            callback.onEpisodeStart(currentEpisode)
+                            callback.onPageChange(currentEpisode)
                         } else {
-                            callback.onEpisodeStart(currentEpisode)
+                            callback.onPageChange(currentEpisode)
                             startPlayback()
                         }
                     } else {
@@ -193,7 +193,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             episodeView.resetPlayback()
             val episode = currentEpisode
             if (episode != null) {
-                playbackCallback?.onPlayPaused(episode)
+                playbackCallback?.onVideoOver(episode)
             }
         }
     }
@@ -238,7 +238,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     override fun onDestroy() {
         itemView?.release()
         currentEpisode?.let {
-            playbackCallback?.onPlayPaused(it)
+            playbackCallback?.onVideoOver(it)
         }
         itemView = null
         // Clearing the callback means player events that arrive after destroy are dropped.
