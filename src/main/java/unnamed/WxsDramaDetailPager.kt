@@ -34,7 +34,6 @@ class WxsDramaDetailPager(
      */
     class WatchTimer(val pager: WxsDramaDetailPager) : Runnable {
         override fun run() {
-            val pager = pager
             pager.logWatchBean.watchDuration++
 
             pager.dramaView?.refresh()
