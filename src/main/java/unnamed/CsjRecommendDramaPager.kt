@@ -50,7 +50,7 @@ class CsjRecommendDramaPager(
 
     fun isPlaying() = playing
 
-    fun setPlayIng(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         this.playing = playing
     }
 
@@ -165,7 +165,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoPlay(map: Map<String, Any>?) {
             super.onDPVideoPlay(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoPlay:${map?.toString()}")
-            setPlayIng(true)
+            setPlaying(true)
 
             if (map != null) {
                 // A missing key turns into the text "null" through toString, not into a Kotlin
@@ -198,7 +198,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoPause(map: Map<String, Any>?) {
             super.onDPVideoPause(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoPause:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             Analytics.reportEvent("106004", "pause")
             reportPlayEnd(map, true)
         }
@@ -206,7 +206,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoContinue(map: Map<String, Any>?) {
             super.onDPVideoContinue(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoContinue:${map?.toString()}")
-            setPlayIng(true)
+            setPlaying(true)
             Analytics.reportEvent("106004", "paly")
             reportPlay(map, true)
         }
@@ -215,14 +215,14 @@ class CsjRecommendDramaPager(
             // This handler calls the parent's onDPVideoOver.
             super.onDPVideoOver(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoCompletion:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             reportPlayEnd(map, false)
         }
 
         override fun onDPVideoOver(map: Map<String, Any>?) {
             super.onDPVideoOver(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoOver:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             reportPlayEnd(map, false)
         }
 

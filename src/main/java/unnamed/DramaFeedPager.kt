@@ -20,7 +20,7 @@ class DramaFeedPager(context: FragmentActivity) : BasePager(context) {
 
     fun isPlaying() = playing
 
-    fun setPlayIng(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         this.playing = playing
     }
 
@@ -63,27 +63,27 @@ class DramaFeedPager(context: FragmentActivity) : BasePager(context) {
             listener(object : IDPDrawListener() {
                 override fun onDPVideoPlay(map: Map<String, Any>?) {
                     super.onDPVideoPlay(map)
-                    setPlayIng(true)
+                    setPlaying(true)
                 }
 
                 override fun onDPVideoPause(map: Map<String, Any>?) {
                     super.onDPVideoPause(map)
-                    setPlayIng(false)
+                    setPlaying(false)
                 }
 
                 override fun onDPVideoContinue(map: Map<String, Any>?) {
                     super.onDPVideoContinue(map)
-                    setPlayIng(true)
+                    setPlaying(true)
                 }
 
                 override fun onDPVideoCompletion(map: Map<String, Any>?) {
                     super.onDPVideoCompletion(map)
-                    setPlayIng(false)
+                    setPlaying(false)
                 }
 
                 override fun onDPVideoOver(map: Map<String, Any>?) {
                     super.onDPVideoOver(map)
-                    setPlayIng(false)
+                    setPlaying(false)
                 }
             })
         }
