@@ -125,11 +125,11 @@ class CsjRecommendDramaPager(
             // same params after a refresh.
             listener(DramaDrawListener(this))
         }
-        val dpWidgetDrawListener = DPSdk.factory()
+        val drawWidget = DPSdk.factory()
             .createDraw(params)
             .also { this.widget = it }
 
-        dpWidgetDrawListener?.let {
+        drawWidget?.let {
             // The fragment is added 100 ms later through this view's message queue rather than
             // inside the constructor.
             postDelayed({
