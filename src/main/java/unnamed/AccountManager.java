@@ -35,8 +35,7 @@ public class AccountManager {
     }
 
     private synchronized void loadAccountInfo(Context context) {
-        AccountInfo tempAccountInfo = AccountStorage.loadAccount(context);
-        accountInfo = tempAccountInfo;
+        accountInfo = AccountStorage.loadAccount(context);
     }
 
     /**
