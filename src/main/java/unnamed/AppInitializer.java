@@ -43,7 +43,6 @@ public class AppInitializer {
 
         XmSdkInitializer.initSdk(application);
 
-        application.getApplicationContext();
         try {
             // Glide rejects a second or changed tag id once requests have run; the catch keeps a
             // repeated init from failing.
@@ -51,8 +50,6 @@ public class AppInitializer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        initNoop();
 
         AppState.init(application);
         ActivityTracker.init(application);
@@ -62,9 +59,6 @@ public class AppInitializer {
         ToastCompat.hookToastService();
 
         com.svga.svgaplayer.g.a_4.b().a(application.getApplicationContext());
-    }
-
-    private static void initNoop() {
     }
 
     /**
