@@ -86,7 +86,7 @@ public class AppRouter {
     }
 
     public static void openTagged(Context context, int type) {
-        launchApp(context, type, (Bundle) null);
+        launchApp(context, type, null);
     }
 
     /**
