@@ -41,8 +41,7 @@ public class ChannelHelper {
     private static String readChannelFromApk(Context context) {
         // Any Throwable, including a missing SDK class, yields null.
         try {
-            String str = HumeSDK.getChannel(context);
-            return str;
+            return HumeSDK.getChannel(context);
         } catch (Throwable th) {
         }
         return null;
@@ -52,8 +51,7 @@ public class ChannelHelper {
     // 读取快手 TurboHelper 渠道号
     private static String readChannelFromTurbo(Context context) {
         try {
-            String str = TurboHelper.getChannel(context);
-            return str;
+            return TurboHelper.getChannel(context);
         } catch (Throwable th) {
         }
         return null;
