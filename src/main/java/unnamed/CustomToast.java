@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnodex.zhuiju.R;
+
 /**
  * Keeps one shared instance per style, reused for every message.
  */
@@ -27,8 +29,8 @@ public class CustomToast extends Toast {
             // The cached toast outlives screens, so it keeps the application context.
             roundToast = new CustomToast(context.getApplicationContext());
             LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = layoutInflater.inflate(AppResources.layout.layout_toastwithbg, null);
-            roundToast.messageView = mView.findViewById(AppResources.id.msg);
+            View mView = layoutInflater.inflate(R.layout.layout_toastwithbg, null);
+            roundToast.messageView = mView.findViewById(R.id.msg);
             roundToast.messageView.setText(msg);
             roundToast.setView(mView);
             roundToast.setDuration(duration);
@@ -41,7 +43,7 @@ public class CustomToast extends Toast {
 
         View view = roundToast.getView();
         // The background is set again on every call, using the current context's resources.
-        view.setBackgroundDrawable(context.getResources().getDrawable(AppResources.drawable.sharp_toast_day));
+        view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sharp_toast_day));
         return roundToast;
     }
 
@@ -49,8 +51,8 @@ public class CustomToast extends Toast {
         if (ovalToast == null) {
             ovalToast = new CustomToast(context.getApplicationContext());
             LayoutInflater layoutInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = layoutInflater.inflate(AppResources.layout.layout_toast_oval, null);
-            ovalToast.messageView = mView.findViewById(AppResources.id.tv_msg);
+            View mView = layoutInflater.inflate(R.layout.layout_toast_oval, null);
+            ovalToast.messageView = mView.findViewById(R.id.tv_msg);
             ovalToast.messageView.setText(msg);
             ovalToast.setView(mView);
             ovalToast.setDuration(duration);
@@ -62,7 +64,7 @@ public class CustomToast extends Toast {
         }
 
         View view = ovalToast.getView();
-        view.setBackgroundDrawable(context.getResources().getDrawable(AppResources.drawable.bg_oval_toast));
+        view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_oval_toast));
         return ovalToast;
     }
 

@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewGroup
-import unnamed.AppResources
+import com.melnodex.zhuiju.R
 import unnamed.ScreenUtils
 
 /**
  * Base dialog that applies its window settings from overridable properties
  * and skips show/dismiss while the owning activity is finishing.
  */
-abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style.ActionSheetDialogStyle) :
+abstract class BaseDialog(context: Context, themeResId: Int = R.style.ActionSheetDialogStyle) :
     Dialog(context, themeResId) {
 
     private var loadingDialog: LoadingDialog? = null
@@ -74,7 +74,7 @@ abstract class BaseDialog(context: Context, themeResId: Int = AppResources.style
     }
 
     open fun getAnimationStyle(): Int
-        = AppResources.style.AnimBottom
+        = R.style.AnimBottom
 
     abstract fun getLayoutId(): Int
 

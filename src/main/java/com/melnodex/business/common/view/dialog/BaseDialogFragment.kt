@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
-import unnamed.AppResources
+import com.melnodex.zhuiju.R
 import unnamed.BlurUtils
 import unnamed.ScreenUtils
 
@@ -87,7 +87,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     open val themeStyle: Int
-        get() = AppResources.style.ActionSheetDialogStyle
+        get() = R.style.ActionSheetDialogStyle
 
     protected open val isFullScreen: Boolean
         get() = false
@@ -137,7 +137,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         get() = true
 
     open val animationStyle: Int
-        get() = AppResources.style.AnimBottom
+        get() = R.style.AnimBottom
 
     /**
      * Passed to [BlurUtils.applyBlur] together with the window.

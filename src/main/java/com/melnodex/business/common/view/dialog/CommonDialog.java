@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.melnodex.zhuiju.R;
 
 /**
  * Message dialog with an optional title and cancel / confirm buttons (built in code). The button
@@ -27,7 +27,7 @@ public class CommonDialog extends BaseDialog {
     private final OnButtonClickListener listener;
 
     public CommonDialog(Context context, String title, String content, String dialogFrom, OnButtonClickListener listener) {
-        super(context, AppResources.style.ActionSheetDialogStyle);
+        super(context, R.style.ActionSheetDialogStyle);
         this.title = title;
         this.content = content;
         this.dialogFrom = dialogFrom;

@@ -5,16 +5,16 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.Gravity
 import com.svga.svgaplayer.SVGAImageView
-import unnamed.AppResources
+import com.melnodex.zhuiju.R
 import unnamed.SvgaLoader
 
 /**
  * isSizeApplied is false, so MATCH_PARENT is never forced on this window.
  */
-class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.WeslyDialogNobg) {
+class LoadingDialog(context: Context) : BaseDialog(context, R.style.WeslyDialogNobg) {
 
     override fun getLayoutId(): Int
-        = AppResources.layout.layout_loading_logo
+        = R.layout.layout_loading_logo
 
     override fun initView() {
         window?.setGravity(Gravity.CENTER)
@@ -30,7 +30,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
 
         try {
             // Find the view and load the SVGA file
-            val lottieView = findViewById<SVGAImageView>(AppResources.id.iv_loading)
+            val lottieView = findViewById<SVGAImageView>(R.id.iv_loading)
             SvgaLoader.loadSvga(lottieView, "loading_icon.svga")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -43,7 +43,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
         // The listener is always stored first. The view call below runs only while the activity is
         // alive.
         if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
-        findViewById<SVGAImageView?>(AppResources.id.iv_loading)?.b()
+        findViewById<SVGAImageView?>(R.id.iv_loading)?.b()
     }
 
     override fun isSizeApplied(): Boolean
