@@ -16,24 +16,16 @@ object Analytics {
 
     @JvmStatic
     fun reportEvent(id: String?, label: String? = null) = send(id, label)
-    fun reportStatEvent(id: String?) = send(id, null)
     fun onEvent(id: String?, label: String? = null) = send(id, label)
-    fun onEventWithLabel(id: String?, label: String?) = send(id, label)
-    fun report(id: String?, label: String? = null) = send(id, label)
     fun reportClick(id: String?, label: String? = null) = send(id, label)
     fun reportExpose(id: String?, label: String?) = send(id, label)
-    fun reportExposure(id: String?) = send(id, null)
     fun reportShow(id: String?, label: String? = null) = send(id, label)
-    fun track(id: String?) = send(id, null)
     fun trackEvent(id: String?, label: String? = null) = send(id, label)
     fun trackClick(id: String?) = send(id, null)
     fun trackView(id: String?) = send(id, null)
     fun trackShow(id: String?) = send(id, null)
     fun trackExpose(id: String?) = send(id, null)
     fun trackDismiss(id: String?) = send(id, null)
-    fun showEvent(id: String?) = send(id, null)
-    fun clickEvent(id: String?) = send(id, null)
-    fun dismissEvent(id: String?) = send(id, null)
 
     /** Sends an id/label pair only the first time in this process. */
     @Synchronized

@@ -65,7 +65,7 @@ class CsjRecommendDramaPager(
             topDramaId = StringUtils.parseLongOrDefault(id, -1)
             watchBean.bigSource = "1"
             hasShowRecommendDrama = true
-            Analytics.reportStatEvent("100014")
+            Analytics.reportEvent("100014")
         } else {
             // 没有首跳的剧记录时，取上次的历史播放剧
             val lastDrama = DramaDataManager.instance.lastPlayDrama

@@ -120,7 +120,7 @@ class FirstDefaultJumpManager {
             } else {
                 PageNavigator.openH5(context, jumpUrl)
             }
-            Analytics.report("100016")
+            Analytics.reportEvent("100016")
         }
     }
 

@@ -47,12 +47,12 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
 
     override fun initView() {
         setOnDismissListener {
-            Analytics.dismissEvent("107001")
+            Analytics.trackDismiss("107001")
         }
         // onCloseCallback is deferred until watchVideoV2 calls back. The dialog itself closes
         // immediately.
         findViewById<FrameLayout>(Id.fl_open)?.clickWithDelay {
-            Analytics.clickEvent("107001")
+            Analytics.trackClick("107001")
             helper.watchVideoV2 {
                 onCloseCallback?.invoke()
             }
@@ -66,7 +66,7 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
         }
         SvgaLoader.loadAsset(findViewById<SVGAImageView>(Id.svg_btn_light), "svga/btn_splash_light.svga")
         AnimationHelper.createPulseAnimator(findViewById<FrameLayout>(Id.fl_open), 0.9f, 1.0f, 800L).start()
-        Analytics.showEvent("107001")
+        Analytics.trackShow("107001")
     }
 
     override fun getRenderView(): BaseAdMaterialView {

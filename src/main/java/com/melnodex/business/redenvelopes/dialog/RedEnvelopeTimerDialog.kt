@@ -54,17 +54,17 @@ class RedEnvelopeTimerDialog(private val activity: BaseActivity) : BaseAdDialog(
         // onDismissCallback runs once per dismissal, before the dismiss event is logged.
         setOnDismissListener {
             onDismissCallback?.invoke()
-            Analytics.dismissEvent("107002")
+            Analytics.trackDismiss("107002")
         }
         // Only the click is logged here. The callback comes from the dismiss listener.
         findViewById<TextView>(Id.iv_open)?.clickWithDelay {
-            Analytics.clickEvent("107002")
+            Analytics.trackClick("107002")
             dismiss()
          }
         findViewById<ImageView>(Id.iv_close)?.clickWithDelay {
             dismiss()
          }
-        Analytics.showEvent("107002")
+        Analytics.trackShow("107002")
     }
 
     override fun show() {

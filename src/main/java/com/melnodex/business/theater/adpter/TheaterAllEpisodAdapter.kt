@@ -172,7 +172,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
             listener?.onToggle(position, watchAdToUnlockBtnShowing)
 
             // Uses >=, so a toggle of lockStartIndex itself is labelled "lock".
-            Analytics.onEventWithLabel("104010", if(position >= dramaInfo.lockStartIndex) "lock" else "unlock")
+            Analytics.onEvent("104010", if(position >= dramaInfo.lockStartIndex) "lock" else "unlock")
         }
     }
 

@@ -52,9 +52,9 @@ class TheaterSmallItemAdapter(private val context: Context, private val jumpFrom
             // The click sends "100002" with tabTitle, the same event id as the display report
             // below, and then "100013".
             DramaDetailActivity.startWithCategory(context, "3", tabTitle, info)
-            Analytics.report("100002", tabTitle)
+            Analytics.reportEvent("100002", tabTitle)
             //点击上报
-            Analytics.report("100013")
+            Analytics.reportEvent("100013")
         }
         //展示上报
         if(!TextUtils.isEmpty(info.id) && !reportedIds.contains(info.id)){

@@ -56,7 +56,7 @@ class ActorExpandTextView(
                 }
             }
             findViewById<TextView>(ViewIds.Id.tv_expand)?.text = "收起"
-            Analytics.reportExposure("106009")
+            Analytics.trackExpose("106009")
         } else {
             findViewById<TextView>(ViewIds.Id.tv_expand)?.let {
                 if (it.visibility == View.VISIBLE) {

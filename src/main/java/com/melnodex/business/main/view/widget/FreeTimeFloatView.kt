@@ -103,7 +103,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
                 // Called after VISIBLE is set, because restoreFloatPosition does nothing while the
                 // view is hidden.
                 this.restoreFloatPosition()
-                Analytics.track("107003")
+                Analytics.trackEvent("107003")
             }
         } else {
             setVisibility(GONE)
