@@ -23,21 +23,13 @@ private class ThrottledClickListener<T : View>(
 }
 
 /**
- * Throttled clicks (one tap per interval) under the names the screens use.
+ * Throttled clicks: one tap per interval.
  */
 object ClickUtils {
     const val DEFAULT_INTERVAL = 500L
     private var lastClick = -1L
 
     fun throttleClick(view: View?, action: () -> Unit) = setOnDebouncedClick(view, DEFAULT_INTERVAL.toInt(), action)
-
-    fun onClick(view: View?, action: () -> Unit) = throttleClick(view, action)
-
-    fun setClickListener(view: View?, action: () -> Unit) = throttleClick(view, action)
-
-    fun setOnSingleClick(view: View?, action: () -> Unit) = throttleClick(view, action)
-
-    fun setOnDebouncedClick(view: View?, action: () -> Unit) = throttleClick(view, action)
 
     fun setOnDebouncedClick(view: View?, intervalMs: Int, action: () -> Unit) {
         view?.setOnClickListener(ThrottledClickListener<View>(intervalMs.toLong()) { action() })
@@ -57,10 +49,6 @@ object ClickUtils {
 }
 
 fun <T : View> T.click(action: (T) -> Unit) = clickWithTrigger(ClickUtils.DEFAULT_INTERVAL, action)
-
-fun <T : View> T.setClickListener(action: (T) -> Unit) = clickWithTrigger(ClickUtils.DEFAULT_INTERVAL, action)
-
-fun <T : View> T.clickWithDelay(action: (T) -> Unit) = clickWithTrigger(ClickUtils.DEFAULT_INTERVAL, action)
 
 fun <T : View> T.clickWithTrigger(delayMs: Long = ClickUtils.DEFAULT_INTERVAL, action: (T) -> Unit) {
     setOnClickListener(ThrottledClickListener(delayMs, action))

@@ -15,7 +15,7 @@ import com.svga.svgaplayer.SVGAImageView
 import unnamed.AnimationHelper
 import unnamed.Analytics
 import unnamed.AppConfig
-import unnamed.clickWithDelay
+import unnamed.click
 import unnamed.SvgaLoader
 import unnamed.ViewIds.Id
 
@@ -51,7 +51,7 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
         }
         // onCloseCallback is deferred until watchVideoV2 calls back. The dialog itself closes
         // immediately.
-        findViewById<FrameLayout>(Id.fl_open)?.clickWithDelay {
+        findViewById<FrameLayout>(Id.fl_open)?.click {
             Analytics.trackClick("107001")
             helper.watchVideoV2 {
                 onCloseCallback?.invoke()
@@ -60,7 +60,7 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
         }
         // The dismiss listener here doesn't invoke onCloseCallback, so the close button calls it
         // directly after dismissing.
-        findViewById<ImageView>(Id.iv_close)?.clickWithDelay {
+        findViewById<ImageView>(Id.iv_close)?.click {
             dismiss()
             onCloseCallback?.invoke()
         }

@@ -11,7 +11,7 @@ import com.melnodex.business.app.base.BaseActivity
 import com.melnodex.business.main.manager.NewUserRewardManager
 import com.melnodex.zhuiju.R
 import unnamed.Analytics
-import unnamed.clickWithDelay
+import unnamed.click
 import unnamed.ViewIds.Id
 
 /**
@@ -57,11 +57,11 @@ class RedEnvelopeTimerDialog(private val activity: BaseActivity) : BaseAdDialog(
             Analytics.trackDismiss("107002")
         }
         // Only the click is logged here. The callback comes from the dismiss listener.
-        findViewById<TextView>(Id.iv_open)?.clickWithDelay {
+        findViewById<TextView>(Id.iv_open)?.click {
             Analytics.trackClick("107002")
             dismiss()
          }
-        findViewById<ImageView>(Id.iv_close)?.clickWithDelay {
+        findViewById<ImageView>(Id.iv_close)?.click {
             dismiss()
          }
         Analytics.trackShow("107002")

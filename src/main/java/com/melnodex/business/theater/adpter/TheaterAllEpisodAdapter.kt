@@ -155,14 +155,14 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
         // Works with 1-based episode numbers. A non-VIP tapping beyond lockStartIndex only gets a
         // toast while free time runs. Otherwise the tap is redirected, e.g. lockStartIndex 10 and
         // a tap on 14 toggles 10. A tap on exactly 10 passes unchanged.
-        ClickUtils.setOnSingleClick(viewHolder.itemView) {
+        ClickUtils.throttleClick(viewHolder.itemView) {
             var position = position + 1
 
             // VIP is read again at click time, not reused from bind time.
             if (position > dramaInfo.lockStartIndex && !AccountManager.getInstance(context).isVip) {
                 if (FreeTimeManager.getInstance().isRunning) {//限免状态
                     ToastHelper.showLongToast(context.getString(R.string.free_time_lock_tip))
-                    return@setOnSingleClick
+                    return@throttleClick
                 } else {//非限免状态
                     position = dramaInfo.lockStartIndex
                 }

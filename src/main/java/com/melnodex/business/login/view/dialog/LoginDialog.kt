@@ -20,7 +20,7 @@ import unnamed.PageNavigator
 import unnamed.ToastHelper
 import unnamed.ViewIds.Id
 import unnamed.WxManager
-import unnamed.setClickListener
+import unnamed.click
 import com.melnodex.zhuiju.R
 
 class LoginDialog(mContext: Context) : BaseDialog(mContext) {
@@ -80,7 +80,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
     override fun initView() {
         val tv_weixin_btn = findViewById<RelativeLayout>(Id.rl_weixin)
         tv_weixin_btn?.run {
-            setClickListener {
+            click {
                 // 2：微信登录
                 if (agreed) {
                     requestLogin(2)
@@ -89,26 +89,26 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
         }
 
         findViewById<TextView>(Id.tv_service_agreement)?.run {
-            setClickListener {
+            click {
                 PageNavigator.openH5(this@LoginDialog.context, ApiUrls.serviceAgreementUrl)
             }
         }
 
         findViewById<TextView>(Id.tv_privacy_policy)?.run {
-            setClickListener {
+            click {
                 PageNavigator.openH5(this@LoginDialog.context, ApiUrls.privacyPolicyUrl)
             }
         }
 
         findViewById<LinearLayout>(Id.ll_agree)?.run {
-            setClickListener {
+            click {
                 toggleAgreement()
             }
         }
 
 
         findViewById<ImageView>(Id.iv_close)?.run {
-            setClickListener {
+            click {
                 this@LoginDialog.dismiss()
             }
         }

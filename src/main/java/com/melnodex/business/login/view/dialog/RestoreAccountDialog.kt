@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.melnodex.business.common.view.dialog.BaseDialog
 import unnamed.DensityUtils
 import unnamed.ViewIds.Id
-import unnamed.setClickListener
+import unnamed.click
 import com.melnodex.zhuiju.R
 
 class RestoreAccountDialog(context: Context, private val content: String?) :
@@ -43,7 +43,7 @@ class RestoreAccountDialog(context: Context, private val content: String?) :
 
     override fun initListeners() {
         findViewById<TextView>(Id.tv_think_again)?.run {
-            setClickListener {
+            click {
                 // The dialog is dismissed before the listener runs, so the listener cannot rely on
                 // it still showing.
                 dismiss()
@@ -51,7 +51,7 @@ class RestoreAccountDialog(context: Context, private val content: String?) :
             }
         }
         findViewById<TextView>(Id.tv_restore_account)?.run {
-            setClickListener {
+            click {
                 dismiss()
                 resultListener?.invoke(true)
                 // Only the restore button sends a click event; think-again logs just the close.

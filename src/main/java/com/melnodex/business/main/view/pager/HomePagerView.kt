@@ -130,7 +130,7 @@ class HomePagerView @JvmOverloads constructor(
             }
         }
         findViewById<ImageView>(ViewIds.Id.iv_search)?.let {
-            ClickUtils.setOnDebouncedClick(it) {
+            ClickUtils.throttleClick(it) {
                 PageNavigator.openSearch(mContext)
                 Analytics.trackClick("100006")
             }

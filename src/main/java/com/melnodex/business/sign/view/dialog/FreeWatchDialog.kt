@@ -23,14 +23,14 @@ class FreeWatchDialog(context: Context) : BaseDialog(context) {
         // Integer division truncates. 90 seconds shows "1分钟免费观看", and under 60 seconds shows 0.
         findViewById<TextView>(ViewIds.Id.tv_user_count)?.text = ((seconds / 60).toString() + "分钟免费观看")
         findViewById<TextView>(ViewIds.Id.iv_open)?.let {
-            ClickUtils.onClick(it) {
+            ClickUtils.throttleClick(it) {
                 // Both buttons just dismiss; they differ only in the tracked event.
                 Analytics.trackClick("108005")
                 dismiss()
             }
         }
         findViewById<ImageView>(ViewIds.Id.iv_close)?.let {
-            ClickUtils.onClick(it) {
+            ClickUtils.throttleClick(it) {
                 Analytics.trackDismiss("108005")
                 dismiss()
             }

@@ -118,12 +118,12 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
         }
 
         findViewById<ImageView>(ViewIds.Id.iv_close)?.let { iv_close ->
-            ClickUtils.onClick(iv_close) { dismiss() }
+            ClickUtils.throttleClick(iv_close) { dismiss() }
         }
 
 
         findViewById<TextView>(ViewIds.Id.tv_go_sign)?.let { tv_go_sign ->
-            ClickUtils.onClick(tv_go_sign) {
+            ClickUtils.throttleClick(tv_go_sign) {
                 Analytics.trackClick("108003")
                 // The reward video needs a ComponentActivity. With any other context the tap only
                 // tracks the click.

@@ -46,7 +46,7 @@ class LockDialog(val activity: Context, var dramaInfo : DramaInfo, private val c
         }
 
         findViewById<LinearLayout>(Id.ll_btn_lock)?.apply {
-            ClickUtils.setClickListener(this) {
+            ClickUtils.throttleClick(this) {
                 Analytics.trackClick("104011")
                 DramaLockManager.getInstance5().watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
                     override fun onResult(result: String?) {

@@ -38,7 +38,7 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
         }
 
         findViewById<RelativeLayout>(Id.ll_open_vip)?.let {
-            ClickUtils.setClickListener(it) {
+            ClickUtils.throttleClick(it) {
                 Analytics.trackEvent("200002")
                 // VIP_OPEN_URL must already carry a query string, because the drama id is appended
                 // with "&".
@@ -51,7 +51,7 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
 
 
         findViewById<TextView>(Id.tv_watch_ad)?.let {
-        ClickUtils.setClickListener(it) {
+        ClickUtils.throttleClick(it) {
                 Analytics.trackClick("104011")
 
                 DramaLockManager.getInstance5().watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{
