@@ -295,17 +295,17 @@ public class AppUpdateManager implements Observer {
             }
 
             @Override
-            public void onProgress(int par) {
+            public void onProgress(int percent) {
 
                 if (updateType == 1 || updateType == 2) {
-                    if (lastProgress != par && System.currentTimeMillis() - lastUpdateTime > 100 && par != 100) {
+                    if (lastProgress != percent && System.currentTimeMillis() - lastUpdateTime > 100 && percent != 100) {
                         Message msg = Message.obtain();
                         msg.what = 0;
-                        msg.arg1 = par;
+                        msg.arg1 = percent;
                         handler.sendMessage(msg);
                         lastUpdateTime = System.currentTimeMillis();
                     }
-                    lastProgress = par;
+                    lastProgress = percent;
                 }
             }
 
