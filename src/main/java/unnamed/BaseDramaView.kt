@@ -55,7 +55,7 @@ abstract class BaseDramaView(
     open fun onDetach() {}
 
     /** The locked episode needs the user's choice: VIP offer on today's configured ad counts, else the ad unlock. */
-    fun startProgress(callback: DramaCallbacks.ProgressCallback) {
+    fun showUnlockDialog(callback: DramaCallbacks.ProgressCallback) {
         if (host.isFinishing || host.isDestroyed) return
         unlockDialog?.dismiss()
         val dialog: Dialog = if (DramaConfigManager.instance.isVipUnlockToday) VipDialog(host, drama, callback)

@@ -312,7 +312,7 @@ class CsjDramaDetailPager(
             override fun onStart() {
                 logWatchBean.operate = "1"
                 DramaWatchLogger.reportWatch(drama, logWatchBean)
-                startProgress(this)
+                showUnlockDialog(this)
             }
 
             override fun onFinish() {

@@ -289,7 +289,7 @@ class WxsDramaDetailPager(
                     logWatchBean.operate = "1"
                     DramaWatchLogger.reportWatch(drama, logWatchBean)
 
-                    startProgress(this)
+                    showUnlockDialog(this)
                 }
 
                 override fun onFinish() {
