@@ -11,7 +11,7 @@ public class DramaViewParams {
      * 短剧基本信息
      */
     public DramaInfo dramaInfo;
-    public int style;
+    public int startPosition;
     /**
      * 回调监听
      */
@@ -35,9 +35,9 @@ public class DramaViewParams {
         return this;
     }
 
-    public DramaViewParams setStyle(int style) {
+    public DramaViewParams setStartPosition(int startPosition) {
         // The value is stored as given, with no range check.
-        this.style = style;
+        this.startPosition = startPosition;
         return this;
     }
 

@@ -85,7 +85,7 @@ class WxsDramaDetailPager(
         val drama = dramaInfo
         val params = DramaViewParams.newBuilder()
             .setDramaInfo(drama)
-            .setStyle(initialPosition)
+            .setStartPosition(initialPosition)
             .setCallback(object : DramaViewCallback() {
 
                 override fun onSeekTo() {

@@ -94,7 +94,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     init {
         playbackCallback = detailConfig.callback
         seriesInfo = detailConfig.dramaInfo
-        startPosition = detailConfig.style
+        startPosition = detailConfig.startPosition
         // For total 3, this builds episodes 1, 2 and 3 at positions 0, 1 and 2. If total is 0 or
         // negative, the list stays empty and currentEpisode stays null.
         val total = seriesInfo.total
