@@ -26,8 +26,6 @@ public class DramaViewFactory {
         if (params == null) {
             return null;
         }
-        DramaView view = null;
-
         DramaInfo dramaInfo = params.dramaInfo;
         // && binds tighter than ||, so a drama is rejected only when it is null or has both an
         // empty id and an index below 1.
@@ -36,8 +34,6 @@ public class DramaViewFactory {
         }
 
         // Every valid request gets an ApiDramaDetailWidget.
-        view = new ApiDramaDetailWidget(context, params);
-
-        return view;
+        return new ApiDramaDetailWidget(context, params);
     }
 }
