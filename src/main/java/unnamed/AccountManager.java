@@ -200,11 +200,11 @@ public class AccountManager {
     /**
      * Changes memory only; nothing is saved until the next save call.
      */
-    public void setHaveInvited(boolean b) {
+    public void setHaveInvited(boolean haveInvited) {
         if (!isLoggedIn()) {
             return;
         }
-        accountInfo.setHaveInvited(b);
+        accountInfo.setHaveInvited(haveInvited);
     }
 
     /**
