@@ -29,12 +29,11 @@ public class AnimationHelper {
      * repeatCount counts extra runs, each reversed; 1 gives one out-and-back.
      */
     public static void playScalePulse(View view, long duration, int repeatCount, float... scales) {
-        ObjectAnimator scaleY;
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", scales);
         scaleXAnim.setDuration(duration);
         scaleXAnim.setRepeatCount(repeatCount);
         scaleXAnim.setRepeatMode(ValueAnimator.REVERSE);
-        scaleY = ObjectAnimator.ofFloat(view, "scaleY", scales);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", scales);
         scaleY.setDuration(duration);
         scaleY.setRepeatCount(repeatCount);
         scaleY.setRepeatMode(ValueAnimator.REVERSE);
