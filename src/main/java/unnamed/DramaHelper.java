@@ -90,7 +90,7 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -164,10 +164,10 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null) {
                     // The SDK error code and message are passed through unchanged.
-                    listener.onError(i, s);
+                    listener.onError(code, msg);
                 }
             }
         });
@@ -212,9 +212,9 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null)
-                    listener.onError(i, s);
+                    listener.onError(code, msg);
             }
         });
     }
