@@ -120,14 +120,14 @@ public class DownloadManager {
      * Downloads the request's APK unless that package is already being downloaded.
      */
     public void download(Activity activity, final DownloadRequest request) {
-        DownloadRequest running = tasks.get(request.getPkgName());
+        DownloadRequest running = tasks.get(request.getPackageName());
         if (running != null && running.getStatus() == DownloadRequest.STATUS_DOWNLOADING) {
             return;
         }
         request.setApkPath(ApkPathUtils.getLocalPath(request.getUrl()));
         request.setProgress(0);
         request.setErrorMsg("");
-        tasks.put(request.getPkgName(), request);
+        tasks.put(request.getPackageName(), request);
         DownloadHelper.download(request.getUrl(), new File(request.getApkPath()), new DownloadCallback() {
             @Override
             public void onStart() {

@@ -11,7 +11,7 @@ public class DownloadRequest {
     public static final int STATUS_INSTALLED = 4;
 
     private String url;
-    private String pkgName;
+    private String packageName;
     private String apkPath;
     private volatile int status = STATUS_NONE;
     private volatile int progress;
@@ -19,8 +19,8 @@ public class DownloadRequest {
 
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getPkgName() { return pkgName; }
-    public void setPackageName(String packageName) { this.pkgName = packageName; }
+    public String getPackageName() { return packageName; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
     public String getApkPath() { return apkPath; }
     void setApkPath(String apkPath) { this.apkPath = apkPath; }
     public int getStatus() { return status; }

@@ -377,7 +377,7 @@ public class SHBridgeHelper implements Observer {
         private void notifyJs(DownloadRequest task) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("pkgName", task.getPkgName());
+                jsonObject.put("pkgName", task.getPackageName());
                 jsonObject.put("status", task.getStatus());
                 jsonObject.put("progress", task.getProgress());
                 jsonObject.put("errorMsg", task.getErrorMsg());
