@@ -59,11 +59,11 @@ class CsjDramaDetailPager(
         if (SdkInitializer.isSdkStarted()) {
             initWidget()
         } else {
-            SdkInitializer.addStartListener { sdkStart, msg -> onCallback(sdkStart, msg) }
+            SdkInitializer.addStartListener { sdkStart, msg -> onPlatformReady(sdkStart, msg) }
         }
     }
 
-    private fun onCallback(isSuccess: Boolean, msg: String?) {
+    private fun onPlatformReady(isSuccess: Boolean, msg: String?) {
         if (isSuccess) {
             initWidget()
         }
