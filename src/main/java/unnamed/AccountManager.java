@@ -35,8 +35,7 @@ public class AccountManager {
     }
 
     private synchronized void loadAccountInfo(Context context) {
-        AccountInfo tempAccountInfo = AccountStorage.loadAccount(context);
-        accountInfo = tempAccountInfo;
+        accountInfo = AccountStorage.loadAccount(context);
     }
 
     /**
@@ -201,11 +200,11 @@ public class AccountManager {
     /**
      * Changes memory only; nothing is saved until the next save call.
      */
-    public void setHaveInvited(boolean b) {
+    public void setHaveInvited(boolean haveInvited) {
         if (!isLoggedIn()) {
             return;
         }
-        accountInfo.setHaveInvited(b);
+        accountInfo.setHaveInvited(haveInvited);
     }
 
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bytedance.hume.readapk.HumeSDK;
 import com.kwai.monitor.payload.TurboHelper;
 
 /**
@@ -40,8 +41,7 @@ public class ChannelHelper {
     private static String readChannelFromApk(Context context) {
         // Any Throwable, including a missing SDK class, yields null.
         try {
-            String str = com.bytedance.hume.readapk.a.a(context);
-            return str;
+            return HumeSDK.getChannel(context);
         } catch (Throwable th) {
         }
         return null;
@@ -51,8 +51,7 @@ public class ChannelHelper {
     // 读取快手 TurboHelper 渠道号
     private static String readChannelFromTurbo(Context context) {
         try {
-            String str = TurboHelper.getChannel(context);
-            return str;
+            return TurboHelper.getChannel(context);
         } catch (Throwable th) {
         }
         return null;

@@ -50,7 +50,7 @@ class CsjRecommendDramaPager(
 
     fun isPlaying() = playing
 
-    fun setPlayIng(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         this.playing = playing
     }
 
@@ -65,7 +65,7 @@ class CsjRecommendDramaPager(
             topDramaId = StringUtils.parseLongOrDefault(id, -1)
             watchBean.bigSource = "1"
             hasShowRecommendDrama = true
-            Analytics.reportStatEvent("100014")
+            Analytics.reportEvent("100014")
         } else {
             // 没有首跳的剧记录时，取上次的历史播放剧
             val lastDrama = DramaDataManager.instance.lastPlayDrama
@@ -125,11 +125,11 @@ class CsjRecommendDramaPager(
             // same params after a refresh.
             listener(DramaDrawListener(this))
         }
-        val dpWidgetDrawListener = DPSdk.factory()
+        val drawWidget = DPSdk.factory()
             .createDraw(params)
             .also { this.widget = it }
 
-        dpWidgetDrawListener?.let {
+        drawWidget?.let {
             // The fragment is added 100 ms later through this view's message queue rather than
             // inside the constructor.
             postDelayed({
@@ -165,7 +165,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoPlay(map: Map<String, Any>?) {
             super.onDPVideoPlay(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoPlay:${map?.toString()}")
-            setPlayIng(true)
+            setPlaying(true)
 
             if (map != null) {
                 // A missing key turns into the text "null" through toString, not into a Kotlin
@@ -198,7 +198,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoPause(map: Map<String, Any>?) {
             super.onDPVideoPause(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoPause:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             Analytics.reportEvent("106004", "pause")
             reportPlayEnd(map, true)
         }
@@ -206,7 +206,7 @@ class CsjRecommendDramaPager(
         override fun onDPVideoContinue(map: Map<String, Any>?) {
             super.onDPVideoContinue(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoContinue:${map?.toString()}")
-            setPlayIng(true)
+            setPlaying(true)
             Analytics.reportEvent("106004", "paly")
             reportPlay(map, true)
         }
@@ -215,14 +215,14 @@ class CsjRecommendDramaPager(
             // This handler calls the parent's onDPVideoOver.
             super.onDPVideoOver(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoCompletion:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             reportPlayEnd(map, false)
         }
 
         override fun onDPVideoOver(map: Map<String, Any>?) {
             super.onDPVideoOver(map)
             DebugLog.debugUnchecked("CsjHomeRecommendPager", "onDPVideoOver:${map?.toString()}")
-            setPlayIng(false)
+            setPlaying(false)
             reportPlayEnd(map, false)
         }
 

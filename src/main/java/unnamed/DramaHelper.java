@@ -90,7 +90,7 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -164,27 +164,27 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null) {
                     // The SDK error code and message are passed through unchanged.
-                    listener.onError(i, s);
+                    listener.onError(code, msg);
                 }
             }
         });
     }
 
     /**
-     * Searches the SDK and builds new csj entries. Keyword, sortBy, page and limit go to the SDK
+     * Searches the SDK and builds new csj entries. Keyword, isFuzzy, page and limit go to the SDK
      * unchanged, and an empty result is reported as onError "query empty".
      */
-    public static void searchDrama2(String keyword, boolean sortBy, int page, int limit, final DramaCallback listener) {
+    public static void searchDrama(String keyword, boolean isFuzzy, int page, int limit, final DramaCallback listener) {
         if (!SdkInitializer.isSdkStarted()) {
             if (listener != null) {
                 listener.onError(-1, "sdk not start success");
             }
             return;
         }
-        DPSdk.factory().searchDrama(keyword, sortBy, page, limit, new IDPWidgetFactory.DramaCallback() {
+        DPSdk.factory().searchDrama(keyword, isFuzzy, page, limit, new IDPWidgetFactory.DramaCallback() {
             @Override
             public void onSuccess(List<? extends DPDrama> resultList, Map<String, Object> map) {
                 if (resultList == null || resultList.size() <= 0) {
@@ -212,9 +212,9 @@ public class DramaHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null)
-                    listener.onError(i, s);
+                    listener.onError(code, msg);
             }
         });
     }

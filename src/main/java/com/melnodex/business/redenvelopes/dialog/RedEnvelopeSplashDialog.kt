@@ -15,7 +15,7 @@ import com.svga.svgaplayer.SVGAImageView
 import unnamed.AnimationHelper
 import unnamed.Analytics
 import unnamed.AppConfig
-import unnamed.clickWithDelay
+import unnamed.click
 import unnamed.SvgaLoader
 import unnamed.ViewIds.Id
 
@@ -47,12 +47,12 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
 
     override fun initView() {
         setOnDismissListener {
-            Analytics.dismissEvent("107001")
+            Analytics.trackDismiss("107001")
         }
         // onCloseCallback is deferred until watchVideoV2 calls back. The dialog itself closes
         // immediately.
-        findViewById<FrameLayout>(Id.fl_open)?.clickWithDelay {
-            Analytics.clickEvent("107001")
+        findViewById<FrameLayout>(Id.fl_open)?.click {
+            Analytics.trackClick("107001")
             helper.watchVideoV2 {
                 onCloseCallback?.invoke()
             }
@@ -60,13 +60,13 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
         }
         // The dismiss listener here doesn't invoke onCloseCallback, so the close button calls it
         // directly after dismissing.
-        findViewById<ImageView>(Id.iv_close)?.clickWithDelay {
+        findViewById<ImageView>(Id.iv_close)?.click {
             dismiss()
             onCloseCallback?.invoke()
         }
         SvgaLoader.loadAsset(findViewById<SVGAImageView>(Id.svg_btn_light), "svga/btn_splash_light.svga")
         AnimationHelper.createPulseAnimator(findViewById<FrameLayout>(Id.fl_open), 0.9f, 1.0f, 800L).start()
-        Analytics.showEvent("107001")
+        Analytics.trackShow("107001")
     }
 
     override fun getRenderView(): BaseAdMaterialView {

@@ -51,7 +51,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                 }
                 // Stores duration / 1000, truncated. For example, 95400 gives 95.
                 episode.videoDuration = duration / 1000
-                widget.playbackCallback?.onEpisodeSelected(episode)
+                widget.playbackCallback?.onVideoPlay(episode)
             }
         }
 
@@ -62,7 +62,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         override fun onCompletion() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onPlayFinished(episode)
+                widget.playbackCallback?.onVideoCompletion(episode)
                 // Auto-advances when playback finishes. This stops at the last episode because its
                 // index equals total.
                 if (episode.index < widget.seriesInfo.total) {
@@ -72,20 +72,20 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
         }
 
         override fun onSeekComplete() {
-            widget.playbackCallback?.onEnter()
+            widget.playbackCallback?.onSeekTo()
         }
 
         override fun onResume() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onPlayStarted(episode)
+                widget.playbackCallback?.onVideoContinue(episode)
             }
         }
 
         override fun onPause() {
             val episode = widget.currentEpisode
             if (episode != null) {
-                widget.playbackCallback?.onCollectChanged(episode)
+                widget.playbackCallback?.onVideoPause(episode)
             }
         }
     }
@@ -93,7 +93,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     init {
         playbackCallback = detailConfig.callback
         seriesInfo = detailConfig.dramaInfo
-        startPosition = detailConfig.style
+        startPosition = detailConfig.startPosition
         // For total 3, this builds episodes 1, 2 and 3 at positions 0, 1 and 2. If total is 0 or
         // negative, the list stays empty and currentEpisode stays null.
         val total = seriesInfo.total
@@ -150,13 +150,13 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
                     val callback = playbackCallback
                     if (callback != null) {
                         // When play is blocked, playback starts only if onRewardCheck runs the
-                        // lambda. In both branches onEpisodeStart is reported, but in the
+                        // lambda. In both branches onPageChange is reported, but in the
                         // unblocked branch it comes before the start.
                         if (callback.shouldBlockPlay(currentEpisode)) {
                             callback.onRewardCheck({ startPlayback() }, currentEpisode)
-                            callback.onEpisodeStart(currentEpisode)
+                            callback.onPageChange(currentEpisode)
                         } else {
-                            callback.onEpisodeStart(currentEpisode)
+                            callback.onPageChange(currentEpisode)
                             startPlayback()
                         }
                     } else {
@@ -191,7 +191,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
             episodeView.release()
             val episode = currentEpisode
             if (episode != null) {
-                playbackCallback?.onPlayPaused(episode)
+                playbackCallback?.onVideoOver(episode)
             }
         }
     }
@@ -236,7 +236,7 @@ class ApiDramaDetailWidget(context: Context?, detailConfig: DramaViewParams) : R
     override fun onDestroy() {
         itemView?.release()
         currentEpisode?.let {
-            playbackCallback?.onPlayPaused(it)
+            playbackCallback?.onVideoOver(it)
         }
         itemView = null
         // Clearing the callback means player events that arrive after destroy are dropped.

@@ -472,7 +472,7 @@ public class CommonH5Activity
         switch (platform)
         {
         case 8:
-          if (ActivityTracker.isForeground(this)) {
+          if (ActivityTracker.isTopActivity(this)) {
             showLoadingView();
           }
           return;

@@ -117,12 +117,12 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
         }
 
         findViewById<ImageView>(ViewIds.Id.iv_close)?.let { iv_close ->
-            ClickUtils.onClick(iv_close) { dismiss() }
+            ClickUtils.throttleClick(iv_close) { dismiss() }
         }
 
 
         findViewById<TextView>(ViewIds.Id.tv_go_sign)?.let { tv_go_sign ->
-            ClickUtils.onClick(tv_go_sign) {
+            ClickUtils.throttleClick(tv_go_sign) {
                 Analytics.trackClick("108003")
                 // The reward video needs a ComponentActivity. With any other context the tap only
                 // tracks the click.
@@ -142,7 +142,7 @@ class SignDialog(mContext: Context) : BaseDialog(mContext) {
 
                                         // FreeWatchDialog is built on the current top activity,
                                         // not on getSignContext().
-                                        val activity =  ActivityTracker.getTopActivity()
+                                        val activity =  ActivityTracker.getCurrentActivity()
                                         val dialog=FreeWatchDialog(activity)
                                         dialog.setSeconds(awardSeconds)
                                         dialog.show()

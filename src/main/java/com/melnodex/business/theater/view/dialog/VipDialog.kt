@@ -38,11 +38,11 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
         }
 
         findViewById<RelativeLayout>(Id.ll_open_vip)?.let {
-            ClickUtils.setClickListener(it) {
+            ClickUtils.throttleClick(it) {
                 Analytics.trackEvent("200002")
                 // VIP_OPEN_URL must already carry a query string, because the drama id is appended
                 // with "&".
-                val url = ApiUrls.VIP_OPEN_URL+"&drama_id=${dramaInfo.getId()}"
+                val url = ApiUrls.vipOpenUrl+"&drama_id=${dramaInfo.getId()}"
                 PageNavigator.openH5(getContext(), url)
                 // The dialog closes only after the H5 page has been requested.
                 dismiss()
@@ -51,7 +51,7 @@ class VipDialog(private val activity: Context, var dramaInfo: DramaInfo, private
 
 
         findViewById<TextView>(Id.tv_watch_ad)?.let {
-        ClickUtils.setClickListener(it) {
+        ClickUtils.throttleClick(it) {
                 Analytics.trackClick("104011")
 
                 DramaLockManager.instance.watchLockAdVideo(activity, dramaInfo, object : DramaCallbacks.StringCallback{

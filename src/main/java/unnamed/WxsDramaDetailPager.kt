@@ -13,7 +13,7 @@ import com.melnodex.business.dramacontent.common.manager.DramaLockManager
 import com.melnodex.zhuiju.R
 import unnamed.DebugLog.debugUnchecked
 
-class DramaDetailPager2(
+class WxsDramaDetailPager(
     private val activity: FragmentActivity,
     private val dramaInfo: DramaInfo,
     private val bigSource: String?,
@@ -32,9 +32,8 @@ class DramaDetailPager2(
      * Counts one second per run and reposts itself. The first run comes 500 ms after start, so 2.6
      * s of playback ticks at 0.5, 1.5 and 2.5 s, giving a count of 3.
      */
-    class WatchTimer(val pager: DramaDetailPager2) : Runnable {
+    class WatchTimer(val pager: WxsDramaDetailPager) : Runnable {
         override fun run() {
-            val pager = pager
             pager.logWatchBean.watchDuration++
 
             pager.dramaView?.refresh()
@@ -86,23 +85,23 @@ class DramaDetailPager2(
         val drama = dramaInfo
         val params = DramaViewParams.newBuilder()
             .setDramaInfo(drama)
-            .setStyle(initialPosition)
+            .setStartPosition(initialPosition)
             .setCallback(object : DramaViewCallback() {
 
-                override fun onEnter() {
-                    super.onEnter()
+                override fun onSeekTo() {
+                    super.onSeekTo()
                     debugUnchecked(TAG, "onDPSeekTo: ")
                     Analytics.trackEvent("104008")
                 }
 
-                override fun onEpisodeStart(selectedInfo: DramaInfo) {
-                    super.onEpisodeStart(selectedInfo)
+                override fun onPageChange(selectedInfo: DramaInfo) {
+                    super.onPageChange(selectedInfo)
                     debugUnchecked(TAG, "onDPPageChange: $selectedInfo")
                     listener.onIndexChanged(selectedInfo.index)
                 }
 
-                override fun onEpisodeSelected(selectedInfo: DramaInfo) {
-                    super.onEpisodeSelected(selectedInfo)
+                override fun onVideoPlay(selectedInfo: DramaInfo) {
+                    super.onVideoPlay(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoPlay: $selectedInfo")
                     // drama.index must change before reportWatchStart, which copies it into
                     // episode.
@@ -112,30 +111,30 @@ class DramaDetailPager2(
                     reportWatchStart(selectedInfo, false)
                 }
 
-                override fun onCollectChanged(selectedInfo: DramaInfo) {
-                    super.onCollectChanged(selectedInfo)
+                override fun onVideoPause(selectedInfo: DramaInfo) {
+                    super.onVideoPause(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoPause: $selectedInfo")
                     Analytics.trackEvent("104004", "pause")
 
                     reportWatchEnd(selectedInfo, true)
                 }
 
-                override fun onPlayStarted(selectedInfo: DramaInfo) {
-                    super.onPlayStarted(selectedInfo)
+                override fun onVideoContinue(selectedInfo: DramaInfo) {
+                    super.onVideoContinue(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoContinue: $selectedInfo")
                     Analytics.trackEvent("104004", "paly")
 
                     reportWatchStart(selectedInfo, true)
                 }
 
-                override fun onPlayFinished(selectedInfo: DramaInfo) {
-                    super.onPlayFinished(selectedInfo)
+                override fun onVideoCompletion(selectedInfo: DramaInfo) {
+                    super.onVideoCompletion(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoCompletion: $selectedInfo")
                     reportWatchEnd(selectedInfo, false)
                 }
 
-                override fun onPlayPaused(selectedInfo: DramaInfo) {
-                    super.onPlayPaused(selectedInfo)
+                override fun onVideoOver(selectedInfo: DramaInfo) {
+                    super.onVideoOver(selectedInfo)
                     debugUnchecked(TAG, "onDPVideoOver: $selectedInfo")
                     reportWatchEnd(selectedInfo, false)
                 }
@@ -290,7 +289,7 @@ class DramaDetailPager2(
                     logWatchBean.operate = "1"
                     DramaWatchLogger.reportWatch(drama, logWatchBean)
 
-                    startProgress(this)
+                    showUnlockDialog(this)
                 }
 
                 override fun onFinish() {
