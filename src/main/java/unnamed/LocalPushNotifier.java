@@ -157,7 +157,7 @@ public class LocalPushNotifier {
      * defaults.
      */
     private LocalPushBean parsePushBean(String pushData) {
-        String title = ResUtils.getString4(com.melnodex.zhuiju.R.string.app_name);
+        String title = ResUtils.getString(com.melnodex.zhuiju.R.string.app_name);
         String content = "你有新的消息";
         String img = "";
         if (!TextUtils.isEmpty(pushData)) {

@@ -5,7 +5,7 @@ public class ModuleKeys {
     /**
      * Read from resources once, when the class is first loaded; all three keys share this prefix.
      */
-    private static final String namespacePrefix = ResUtils.getString4(AppResources.string.sp_namespace_prefix);
+    private static final String namespacePrefix = ResUtils.getString(AppResources.string.sp_namespace_prefix);
 
     public static final String h5Module = namespacePrefix + "h5_module";
     public static final String communityModule = namespacePrefix + "community_module";

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
  */
 public class ResUtils {
 
-    public static String getString4(@StringRes int resId) {
+    public static String getString(@StringRes int resId) {
         return AppGlobals.getContext().getResources().getString(resId);
     }
 
@@ -20,24 +20,12 @@ public class ResUtils {
         return AppGlobals.getContext().getResources().getString(resId, formatArgs);
     }
 
-    public static Drawable getDrawable2(@DrawableRes int resId) {
+    public static Drawable getDrawable(@DrawableRes int resId) {
         return AppGlobals.getContext().getResources().getDrawable(resId);
     }
 
-    public static int getColor2(@ColorRes int resId) {
-        return AppGlobals.getContext().getResources().getColor(resId);
-    }
-
-    public static String getString(@StringRes int resId) {
-        return getString4(resId);
-    }
-
     public static int getColor(@ColorRes int resId) {
-        return getColor2(resId);
-    }
-
-    public static Drawable getDrawable(@DrawableRes int resId) {
-        return getDrawable2(resId);
+        return AppGlobals.getContext().getResources().getColor(resId);
     }
 
 }

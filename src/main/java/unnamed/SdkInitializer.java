@@ -29,9 +29,9 @@ public class SdkInitializer {
      */
     public static void init(final Application application) {
         TTAdSdk.init(application.getApplicationContext(),
-                new TTAdConfig.Builder().appId(ResUtils.getString4(com.melnodex.zhuiju.R.string.dq))
+                new TTAdConfig.Builder().appId(ResUtils.getString(com.melnodex.zhuiju.R.string.dq))
                         .useTextureView(true)
-                        .appName(ResUtils.getString4(R.string.app_name))
+                        .appName(ResUtils.getString(R.string.app_name))
                         .titleBarTheme(1)
                         .allowShowNotify(true)
                         .debug(false)

@@ -67,7 +67,7 @@ class ActorExpandTextView(
     }
 
     fun setTextColor(i: Int) {
-        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextColor(ResUtils.getColor2(i))
+        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.setTextColor(ResUtils.getColor(i))
     }
 
     fun setTextSize(f: Float) {

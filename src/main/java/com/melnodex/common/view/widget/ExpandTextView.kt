@@ -30,7 +30,7 @@ class ExpandTextView @JvmOverloads constructor(
     private var ellipsized: Boolean = false
 
     private val spannableBuilder: SpannableStringBuilder = SpannableStringBuilder()
-    private val expandColorSpan: ForegroundColorSpan = ForegroundColorSpan(ResUtils.getColor2(R.color.white))
+    private val expandColorSpan: ForegroundColorSpan = ForegroundColorSpan(ResUtils.getColor(R.color.white))
     private val expandTypefaceSpan: TypefaceSpan = TypefaceSpan("sans-serif-medium")
     private var fullText: CharSequence? = null
     private val maxLines: Int = 2

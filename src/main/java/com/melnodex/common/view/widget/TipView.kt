@@ -82,7 +82,7 @@ class TipView(context: Context) : FrameLayout(context) {
      */
     fun setDescriptionTextColor(color: Int) {
         var color = color
-        if (color > 0) color = ResUtils.getColor2(R.color.b5)
+        if (color > 0) color = ResUtils.getColor(R.color.b5)
         // Stores the colour actually applied, after the replacement above.
         descriptionColor = color
         findViewById<TextView?>(

@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), Observer {
                     presenter?.theaterPage?.onPause()
                 } else {
                     findViewById<View?>(Id.main_tab_line)!!
-                        .setBackgroundColor(ResUtils.getColor2(R.color.de))
+                        .setBackgroundColor(ResUtils.getColor(R.color.de))
                     presenter?.selectPage("_Theater")
                 }
             }
@@ -182,7 +182,7 @@ class MainActivity : BaseActivity(), Observer {
                     presenter?.recommendPage?.onPause()
                 } else {
                     findViewById<View?>(Id.main_tab_line)!!
-                        .setBackgroundColor(ResUtils.getColor2(R.color.df))
+                        .setBackgroundColor(ResUtils.getColor(R.color.df))
                     presenter?.selectPage("_Recommend")
                 }
             }
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), Observer {
                     presenter?.shortVideoPage?.onPause()
                 } else {
                     findViewById<View?>(Id.main_tab_line)!!
-                        .setBackgroundColor(ResUtils.getColor2(R.color.de))
+                        .setBackgroundColor(ResUtils.getColor(R.color.de))
                     presenter?.selectPage("_Short_Video")
                 }
             }
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), Observer {
             override fun onFourthTabChecked(isDoubleCheck: Boolean) {
                 if (!isDoubleCheck) {
                     findViewById<View?>(Id.main_tab_line)!!
-                        .setBackgroundColor(ResUtils.getColor2(R.color.de))
+                        .setBackgroundColor(ResUtils.getColor(R.color.de))
                     presenter?.selectPage("_Mine")
                 }
             }

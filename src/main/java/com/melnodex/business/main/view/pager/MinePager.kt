@@ -195,8 +195,8 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
                 mColorTitleView.setTypeface(FontManager.getInstance().getSansSerifMediumFont())
                 mColorTitleView.setSelectedSize(DensityUtils.sp2px(18f))
                 mColorTitleView.setNormalSize(DensityUtils.sp2px(16f))
-                mColorTitleView.setNormalColor(ResUtils.getColor2(R.color.ec))
-                mColorTitleView.setSelectedColor(ResUtils.getColor2(R.color.eb))
+                mColorTitleView.setNormalColor(ResUtils.getColor(R.color.ec))
+                mColorTitleView.setSelectedColor(ResUtils.getColor(R.color.eb))
                 // A tap only moves the pager. Child lifecycle is then driven by onPageSelected
                 // through selectTab.
                 mColorTitleView.setOnClickListener { view: View? ->
@@ -215,8 +215,8 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
                 indicator.setStartInterpolator(AccelerateInterpolator())
                 indicator.setEndInterpolator(DecelerateInterpolator(2.0f))
                 indicator.setColors(
-                    ResUtils.getColor2(R.color.ea),
-                    ResUtils.getColor2(R.color.ea)
+                    ResUtils.getColor(R.color.ea),
+                    ResUtils.getColor(R.color.ea)
                 )
                 return indicator
             }

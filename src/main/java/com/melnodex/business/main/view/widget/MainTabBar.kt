@@ -210,7 +210,7 @@ class MainTabBar : LinearLayout, View.OnClickListener {
     private fun applyLightTheme() {
         // 1.修改导航根布局颜色
         findViewById<LinearLayout>(ViewIds.Id.main_tab_root_layout).setBackgroundColor(
-            ResUtils.getColor2(
+            ResUtils.getColor(
                 R.color.white
             )
         )
@@ -218,27 +218,27 @@ class MainTabBar : LinearLayout, View.OnClickListener {
         findViewById<MainTab>(ViewIds.Id.tab_theater).applyStyle(
             R.drawable.ml,
             R.drawable.mj,
-            ResUtils.getColor2(R.color.dg),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dg),
+            ResUtils.getColor(R.color.di)
         )
         // tab_recommend uses the same drawables in both themes; only its first color changes.
         findViewById<MainTab>(ViewIds.Id.tab_recommend).applyStyle(
             R.drawable.mf,
             R.drawable.me,
-            ResUtils.getColor2(R.color.dg),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dg),
+            ResUtils.getColor(R.color.di)
         )
         findViewById<MainTab>(ViewIds.Id.tab_short_video).applyStyle(
             R.drawable.mi,
             R.drawable.mg,
-            ResUtils.getColor2(R.color.dg),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dg),
+            ResUtils.getColor(R.color.di)
         )
         findViewById<MainTab>(ViewIds.Id.tab_mine).applyStyle(
             R.drawable.md,
             R.drawable.mb,
-            ResUtils.getColor2(R.color.dg),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dg),
+            ResUtils.getColor(R.color.di)
         )
     }
 
@@ -248,7 +248,7 @@ class MainTabBar : LinearLayout, View.OnClickListener {
     private fun applyDarkTheme() {
         // 1.修改导航根布局颜色
         findViewById<LinearLayout>(ViewIds.Id.main_tab_root_layout).setBackgroundColor(
-            ResUtils.getColor2(
+            ResUtils.getColor(
                 R.color.aw
             )
         )
@@ -256,26 +256,26 @@ class MainTabBar : LinearLayout, View.OnClickListener {
         findViewById<MainTab>(ViewIds.Id.tab_theater).applyStyle(
             R.drawable.ml,
             R.drawable.mk,
-            ResUtils.getColor2(R.color.dh),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dh),
+            ResUtils.getColor(R.color.di)
         )
         findViewById<MainTab>(ViewIds.Id.tab_recommend).applyStyle(
             R.drawable.mf,
             R.drawable.me,
-            ResUtils.getColor2(R.color.dh),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dh),
+            ResUtils.getColor(R.color.di)
         )
         findViewById<MainTab>(ViewIds.Id.tab_short_video).applyStyle(
             R.drawable.mi,
             R.drawable.mh,
-            ResUtils.getColor2(R.color.dh),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dh),
+            ResUtils.getColor(R.color.di)
         )
         findViewById<MainTab>(ViewIds.Id.tab_mine).applyStyle(
             R.drawable.md,
             R.drawable.mc,
-            ResUtils.getColor2(R.color.dh),
-            ResUtils.getColor2(R.color.di)
+            ResUtils.getColor(R.color.dh),
+            ResUtils.getColor(R.color.di)
         )
     }
 

@@ -56,7 +56,7 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
         if (ParamProvider.isPrivacyAgreed()) {
             commonLoadingView?.hideLoadingDelayed()
         } else {
-            commonLoadingView?.showMessageWithButton(ResUtils.getString4(R.string.i0))
+            commonLoadingView?.showMessageWithButton(ResUtils.getString(R.string.i0))
         }
     }
 

@@ -95,7 +95,7 @@ public class FileChooserChromeClient extends WebChromeClient {
             public void onGranted() {
                 // 创建 Camera 拍摄意图
                 String intentActionCapture = MediaStore.ACTION_IMAGE_CAPTURE;
-                String folder = ResUtils.getString4(R.string.du);
+                String folder = ResUtils.getString(R.string.du);
                 File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 File pictureDirectory = new File(externalDataDir, folder);
                 if (!pictureDirectory.exists()) {

@@ -22,11 +22,11 @@ class TheaterSearchHolder(itemView: View, jumpFrom: String) : TheaterBigCoverHol
     override fun updateFollowState(isFollow: Boolean) {
         if (isFollow) {
             collectText.text = "已追"
-            collectText.setTextColor(ResUtils.getColor2(R.color.b2))
+            collectText.setTextColor(ResUtils.getColor(R.color.b2))
             followIcon.visibility = View.GONE
         } else {
             collectText.text = "追"
-            collectText.setTextColor(ResUtils.getColor2(R.color.aw))
+            collectText.setTextColor(ResUtils.getColor(R.color.aw))
             followIcon.visibility = View.VISIBLE
         }
     }
