@@ -67,8 +67,8 @@ public class ApkInstaller {
                 context.startActivity(intent);
                 // Time and package are stored only after startActivity returns, so a failed launch
                 // records nothing; isRecentlyInstalled reads these keys.
-                SpUtils.putLong2("install_time", System.currentTimeMillis());
-                SpUtils.putString3("install_package", trace);
+                SpUtils.putLong("install_time", System.currentTimeMillis());
+                SpUtils.putString("install_package", trace);
                 return true;
             } else {
                 ToastHelper.showLongToast("安装包不存在");
@@ -90,13 +90,13 @@ public class ApkInstaller {
      * @return 是否刚安装完成
      */
     public static boolean isRecentlyInstalled(Context context, String trace) {
-        String lastPackage = SpUtils.getString3("install_package", "");
+        String lastPackage = SpUtils.getString("install_package", "");
         // True when the stored package equals trace and its install began less than 60 s (60
         // * 1000 ms) ago.
         if (TextUtils.isEmpty(lastPackage) || !lastPackage.equals(trace)) {
             return false;
         }
-        long lastTime = SpUtils.getLong2("install_time", 0L);
+        long lastTime = SpUtils.getLong("install_time", 0L);
         return System.currentTimeMillis() - lastTime < 60 * 1000;
     }
 

@@ -45,10 +45,10 @@ public class AppSetup {
             return;
         }
 
-        boolean isFirstOpen = SpUtils.getBoolean2("is_app_first_open", Boolean.valueOf(true));
+        boolean isFirstOpen = SpUtils.getBoolean("is_app_first_open", Boolean.valueOf(true));
         if(isFirstOpen) {
             // Written false at once, so FeatureGate sees true only once per app data.
-            SpUtils.putBoolean2("is_app_first_open", Boolean.valueOf(false));
+            SpUtils.putBoolean("is_app_first_open", Boolean.valueOf(false));
         }
         FeatureGate.setFirstOpen(isFirstOpen);
     }

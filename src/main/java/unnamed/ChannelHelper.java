@@ -19,7 +19,7 @@ public class ChannelHelper {
         if (channelLoaded) {
             return channel;
         }
-        channel = SpUtils.getString3("key_third_subpackage_channel", null);
+        channel = SpUtils.getString("key_third_subpackage_channel", null);
         // Order is the cached value first, then the hume APK read, then TurboHelper.
         if (StringUtils.isEmpty(channel)) {
             channel = readChannelFromApk(context);
@@ -29,7 +29,7 @@ public class ChannelHelper {
             // Only non-empty channels are stored, so an empty lookup is retried on the next
             // launch.
             if (!StringUtils.isEmpty(channel)) {
-                SpUtils.putString3("key_third_subpackage_channel", channel);
+                SpUtils.putString("key_third_subpackage_channel", channel);
             }
         }
         channelLoaded = true;

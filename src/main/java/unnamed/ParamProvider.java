@@ -115,7 +115,7 @@ public class ParamProvider {
 
     public static boolean isAppPrivacyPolicyAgreed() {
         // False until the key has been stored as true.
-        return SpUtils.getBoolean2("key_agree_app_privacy_policy", false);
+        return SpUtils.getBoolean("key_agree_app_privacy_policy", false);
     }
 
     public static String getNotifyEnabledFlag() {

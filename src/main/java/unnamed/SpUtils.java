@@ -13,7 +13,7 @@ public class SpUtils {
     /**
      * A null Boolean throws NullPointerException when it is unboxed.
      */
-    public static void putBoolean2(String key, Boolean val) {
+    public static void putBoolean(String key, Boolean val) {
         // commit() blocks until the write finishes.
         getPrefs().edit().putBoolean(key, val).commit();
     }
@@ -21,45 +21,35 @@ public class SpUtils {
     /**
      * defVal must not be null, because it is unboxed.
      */
-    public static boolean getBoolean2(String key, Boolean defVal) {
+    public static boolean getBoolean(String key, Boolean defVal) {
         return getPrefs().getBoolean(key, defVal);
     }
 
 
-    public static boolean putString3(String key, String val) {
+    public static boolean putString(String key, String val) {
         return getPrefs().edit().putString(key, val).commit();
     }
 
-    public static String getString3(String key, String defVal) {
+    public static String getString(String key, String defVal) {
         return getPrefs().getString(key, defVal);
     }
 
 
-    public static void putInt2(String key, int val) {
+    public static void putInt(String key, int val) {
         getPrefs().edit().putInt(key, val).commit();
     }
 
-    public static int getInt2(String key, int defVal) {
+    public static int getInt(String key, int defVal) {
         return getPrefs().getInt(key, defVal);
     }
 
-    public static void putLong2(String key, long val) {
+    public static void putLong(String key, long val) {
         getPrefs().edit().putLong(key, val).commit();
     }
 
-    public static long getLong2(String key, long defVal) {
+    public static long getLong(String key, long defVal) {
         return getPrefs().getLong(key, defVal);
     }
-
-    // The unsuffixed names most callers use, on the same "duoduozj" file.
-    public static void putBoolean(String key, Boolean val) { putBoolean2(key, val); }
-    public static boolean getBoolean(String key, Boolean defVal) { return getBoolean2(key, defVal); }
-    public static boolean putString(String key, String val) { return putString3(key, val); }
-    public static String getString(String key, String defVal) { return getString3(key, defVal); }
-    public static void putInt(String key, int val) { putInt2(key, val); }
-    public static int getInt(String key, int defVal) { return getInt2(key, defVal); }
-    public static void putLong(String key, long val) { putLong2(key, val); }
-    public static long getLong(String key, long defVal) { return getLong2(key, defVal); }
 
     private static SharedPreferences getPrefs() {
         if (prefs == null) {

@@ -78,7 +78,7 @@ class RecommendTabTest {
         AppRun.idleFor(125_000)
         assertTrue(AppRun.waitUntil { AppRun.idleFor(200); title(main) == second.getString("title") })
         assertEquals(second.getString("id"), DramaDataManager.instance.lastPlayDrama?.id)
-        assertTrue(SpUtils.getString3("key_last_play_drama_info", "").contains(second.getString("id")))
+        assertTrue(SpUtils.getString("key_last_play_drama_info", "").contains(second.getString("id")))
         assertTrue(AppRun.waitUntil { backend.logs("operate").any { it["dramaid"].asString == second.getString("id") && it["operate"].asString == "3" } })
         val token = AccountManager.getInstance(main).loginToken
         assertTrue(AppRun.waitUntil { backend.userState(token)?.getAsJsonObject("history")?.has(second.getString("id")) == true })

@@ -26,7 +26,7 @@ object StartupManager {
         ContinueUseDialog(activity).apply {
             resultCallback = { agreed ->
                 if (agreed) {
-                    SpUtils.putBoolean2(KEY_PRIVACY_AGREED, true)
+                    SpUtils.putBoolean(KEY_PRIVACY_AGREED, true)
                     AppInitializer.initOnce(activity.application)
                     block()
                 } else {

@@ -23,15 +23,15 @@ class DramaConfigManager {
     var coverPlayMute: Boolean = true
         set(mute) {
             field = mute
-            SpUtils.putBoolean2("key_cover_play_mute", mute)
+            SpUtils.putBoolean("key_cover_play_mute", mute)
         }
 
     init {
         // Load the last good response so the getters return server values before fetchConfig
         // completes.
-        parseConfig(SpUtils.getString3("key_drama_global_config", null))
+        parseConfig(SpUtils.getString("key_drama_global_config", null))
         // Assigning here runs the setter, which writes the loaded value back under the same key.
-        coverPlayMute = SpUtils.getBoolean2("key_cover_play_mute", true)
+        coverPlayMute = SpUtils.getBoolean("key_cover_play_mute", true)
     }
 
     fun fetchConfig() {
@@ -54,7 +54,7 @@ class DramaConfigManager {
                     if (data != null) {
                         // Only a response with code "0" and a data object is cached, so a bad
                         // reply never replaces the last good one.
-                        SpUtils.putString3("key_drama_global_config", result)
+                        SpUtils.putString("key_drama_global_config", result)
                         unlockNum = data.optInt("unlock_num")
                         lockStartNum = data.optInt("lock_start_num")
                         adUnlockInterval = data.optInt("ad_unlock_interval")
@@ -93,7 +93,7 @@ class DramaConfigManager {
         val currCount = todayWatchAdCount
         val add = currCount + 1
         // A count left from an earlier day reads as 0, so the first watch of a day stores 1.
-        SpUtils.putString3("key_today_watch_ad_video_nums", getTodayDate() + "_" + add)
+        SpUtils.putString("key_today_watch_ad_video_nums", getTodayDate() + "_" + add)
     }
 
     val isVipUnlockToday: Boolean
@@ -119,7 +119,7 @@ class DramaConfigManager {
     // Stored as "<yyyyMMdd>_<count>"; only today's entry counts.
     private val todayWatchAdCount: Int
         get() {
-            val cache = SpUtils.getString3("key_today_watch_ad_video_nums", "")
+            val cache = SpUtils.getString("key_today_watch_ad_video_nums", "")
             if (!StringUtils.isEmpty(cache)) {
                 if (cache.contains("_")) {
                     val data = cache.split("_")

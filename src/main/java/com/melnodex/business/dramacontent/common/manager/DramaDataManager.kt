@@ -16,7 +16,7 @@ class DramaDataManager {
     init {
         // This restores the last played drama across restarts. Only the six fields written by
         // saveLastPlayDrama come back.
-        val info = SpUtils.getString3("key_last_play_drama_info", "")
+        val info = SpUtils.getString("key_last_play_drama_info", "")
         if (!info.isNullOrEmpty()) {
             try {
                 val json = JSONObject(info)
@@ -50,7 +50,7 @@ class DramaDataManager {
                 dramaJson.put("coverImage", info.coverImage)
                 dramaJson.put("index", info.index)
                 dramaJson.put("total", info.total)
-                SpUtils.putString3("key_last_play_drama_info", dramaJson.toString())
+                SpUtils.putString("key_last_play_drama_info", dramaJson.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -126,7 +126,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
      */
     override fun onDragMove(f: Float, f2: Float) {
         // Saved as "x|y", for example "120.5|300.0"; restoreFloatPosition splits on '|'.
-        SpUtils.putString3("key_home_cash_float_view_location", f.toString() + "|" + f2)
+        SpUtils.putString("key_home_cash_float_view_location", f.toString() + "|" + f2)
     }
 
     /**
@@ -149,7 +149,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
         if (getVisibility() != VISIBLE) {
             return
         }
-        val string3 = SpUtils.getString3("key_home_cash_float_view_location", "")
+        val string3 = SpUtils.getString("key_home_cash_float_view_location", "")
         if (!string3.isNullOrEmpty()) {
             val split = string3.split("|")
             // A value with no '|' is ignored and keeps the current position.
