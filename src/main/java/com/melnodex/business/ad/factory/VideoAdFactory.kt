@@ -18,14 +18,13 @@ import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.OneArgFunction
 
 object VideoAdFactory {
 
     fun watchRewardVideoWithCallback(
         activity: ComponentActivity,
         gameType: String,
-        callback: OneArgFunction<in AdResultInfo<ATRewardVideoAd>, Unit>?
+        callback: ((AdResultInfo<ATRewardVideoAd>) -> Unit)?
     ) {
         // lifecycleScope cancels this coroutine when the activity is destroyed, and the callback
         // is then never invoked.
@@ -38,7 +37,7 @@ object VideoAdFactory {
     fun watchNewUserVideoWithCallback(
         activity: ComponentActivity,
         gameType: String,
-        callback: OneArgFunction<in AdResultInfo<ATRewardVideoAd>, Unit>?
+        callback: ((AdResultInfo<ATRewardVideoAd>) -> Unit)?
     ) {
         activity.lifecycleScope.launch {
             val result = watchNewUserVideo(activity, gameType)

@@ -11,7 +11,6 @@ import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.JsonUtils
 import unnamed.ParamProvider
-import unnamed.ResultCallback
 
 /**
  * description :
@@ -23,7 +22,7 @@ class SignModel : BaseViewModel(){
      * It receives (null, null) for code "-10000", a transport failure or an unreadable reply, and (null, message) for
      * any other code.
      */
-    fun loadSignInfo(callback: ResultCallback<SignBean?, String?>?) {
+    fun loadSignInfo(callback: ((SignBean?, String?) -> Unit)?) {
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["lt"] = ParamProvider.getRegionCode()
         HttpClient.get(ApiUrls.SIGN_INDEX_URL, params, object : HttpCallback {
@@ -65,7 +64,7 @@ class SignModel : BaseViewModel(){
      */
     fun loadSignInfoForDays(
         now_days: String,
-        callback: ResultCallback<SignBean?, String?>?
+        callback: ((SignBean?, String?) -> Unit)?
     ) {
         val params: MutableMap<String, String> = HashMap()
         params["lt"] = ParamProvider.getRegionCode()

@@ -7,15 +7,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.melnodex.zhuiju.R
 import unnamed.Analytics
-import unnamed.Factory0
-import unnamed.OneArgFunction
 import unnamed.ResUtils
 import unnamed.ViewIds
 
 class ActorExpandTextView(
     context: Context, attributeSet: AttributeSet? = null
 ) : RelativeLayout(context, attributeSet) {
-    var expandCallback: OneArgFunction<Boolean, Unit>? = null
+    var expandCallback: ((Boolean) -> Unit)? = null
     private var currentText: CharSequence = ""
 
     init {
@@ -31,7 +29,7 @@ class ActorExpandTextView(
         }
         // The content view expands itself on a label tap; this only shows the collapse label and
         // reports true.
-        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.expandCallback = object : Factory0<Unit> {
+        findViewById<ExpandTextView>(ViewIds.Id.tv_content)?.expandCallback = object : () -> Unit {
             override fun invoke() {
                 setExpandUI(true)
                 expandCallback?.invoke(true)

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.melnodex.zhuiju.R
 import unnamed.Analytics
-import unnamed.Factory0
 import unnamed.ResUtils
 
 class ExpandTextView @JvmOverloads constructor(
@@ -52,7 +51,7 @@ class ExpandTextView @JvmOverloads constructor(
     }
     private var skipNextClick: Boolean = false
     private var expandEnabled: Boolean = true
-    var expandCallback: Factory0<Unit>? = null
+    var expandCallback: (() -> Unit)? = null
     var mIgnoreSpanClickEvent: Boolean = false
 
     private val expandSpan = object : ClickableSpan() {

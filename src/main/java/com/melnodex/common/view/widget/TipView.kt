@@ -12,7 +12,6 @@ import androidx.annotation.DrawableRes
 
 import com.melnodex.zhuiju.R
 
-import unnamed.Factory0
 import unnamed.ResUtils
 import unnamed.ViewIds.Id
 
@@ -24,7 +23,7 @@ class TipView(context: Context) : FrameLayout(context) {
 
     private var descriptionColor: Int = 0
 
-    var mOnCenterClickListener: Factory0<Unit>? = null
+    var mOnCenterClickListener: (() -> Unit)? = null
 
     fun setDescriptionTextSize(size: Float) {
         findViewById<TextView?>(

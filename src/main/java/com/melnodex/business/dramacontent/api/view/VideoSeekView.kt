@@ -11,7 +11,6 @@ import com.melnodex.zhuiju.R
 import java.lang.reflect.Field
 import unnamed.ResUtils as DrawableUtils
 import unnamed.DensityUtils as DimensionUtils
-import unnamed.LongCallback
 import unnamed.MainThreadExecutor
 import unnamed.ResIds
 
@@ -31,7 +30,7 @@ class VideoSeekView @JvmOverloads constructor(
      * progress.
      */
     private var duration: Long = 0
-    var seekBarChanged : LongCallback<Long,Unit> ?= null
+    var seekBarChanged : ((Long) -> Unit)? = null
 
     private fun initView(context: Context) {
         inflate(context, R.layout.k9, this)

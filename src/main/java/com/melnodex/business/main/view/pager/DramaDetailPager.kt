@@ -17,7 +17,6 @@ import unnamed.DensityUtils
 import unnamed.DramaApi
 import unnamed.DramaCallbacks
 import unnamed.MainThreadExecutor
-import unnamed.OneArgFunction
 import unnamed.ShapeUtils
 import unnamed.ViewIds
 
@@ -59,7 +58,7 @@ class DramaDetailPager(context: BaseActivity, value: String) : BasePager2(
             )
         )
         val descTextView = findViewById<ActorExpandTextView>(ViewIds.Id.tv_desc)
-        descTextView?.expandCallback = OneArgFunction { isExpand: Boolean ->
+        descTextView?.expandCallback = { isExpand: Boolean ->
             val dramaId: String? = dramaInfo?.id
             // A drama with an empty id cannot be remembered, so its toggles are not recorded.
             if (!TextUtils.isEmpty(dramaId)) {

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.ToastHelper;
 
 public class AdJsApi {
@@ -68,7 +68,7 @@ public class AdJsApi {
     }
 
     private void showRewardVideo(String adScene, int isNewUserAd, final CompletionHandler finished) {
-        OneArgFunction<AdResultInfo, Unit> callback = adResultInfo -> {
+        Function1<AdResultInfo, Unit> callback = adResultInfo -> {
             JSONObject ret = new JSONObject();
             if (adResultInfo.getStatus() == 0) {
                 putValueIntoJson(ret, "code", CODE_AD_SUCCESS);
