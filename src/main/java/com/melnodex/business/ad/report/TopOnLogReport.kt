@@ -1,5 +1,6 @@
 package com.melnodex.business.ad.report
 
+import com.google.gson.reflect.TypeToken
 import com.melnodex.business.ad.report.db.TopOnLog
 import com.melnodex.business.ad.report.db.TopOnLogDao
 import com.melnodex.business.ad.report.db.TopOnLogDatabase
@@ -13,7 +14,6 @@ import unnamed.ApiClient
 import unnamed.ApiUrls
 import unnamed.JsonUtils
 import unnamed.ParamProvider
-import unnamed.TypeToken
 
 object TopOnLogReport {
 
