@@ -35,8 +35,4 @@ public class JsonUtils {
             return null;
         }
     }
-
-    public static Object jsonToObj(String json, Type type) {
-        return fromJson(json, type);
-    }
 }

@@ -52,7 +52,7 @@ object TopOnLogReport {
                         val json = topOnLog.content ?: continue
                         // Each stored string is parsed back into a map, so content is sent as an
                         // array of objects rather than strings.
-                        logList.add(JsonUtils.jsonToObj(json, object : TypeToken<MutableMap<String, Any>?>() {}.type))
+                        logList.add(JsonUtils.fromJson(json, object : TypeToken<MutableMap<String, Any>?>() {}.type))
                     }
                     val paramMap = HashMap<String, Any>()
                     paramMap["content"] = logList
