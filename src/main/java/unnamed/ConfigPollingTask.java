@@ -41,7 +41,7 @@ public class ConfigPollingTask extends PollingTask {
         String accountId = "null";
         String isLogin = "0";
 
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             accountId = ParamProvider.getAccountId();
             isLogin = "1";
         }

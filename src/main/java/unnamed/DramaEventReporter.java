@@ -8,10 +8,10 @@ import java.util.Map;
 public class DramaEventReporter {
     
     /**
-     * Nothing is posted or sent unless isPrivacyAgreed() is true.
+     * Nothing is posted or sent unless isLoggedIn() is true.
      */
     public static void reportPlayEvent(DramaInfo info) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         
@@ -37,7 +37,7 @@ public class DramaEventReporter {
     }
     
     public static void reportCollectEvent(DramaInfo info) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         
@@ -62,7 +62,7 @@ public class DramaEventReporter {
     }
     
     public static void reportLikeEvent(DramaInfo info, int episode) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         

@@ -27,7 +27,7 @@ public class LoginSessionHelper {
         if (accountManager.getCurLoginInfo() != null) {
             return;
         }
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             return;
         }
         // One SessionTask is created lazily and reused for every later call.

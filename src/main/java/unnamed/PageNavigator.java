@@ -22,7 +22,7 @@ public class PageNavigator {
     }
 
     public static void showDialog(Context context, int type, String url) {
-        // When login is disabled no dialog shows, so openUrl without privacy consent then does
+        // When login is disabled no dialog shows, so openUrl without a login then does
         // nothing.
         if (AppConfig.loginDisabled) return;
         LoginDialog loginDialog = new LoginDialog(context);
@@ -57,11 +57,11 @@ public class PageNavigator {
     }
 
     public static void openUrl(Context context, String url) {
-        boolean privacyAgree = ParamProvider.isPrivacyAgreed();
-        if (privacyAgree) {
+        boolean loggedIn = ParamProvider.isLoggedIn();
+        if (loggedIn) {
             openH5(context, url);
         } else {
-            // Without privacy consent the URL goes to the login dialog as action type 1.
+            // Without a login the URL goes to the login dialog as action type 1.
             showDialog(context, 1, url);
         }
     }
@@ -119,8 +119,8 @@ public class PageNavigator {
 
 
     public static void openDefaultPage(Context context) {
-        // Opens the logout URL only after privacy consent; otherwise nothing happens.
-        if (ParamProvider.isPrivacyAgreed()) {
+        // Opens the logout URL only when logged in; otherwise nothing happens.
+        if (ParamProvider.isLoggedIn()) {
             String url = ApiUrls.logoutUrl;
             PageNavigator.openH5(context, url);
         }

@@ -90,27 +90,19 @@ public class ParamProvider {
         return getAppVer();
     }
 
-    public static String getRegionCode() {
+    public static String getLoginToken() {
         // Value is the login token from AccountManager.
         return AccountManager.getInstance(AppGlobals.getContext()).getLoginToken();
     }
 
-    public static String getRegionName() {
+    public static String getAccount() {
         // Value is the account string from AccountManager.
         return AccountManager.getInstance(AppGlobals.getContext()).getAccount();
     }
 
-    public static boolean isPrivacyAgreed() {
+    public static boolean isLoggedIn() {
         // True only when AccountManager reports a logged-in account.
         return AccountManager.getInstance(AppGlobals.getContext()).isLoggedIn();
-    }
-
-    public static boolean isLoggedIn() {
-        return isPrivacyAgreed();
-    }
-
-    public static String getLoginToken() {
-        return getRegionCode();
     }
 
     public static boolean isAppPrivacyPolicyAgreed() {

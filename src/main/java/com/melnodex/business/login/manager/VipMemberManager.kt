@@ -13,8 +13,8 @@ class VipMemberManager {
      * 刷新会员状态
      */
     fun refreshVipMember(isFromLogin: Boolean? = false) {
-        // Nothing is requested until privacy consent is given.
-        if (ParamProvider.isPrivacyAgreed().not()) return
+        // Nothing is requested until the user is logged in.
+        if (ParamProvider.isLoggedIn().not()) return
         val params = HashMap<String, String>()
         HttpClient.get(ApiUrls.userInfoUrl, params, VipInfoCallback(isFromLogin))
     }

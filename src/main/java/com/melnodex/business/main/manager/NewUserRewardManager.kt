@@ -25,7 +25,7 @@ class NewUserRewardManager {
      * Nothing at all happens until the privacy terms are agreed.
      */
     fun checkNewUserReward(activity: BaseActivity){
-        if(!ParamProvider.isPrivacyAgreed()){
+        if(!ParamProvider.isLoggedIn()){
             return
         }
         HttpClient.get(ApiUrls.freshRewardIndexUrl,HashMap(),object : HttpCallback {

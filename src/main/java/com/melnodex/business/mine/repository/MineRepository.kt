@@ -16,7 +16,7 @@ class MineRepository : BaseRepository() {
      */
     suspend fun getBaseInfo(): String? {
         val params = hashMapOf<String, String>()
-        params["lt"] = ParamProvider.getRegionCode()
+        params["lt"] = ParamProvider.getLoginToken()
         val requestType = "e_p"
         val result = NetworkClient.requestPostString(ApiUrls.CHECKVERSIONURL, params, requestType, 0)
         // Parse the raw response; an empty or unparsable body becomes an error model

@@ -39,7 +39,7 @@ class SignManager {
     // 显示签到弹框
     fun showSignDialog(context: Context) {
         //未同意隐私协议 - 默认弹框
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             PageNavigator.showDefaultDialog(context)
             return
         }
@@ -68,7 +68,7 @@ class SignManager {
 
     // 当日是否签到
     fun showTodaySign(context: Context) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return
         }
         //审核版本
@@ -93,7 +93,7 @@ class SignManager {
 
     fun requestSignData(context: Context, isNeedCallback: Boolean = false, isAuto: Boolean = false) {
         // A call made while a load is pending is dropped, not queued.
-        if (!ParamProvider.isPrivacyAgreed() || requesting) {
+        if (!ParamProvider.isLoggedIn() || requesting) {
             return
         }
         requesting = true
@@ -124,7 +124,7 @@ class SignManager {
 
     fun refreshSignState(): Boolean {
         when {
-            !ParamProvider.isPrivacyAgreed() -> signAvailable.value = true
+            !ParamProvider.isLoggedIn() -> signAvailable.value = true
             // False only when privacy is agreed, today is unsigned and no dialog was shown.
             signedToday || dialogShown -> signAvailable.value = true
             else -> signAvailable.value = false
@@ -135,7 +135,7 @@ class SignManager {
 
     // 获取当日签到奖励
     fun fetchSignAward(callback: ((Int) -> Unit)?) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return
         }
         // With no cached data this passes the string "null".

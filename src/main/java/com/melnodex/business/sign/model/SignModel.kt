@@ -24,7 +24,7 @@ class SignModel : BaseViewModel(){
      */
     fun loadSignInfo(callback: ((SignBean?, String?) -> Unit)?) {
         val params: MutableMap<String, String> = HashMap<String, String>()
-        params["lt"] = ParamProvider.getRegionCode()
+        params["lt"] = ParamProvider.getLoginToken()
         HttpClient.get(ApiUrls.SIGN_INDEX_URL, params, object : HttpCallback {
             override fun onSuccess(response: String?) {
                 try {
@@ -67,7 +67,7 @@ class SignModel : BaseViewModel(){
         callback: ((SignBean?, String?) -> Unit)?
     ) {
         val params: MutableMap<String, String> = HashMap()
-        params["lt"] = ParamProvider.getRegionCode()
+        params["lt"] = ParamProvider.getLoginToken()
         params["now_days"] = now_days
         HttpClient.get(ApiUrls.SIGN_URL, params, object : HttpCallback {
             override fun onSuccess(response: String?) {

@@ -76,7 +76,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
         val isVip : Boolean = AccountManager.getInstance(context).isVip
 
         //解锁视频按钮  锁定剧集才显示 非VIP才显示 隐私协议同意后才显示  并且当前没有限免
-        val watchAdToUnlockBtnShowing = (isLockEpisod && ParamProvider.isPrivacyAgreed()
+        val watchAdToUnlockBtnShowing = (isLockEpisod && ParamProvider.isLoggedIn()
                 && !isVip && !FreeTimeManager.getInstance().isRunning
                 && DramaLockManager.instance.hasReachedAdLimit(context) === false)
 

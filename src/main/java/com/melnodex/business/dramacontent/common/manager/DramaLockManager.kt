@@ -95,9 +95,9 @@ class DramaLockManager {
 
     // 检查解锁时间间隔
     private fun checkUnlockTime(context: Context): Boolean {
-        // Without privacy consent a dialog is shown and the unlock is blocked before any timing
+        // Without a login the login dialog is shown and the unlock is blocked before any timing
         // check.
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             PageNavigator.showDefaultDialog(context)
             return false
         }

@@ -231,7 +231,7 @@ class HomePagerView @JvmOverloads constructor(
 
     override fun refreshData() {
         updateVipBanner()
-        ParamProvider.isPrivacyAgreed()
+        ParamProvider.isLoggedIn()
     }
 
     //------------------------------------------------cate-----------------------------------------------------------

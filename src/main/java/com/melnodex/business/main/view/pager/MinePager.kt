@@ -93,7 +93,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
             ClickUtils.throttleClick(it) {
                 // The dialog opens only when privacy is not yet agreed or isWechatLogin is true.
                 // That is the same state in which refreshUserInfo shows "点击登录".
-                if (ParamProvider.isPrivacyAgreed() && !AccountManager.getInstance(mContext).isWechatLogin) {
+                if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(mContext).isWechatLogin) {
                     return@throttleClick
                 }
                 PageNavigator.showDefaultDialog(mContext)
@@ -125,7 +125,7 @@ class MinePager(val mContext: BaseActivity, param: String) : BasePager2(mContext
     private fun refreshUserInfo() {
         Analytics.reportShow("200001")
 
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             ImageLoader.load(
                 mContext,
                 findViewById<ShapeableImageView>(ViewIds.Id.img_avatar),

@@ -57,7 +57,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private LoginInfo wechatLoginInfo;
 
     public static void launch(Context context) {
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             ActivityLauncher.startActivity(context, PersonalCenterActivity.class);
         } else {
             PageNavigator.showDialogWithType(context, 2);

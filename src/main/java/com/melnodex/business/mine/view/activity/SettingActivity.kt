@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity(), Observer {
     private fun updateWechatBindingState() {
 
         val accountManager = AccountManager.getInstance(this)
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             val isWechatLogin = AccountManager.getInstance(this).isWechatLogin()
             if (isWechatLogin) {
                 setLogoutButtonsState(false)
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity(), Observer {
         }
 
         val loginInfo = accountManager.getLoginInfo(2)
-        if (ParamProvider.isPrivacyAgreed() && !AccountManager.getInstance(this).isWechatLogin() && loginInfo != null) {
+        if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(this).isWechatLogin() && loginInfo != null) {
             findViewById<ImageView>(ViewIds.Id.iv_wx_arrow)?.run {
                 if (visibility == View.VISIBLE) {
                     visibility = View.GONE
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity(), Observer {
 
     private fun initEvents() {
         findViewById<View>(ViewIds.Id.rl_bind_wechat)?.click {
-            if (!ParamProvider.isPrivacyAgreed() || AccountManager.getInstance(this).isWechatLogin()) {
+            if (!ParamProvider.isLoggedIn() || AccountManager.getInstance(this).isWechatLogin()) {
                 PageNavigator.showDefaultDialog(mActivity)
             }
         }

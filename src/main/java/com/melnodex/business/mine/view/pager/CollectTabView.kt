@@ -84,8 +84,8 @@ class CollectTabView(context: Context, private val titleName: String) :
     }
 
     override fun loadData() {
-        // Without privacy consent nothing is fetched and no view state changes.
-        if (!ParamProvider.isPrivacyAgreed()) return
+        // Without a login nothing is fetched and no view state changes.
+        if (!ParamProvider.isLoggedIn()) return
         DramaApi.fetchRecommended(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {

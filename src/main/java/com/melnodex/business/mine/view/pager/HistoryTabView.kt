@@ -79,7 +79,7 @@ class HistoryTabView(context: Context, private val titleName: String) :
 
     override fun loadData() {
         // Nothing is requested and no view state changes until privacy is agreed.
-        if (!ParamProvider.isPrivacyAgreed()) return
+        if (!ParamProvider.isLoggedIn()) return
         DramaApi.fetchCollectionList(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {

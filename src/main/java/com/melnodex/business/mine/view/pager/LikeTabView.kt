@@ -41,8 +41,8 @@ class LikeTabView protected constructor(context: Context) :
     }
 
     override fun loadData() {
-        // Without privacy consent this returns before any request or view change.
-        if (!ParamProvider.isPrivacyAgreed()) return
+        // Without a login this returns before any request or view change.
+        if (!ParamProvider.isLoggedIn()) return
         DramaApi.fetchRecentList(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {

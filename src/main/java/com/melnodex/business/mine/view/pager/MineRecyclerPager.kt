@@ -19,14 +19,14 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
 
     /**
      * Only pull-to-refresh is wired up, because load-more is turned off. Both the refresh and the
-     * retry paths are gated on privacy consent.
+     * retry paths are gated on a login.
      */
     protected fun setupListeners() {
         recyclerView?.setLoadingMoreEnabled(false)
         recyclerView?.setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onRefresh() {
                 commonLoadingView?.hideLoading()
-                if (ParamProvider.isPrivacyAgreed()) {
+                if (ParamProvider.isLoggedIn()) {
                     loadData()
                 } else {
                     // Without consent no load runs, so the header is ended here. Otherwise it
@@ -53,7 +53,7 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
      * Without consent the loading view shows a message with a button instead of a spinner.
      */
     protected fun showLoadingOrError() {
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             commonLoadingView?.hideLoadingDelayed()
         } else {
             commonLoadingView?.showMessageWithButton(ResUtils.getString(R.string.i0))
@@ -67,7 +67,7 @@ open class MineRecyclerPager(context: Context) : BasePager(context) {
      * loadData().
      */
     protected fun refreshData() {
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             recyclerView?.refresh()
         }
     }

@@ -87,7 +87,7 @@ public class JsApi {
             ret.put("image", accountManager.getFigureUrl());
             ret.put("istourists", accountManager.isWechatLogin() ? "1" : "0");
             ret.put("ver", ParamProvider.getAppVer());
-            ret.put("isLogin", ParamProvider.isPrivacyAgreed() ? "1" : "0");
+            ret.put("isLogin", ParamProvider.isLoggedIn() ? "1" : "0");
             ret.put("qid", ParamProvider.getCleanAppQid());
             ret.put("position", ParamProvider.getProvince());
             ret.put("city", ParamProvider.getCity());
@@ -144,7 +144,7 @@ public class JsApi {
             JSONObject params = data.optJSONObject("params");
             String key = params.optString("key");
             boolean bindAccount = "1".equals(params.optString("bindAccid"));
-            String cacheKey = bindAccount && ParamProvider.isPrivacyAgreed() ? key + ParamProvider.getAccountId() : key;
+            String cacheKey = bindAccount && ParamProvider.isLoggedIn() ? key + ParamProvider.getAccountId() : key;
             String val = ModulePrefs.getPrefs().getString2(cacheKey, "");
             ret.put("result", val);
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class JsApi {
             String key = params.optString("key");
             String value = params.optString("value");
             boolean bindAccount = "1".equals(params.optString("bindAccid"));
-            String cacheKey = bindAccount && ParamProvider.isPrivacyAgreed() ? key + ParamProvider.getAccountId() : key;
+            String cacheKey = bindAccount && ParamProvider.isLoggedIn() ? key + ParamProvider.getAccountId() : key;
             ModulePrefs.getPrefs().putString2(cacheKey, value);
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
                 // Without privacy agreement, only the dialog is shown. Nothing is toggled, counted
                 // or reported.
-                if (!ParamProvider.isPrivacyAgreed()) {
+                if (!ParamProvider.isLoggedIn()) {
                     PageNavigator.showDefaultDialog(context)
                     return
                 }
@@ -141,7 +141,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                 }
             }
             R.id.g9 -> {
-                if (!ParamProvider.isPrivacyAgreed()) {
+                if (!ParamProvider.isLoggedIn()) {
                     PageNavigator.showDefaultDialog(context)
                     return
                 }
