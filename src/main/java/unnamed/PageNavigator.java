@@ -118,7 +118,7 @@ public class PageNavigator {
     }
 
 
-    public static void openDefaultPage(Context context) {
+    public static void openLogoutPage(Context context) {
         // Opens the logout URL only when logged in; otherwise nothing happens.
         if (ParamProvider.isLoggedIn()) {
             String url = ApiUrls.logoutUrl;
@@ -126,7 +126,7 @@ public class PageNavigator {
         }
     }
 
-    public static void refreshData(Context context) {
+    public static void logout(Context context) {
         // Only logs out through AccountManager.
         AccountManager.getInstance(context).logout();
     }

@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity(), Observer {
         }
 
         findViewById<TextView>(ViewIds.Id.tv_apply_cancel)?.click {
-            PageNavigator.openDefaultPage(this)
+            PageNavigator.openLogoutPage(this)
         }
 
         findViewById<ImageView>(ViewIds.Id.iv_recommend_config)?.click {

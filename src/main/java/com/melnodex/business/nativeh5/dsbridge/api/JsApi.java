@@ -379,7 +379,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void userLogOffAsync(JSONObject data, final CompletionHandler finished) {
-        PageNavigator.refreshData(mActivity);
+        PageNavigator.logout(mActivity);
         PageNavigator.openMineTab(mActivity);
         ToastHelper.showLongToastRes(R.string.an);
     }
