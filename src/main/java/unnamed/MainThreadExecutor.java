@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The main-thread handler, under the accessor names its callers use.
+ * The main-thread handler.
  */
 public class MainThreadExecutor {
     private static Handler handler;
@@ -14,18 +14,6 @@ public class MainThreadExecutor {
             handler = new Handler(Looper.getMainLooper());
         }
         return handler;
-    }
-
-    public static Handler getMainHandler() {
-        return getHandler();
-    }
-
-    public static Handler handler() {
-        return getHandler();
-    }
-
-    public static Handler getInstance() {
-        return getHandler();
     }
 
     /**

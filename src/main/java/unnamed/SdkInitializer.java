@@ -63,7 +63,7 @@ public class SdkInitializer {
                 // Nothing is posted when no listener is registered. A listener added after this
                 // point is answered at once by addStartListener.
                 if (!startListeners.isEmpty()) {
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainThreadExecutor.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             for(DPSdk.StartListener listener : startListeners) {

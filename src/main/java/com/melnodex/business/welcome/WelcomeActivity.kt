@@ -62,7 +62,7 @@ class WelcomeActivity : BaseActivity(), SplashContracts.SplashCallback {
         SplashInitializer.initManagers()
         if (!AppSwitches.config.isAdEnabled()) {
             // No ad: go on to the main screen after a short pause
-            MainThreadExecutor.handler().postDelayed({
+            MainThreadExecutor.getHandler().postDelayed({
                 onSplashFinished()
             }, 1000)
             return

@@ -114,7 +114,7 @@ class VideoSeekView @JvmOverloads constructor(
      * Posted to the main thread so the progress callback can update the text views.
      */
     private fun updateTime(progress: Long, duration: Long) {
-        MainThreadExecutor.getMainHandler().post {
+        MainThreadExecutor.getHandler().post {
             findViewById<TextView>(ResIds.id.seek_tip_current)?.text = formatTime(progress)
             findViewById<TextView>(ResIds.id.seek_tip_total)?.text = formatTime(duration)
         }
@@ -153,7 +153,7 @@ class VideoSeekView @JvmOverloads constructor(
      * cs/cw, otherwise a 2dp bar with cr/cx.
      */
     fun updateSeekBarUi(isPlayStatus: Boolean = false) {
-        MainThreadExecutor.getMainHandler().post {
+        MainThreadExecutor.getHandler().post {
             if (isPlayStatus) {
                 findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = DrawableUtils.getDrawable(R.drawable.cs)
                 setSeekBarHeight(DimensionUtils.dp2px(4))

@@ -61,7 +61,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: St
         keepScreenOn = false
         shortVideoView?.onInvisible(toPausePage)
         // This removes a pending refresh so a hidden page is not made visible again.
-        unnamed.MainThreadExecutor.getInstance().removeCallbacks(refreshTask)
+        unnamed.MainThreadExecutor.getHandler().removeCallbacks(refreshTask)
     }
 
     override fun onDestroy() {
@@ -73,7 +73,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, s: St
         super.onStart()
         // If playback is running at start, the feed is hidden and shown again after 100 ms.
         if (shortVideoView?.isPlaying() == true) {
-            unnamed.MainThreadExecutor.getInstance().postDelayed(refreshTask, 100)
+            unnamed.MainThreadExecutor.getHandler().postDelayed(refreshTask, 100)
         }
     }
 
