@@ -28,12 +28,4 @@ public class EventBus extends Observable {
         event.setPlatform(platform);
         post((Object) event);
     }
-
-    public void sendEvent(int platform) {
-        post(platform);
-    }
-
-    public void postEvent(int platform) {
-        post(platform);
-    }
 }

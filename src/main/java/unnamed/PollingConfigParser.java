@@ -57,7 +57,7 @@ public class PollingConfigParser {
                 AdConfig.instance.disable();
             }
 
-            EventBus.getInstance().postEvent(12);
+            EventBus.getInstance().post(12);
 
         } catch (Exception e) {
             e.printStackTrace();

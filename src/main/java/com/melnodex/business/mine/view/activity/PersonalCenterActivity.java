@@ -240,7 +240,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 wechatLoginInfo.getFigureurl(),
                                 R.drawable.lo);
                         userName.setText(wechatLoginInfo.getNickname());
-                        EventBus.getInstance().sendEvent(14);
+                        EventBus.getInstance().post(14);
 
                     }
                     ToastHelper.showLongToast(context.getString(R.string.cu));
@@ -293,7 +293,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                     R.drawable.lo);
                             userName.setText(info
                                     .getNickname());
-                            EventBus.getInstance().sendEvent(14);
+                            EventBus.getInstance().post(14);
                         }
 
                     }
