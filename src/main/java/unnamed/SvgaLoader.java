@@ -15,19 +15,7 @@ import java.io.InputStream;
 public class SvgaLoader {
     private static final String TAG = "SvgaLoader";
 
-    public static void loadAsset(SVGAImageView view, String assetPath) {
-        start(view, assetPath, 0, null);
-    }
-
-    public static void loadSvga(SVGAImageView view, String assetPath) {
-        start(view, assetPath, 0, null);
-    }
-
     public static void play(SVGAImageView view, String assetPath) {
-        start(view, assetPath, 0, null);
-    }
-
-    public static void playAsset(SVGAImageView view, String assetPath) {
         start(view, assetPath, 0, null);
     }
 

@@ -64,7 +64,7 @@ class RedEnvelopeSplashDialog(private val activity: BaseActivity) : BaseAdDialog
             dismiss()
             onCloseCallback?.invoke()
         }
-        SvgaLoader.loadAsset(findViewById<SVGAImageView>(Id.svg_btn_light), "svga/btn_splash_light.svga")
+        SvgaLoader.play(findViewById<SVGAImageView>(Id.svg_btn_light), "svga/btn_splash_light.svga")
         AnimationHelper.createPulseAnimator(findViewById<FrameLayout>(Id.fl_open), 0.9f, 1.0f, 800L).start()
         Analytics.showEvent("107001")
     }

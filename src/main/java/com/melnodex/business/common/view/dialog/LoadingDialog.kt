@@ -31,7 +31,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, AppResources.style.W
         try {
             // Find the view and load the SVGA file
             val lottieView = findViewById<SVGAImageView>(AppResources.id.iv_loading)
-            SvgaLoader.loadSvga(lottieView, "loading_icon.svga")
+            SvgaLoader.play(lottieView, "loading_icon.svga")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -151,7 +151,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         svgaContainer.setVisibility(q ? View.VISIBLE : View.GONE);
         if (q) {
             if ((com.svga.svgaplayer.e) svgaImage.getDrawable() == null) {
-                SvgaLoader.loadAsset(svgaImage, "loading_icon.svga");
+                SvgaLoader.play(svgaImage, "loading_icon.svga");
             } else {
                 svgaImage.a();
             }

@@ -28,7 +28,7 @@ class RewardDialog(
 
     override fun initView() {
         // SVG播放
-        SvgaLoader.playAsset(findViewById<SVGAImageView>(ViewIds.id.svg_light), "svga/dialog_light.svga")
+        SvgaLoader.play(findViewById<SVGAImageView>(ViewIds.id.svg_light), "svga/dialog_light.svga")
         // 设置图标
         findViewById<ImageView>(ViewIds.id.icon).setImageResource(iconRes)
         //播放动画
