@@ -43,7 +43,7 @@ public class AccountBinder extends LoginInfoSaver {
             public void onSuccess(String response) {
                 LoginResponseInfo loginInfo = JsonUtils.fromJson(response, LoginResponseInfo.class);
                 if (loginInfo == null || !"0".equals(loginInfo.getCode()) || loginInfo.getData() == null) {
-                    callback.onError(platform, loginInfo == null ? -1 : StringUtils.toInt(loginInfo.getCode()),
+                    callback.onError(platform, loginInfo == null ? -1 : StringUtils.parseInt(loginInfo.getCode()),
                             loginInfo == null ? null : loginInfo.getMsg());
                     return;
                 }

@@ -61,7 +61,7 @@ public class AppRouter {
 
         // "gowhere" carries the page type as a number, and target becomes the page data: a URL for
         // type 1, a JSON string for type 5.
-        openByTypeAndData(context, StringUtils.toInt(gowhere), target);
+        openByTypeAndData(context, StringUtils.parseInt(gowhere), target);
     }
 
     public static void openByType(Context context, int pageType) {

@@ -150,7 +150,7 @@ public class AppUpdateManager implements Observer {
                         return;
                     }
 
-                    int updateType = StringUtils.toInt(otaInfo.getUpdate_type());
+                    int updateType = StringUtils.parseInt(otaInfo.getUpdate_type());
                     AppUpdateManager.this.updateType = updateType;
                     AppUpdateManager.this.versionName = otaInfo.getVersionName();
                     AppUpdateManager.this.description = otaInfo.getDescription();

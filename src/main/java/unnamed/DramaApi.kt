@@ -253,7 +253,7 @@ object DramaApi {
                                     if (keys != null) {
                                         while (keys.hasNext()) {
                                             val key = keys.next()
-                                            likeMap[StringUtils.toInt(key)] = detailObj.optLong(key)
+                                            likeMap[StringUtils.parseInt(key)] = detailObj.optLong(key)
                                         }
                                     }
                                 }

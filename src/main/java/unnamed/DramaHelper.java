@@ -38,7 +38,7 @@ public class DramaHelper {
         List<Long> dramaIdList = new ArrayList<>();
         for (DramaInfo info : dramaInfoList) {
             if ("csj".equals(info.getSourceFrom())) {
-                long id = StringUtils.toLong(info.getId());
+                long id = StringUtils.parseLong(info.getId());
                 if (!dramaIdList.contains(id)) {
                     dramaIdList.add(id);
                 }
@@ -118,7 +118,7 @@ public class DramaHelper {
         List<Long> dramaIdList = new ArrayList<>();
         for (DramaInfo info : dramaInfoList) {
             if ("csj".equals(info.getSourceFrom())) {
-                long id = StringUtils.toLong(info.getId());
+                long id = StringUtils.parseLong(info.getId());
                 if (!dramaIdList.contains(id)) {
                     dramaIdList.add(id);
                 }

@@ -47,8 +47,8 @@ public class LoginInfoSaver {
         List<LoginResponseInfo.DataBean.UserinfoBean.InfoBean> infoList = userinfo.getInfo();
         if (infoList != null) {
             for (LoginResponseInfo.DataBean.UserinfoBean.InfoBean infoBean : infoList) {
-                int gender = StringUtils.toInt(infoBean.getSex());
-                int usertype = StringUtils.toInt(infoBean.getUsertype());
+                int gender = StringUtils.parseInt(infoBean.getSex());
+                int usertype = StringUtils.parseInt(infoBean.getUsertype());
                 LoginInfo accountInfo = new LoginInfo();
                 accountInfo.setNickname(infoBean.getNickname());
                 accountInfo.setFigureurl(infoBean.getFigureurl());

@@ -15,20 +15,12 @@ public class StringUtils {
         return !TextUtils.isEmpty(s);
     }
 
-    public static int toInt(String s) {
-        return parseInt(s);
-    }
-
     public static int parseInt(String s) {
         try {
             return Integer.parseInt(s.trim());
         } catch (Exception e) {
             return (int) parseLong(s);
         }
-    }
-
-    public static long toLong(String s) {
-        return parseLong(s);
     }
 
     public static long parseLong(String s) {

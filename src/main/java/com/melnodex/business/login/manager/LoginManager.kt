@@ -45,7 +45,7 @@ class LoginManager private constructor() : LoginInfoSaver() {
             override fun onSuccess(response: String?) {
                 val loginInfo = JsonUtils.fromJson(response, LoginResponseInfo::class.java)
                 if (loginInfo == null || loginInfo.code != "0" || loginInfo.data == null) {
-                    callback.onError(platform, StringUtils.toInt(loginInfo?.code), loginInfo?.msg ?: "登录失败，请重试")
+                    callback.onError(platform, StringUtils.parseInt(loginInfo?.code), loginInfo?.msg ?: "登录失败，请重试")
                     return
                 }
                 saveLoginInfo(context, loginInfo, platform, false, LoginOptions.Builder().setAutoLogin(autoRegister).build())

@@ -254,7 +254,7 @@ open class TheaterBigCoverHolder(
         // A sourceFrom other than "csj" or "wxs" binds no player.
         if (TextUtils.equals("csj", mDramaInfo.sourceFrom)) {
             // csj 的剧集走 SDK 的播放器
-            playDrama(StringUtils.toInt(mDramaInfo.id), playerContainer)
+            playDrama(StringUtils.parseInt(mDramaInfo.id), playerContainer)
         } else if (TextUtils.equals("wxs", mDramaInfo.sourceFrom)) {
             // wxs 的剧集走自定义的播放器
             attachPlayerView(playerContainer)
@@ -325,7 +325,7 @@ open class TheaterBigCoverHolder(
                 // destroyed and replaced. A null element keeps the old one. A card that arrives
                 // after the holder was released or bound to another drama is destroyed unshown.
                 override fun onSuccess(element: IDPElement?) {
-                    if (cardDramaId != dramaId || StringUtils.toInt(mDramaInfo.id) != dramaId) {
+                    if (cardDramaId != dramaId || StringUtils.parseInt(mDramaInfo.id) != dramaId) {
                         element?.destroy()
                     } else if (element != null) {
                         element.view?.let {
