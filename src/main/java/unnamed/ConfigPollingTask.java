@@ -48,7 +48,7 @@ public class ConfigPollingTask extends PollingTask {
 
         Map<String, String> params = new HashMap<>();
         params.put("ttaccid", accountId);
-        params.put("version", ParamProvider.getVersionName());
+        params.put("version", ParamProvider.getAppVer());
         params.put("position", ParamProvider.getCity());
         params.put("haslogin", isLogin);
         return new RequestParams.RequestBuilder()

@@ -17,13 +17,6 @@ public class FeatureGate {
         return firstOpen;
     }
 
-    /**
-     * The channel first jump runs on the first open only; later starts reuse the stored jump.
-     */
-    public static boolean isEnabled() {
-        return firstOpen;
-    }
-
     public static boolean shouldSkipAutoLogin() {
         return AppConfig.loginDisabled;
     }
@@ -34,10 +27,6 @@ public class FeatureGate {
     public static String getAppChannel(Context context) {
         String channel = ChannelHelper.getChannel(context);
         return StringUtils.isEmpty(channel) ? AppGlobals.getChannel() : channel;
-    }
-
-    public static String getAppQid(Context context) {
-        return getAppChannel(context);
     }
 
     /**

@@ -83,13 +83,6 @@ public class ParamProvider {
         return XMParam.getAppInfo();
     }
 
-    /**
-     * Same value as getAppVer().
-     */
-    public static String getVersionName() {
-        return getAppVer();
-    }
-
     public static String getLoginToken() {
         // Value is the login token from AccountManager.
         return AccountManager.getInstance(AppGlobals.getContext()).getLoginToken();

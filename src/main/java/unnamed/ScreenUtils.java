@@ -53,8 +53,4 @@ public class ScreenUtils {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
-
-    public static void hideSoftKeyboard(Activity activity) {
-        hideSoftInput(activity);
-    }
 }

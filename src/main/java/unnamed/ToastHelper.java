@@ -27,8 +27,4 @@ public class ToastHelper {
         ThreadSafeToast.showOvalToast(AppGlobals.getContext(), tips, Toast.LENGTH_SHORT);
     }
 
-    public static void showToastRes(int s, int duration) {
-        showToastWithDuration(s, duration);
-    }
-
 }

@@ -35,7 +35,7 @@ public class XmSdkInitializer {
 
         XMCommonConfig config = new XMCommonConfig.Builder()
                 .setAppTypeId(appId)
-                .setAppQid(FeatureGate.getAppQid(context))
+                .setAppQid(FeatureGate.getAppChannel(context))
                 .setSmallVer(FeatureGate.getSmallVer(context))
                 .setTest(false)
                 .setCustomParams(customParams)

@@ -37,7 +37,7 @@ class FirstDefaultJumpManager {
         private set
 
     public fun requestJump() {
-        if(!FeatureGate.isEnabled()){
+        if(!FeatureGate.isFirstOpen()){
             return
         }
         // Failures are reported with type "2" for network errors and type "1" for unusable

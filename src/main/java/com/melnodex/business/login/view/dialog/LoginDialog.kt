@@ -52,7 +52,7 @@ class LoginDialog(mContext: Context) : BaseDialog(mContext) {
 
         override fun onSuccess(info: LoginInfo?) {
             // autoRegister chooses the success toast and is also passed into LoginManager.login.
-            ToastHelper.showToastRes(if (autoRegister) R.string.cu else R.string.g5, 0)
+            ToastHelper.showToastWithDuration(if (autoRegister) R.string.cu else R.string.g5, 0)
             dismissLoadingDialog()
             // The jump runs before dismiss, while the dialog and its fields are still in use.
             jumpAfterLogin()

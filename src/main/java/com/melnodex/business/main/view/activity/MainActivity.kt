@@ -227,7 +227,7 @@ class MainActivity : BaseActivity(), Observer {
     private fun handleLaunchDrama() {
         // This branch ignores intentHandled, so it runs on every call. It jumps only for non-VIP
         // users whose jump type is "1".
-        if (!FeatureGate.isEnabled()) {
+        if (!FeatureGate.isFirstOpen()) {
             val isVip = AccountManager.getInstance(this).isVip()
             val hasDramaJump = "1" == FirstDefaultJumpManager.Companion.getInstance().getJumpType()
             val dramaJumpUrl = FirstDefaultJumpManager.Companion.getInstance().getJumpUrl()

@@ -152,7 +152,7 @@ class SearchTheaterActivity : BaseActivity() {
                     // previous search that ran out of pages would keep paging off.
                     findViewById<XRecyclerView>(R.id.recyclerView).setNoMore(false)
                     if (keyword.isNotEmpty()) {
-                        ScreenUtils.hideSoftKeyboard(this@SearchTheaterActivity)
+                        ScreenUtils.hideSoftInput(this@SearchTheaterActivity)
                         searchModel.search(keyword)
                     }
                     return true
@@ -236,7 +236,7 @@ class SearchTheaterActivity : BaseActivity() {
         // Resets paging the same way the Enter key does, so both entry points behave alike.
         findViewById<XRecyclerView>(R.id.recyclerView).setNoMore(false)
         if (keyword.isNotEmpty()) {
-            ScreenUtils.hideSoftKeyboard(this)
+            ScreenUtils.hideSoftInput(this)
             searchModel.search(keyword)
         }
     }
