@@ -25,6 +25,7 @@ public final class ViewIds {
         public static final int fl_main = R.id.fl_main;
         public static final int fl_open = R.id.fl_open;
         public static final int hot_theater_MagicIndicator = R.id.hot_theater_MagicIndicator;
+        public static final int icon = R.id.icon;
         public static final int img_avatar = R.id.img_avatar;
         public static final int img_cover = R.id.img_cover;
         public static final int img_mine_vip_banner_desc = R.id.img_mine_vip_banner_desc;
@@ -54,6 +55,7 @@ public final class ViewIds {
         public static final int iv_wx_arrow = R.id.iv_wx_arrow;
         public static final int ll_agree = R.id.ll_agree;
         public static final int ll_btn_lock = R.id.ll_btn_lock;
+        public static final int ll_can_video = R.id.ll_can_video;
         public static final int ll_free_time = R.id.ll_free_time;
         public static final int ll_open_vip = R.id.ll_open_vip;
         public static final int loading_progress = R.id.loading_progress;
@@ -76,6 +78,7 @@ public final class ViewIds {
         public static final int rl_weixin = R.id.rl_weixin;
         public static final int root_layout = R.id.m3;
         public static final int svg_btn_light = R.id.svg_btn_light;
+        public static final int svg_light = R.id.svg_light;
         public static final int tab_bar = R.id.tab_bar;
         public static final int tab_mine = R.id.nv;
         public static final int tab_recommend = R.id.nw;
@@ -97,8 +100,10 @@ public final class ViewIds {
         public static final int tv_email = R.id.tv_email;
         public static final int tv_exit_login = R.id.tv_exit_login;
         public static final int tv_expand = R.id.tv_expand;
+        public static final int tv_go_on = R.id.tv_go_on;
         public static final int tv_go_sign = R.id.tv_go_sign;
         public static final int tv_like_num = R.id.tv_like_num;
+        public static final int tv_loading_title = R.id.tv_loading_title;
         public static final int tv_next_episode = R.id.tv_next_episode;
         public static final int tv_nick_name = R.id.tv_nick_name;
         public static final int tv_privacy_policy = R.id.tv_privacy_policy;
@@ -124,23 +129,8 @@ public final class ViewIds {
         public static final int vs_vip_open = R.id.vs_vip_open;
     }
 
-    public static final class id {
-        public static final int icon = R.id.icon;
-        public static final int iv_close = R.id.iv_close;
-        public static final int ll_can_video = R.id.ll_can_video;
-        public static final int loading_progress = R.id.loading_progress;
-        public static final int recyclerView = R.id.recyclerView;
-        public static final int svg_light = R.id.svg_light;
-        public static final int tv_go_on = R.id.tv_go_on;
-        public static final int tv_loading_title = R.id.tv_loading_title;
-        public static final int tv_title = R.id.tv_title;
-    }
-
     public static final class styleable {
         public static final int[] CustomProgressBar = R.styleable.CustomProgressBar;
-    }
-
-    public static final class Styleable {
         public static final int[] FreeTimeFloatView = R.styleable.FreeTimeFloatView;
     }
 }

@@ -45,8 +45,8 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
         // Created before the scroll listener so the listener can read the centred position from
         // it; it is installed on the list further down.
         val galleryLayoutManager = GalleryLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        linearSnap.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView))
-        findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView)?.apply {
+        linearSnap.attachToRecyclerView(findViewById<GalleryRecyclerView>(ViewIds.Id.recyclerView))
+        findViewById<GalleryRecyclerView>(ViewIds.Id.recyclerView)?.apply {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -70,14 +70,14 @@ class YouLikeDialog(context: Context, dramas: List<DramaInfo>) : BaseDialog(cont
         }
 
 
-        findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView)?.layoutManager = galleryLayoutManager
-        findViewById<GalleryRecyclerView>(ViewIds.id.recyclerView)?.adapter = adapter
+        findViewById<GalleryRecyclerView>(ViewIds.Id.recyclerView)?.layoutManager = galleryLayoutManager
+        findViewById<GalleryRecyclerView>(ViewIds.Id.recyclerView)?.adapter = adapter
 
-        findViewById<ImageView>(ViewIds.id.iv_close)?.clickWithTrigger {
+        findViewById<ImageView>(ViewIds.Id.iv_close)?.clickWithTrigger {
             dismiss()
         }
 
-        findViewById<LinearLayout>(ViewIds.id.ll_can_video)?.clickWithTrigger {
+        findViewById<LinearLayout>(ViewIds.Id.ll_can_video)?.clickWithTrigger {
             // With nothing selected the button only closes the dialog.
             if (selectedDrama != null) {
                 DramaDetailActivity.startWithInfo(

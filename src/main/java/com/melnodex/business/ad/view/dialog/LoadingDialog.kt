@@ -45,7 +45,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.b) {
         // message is read only here, so a setMessage after this has run leaves the title
         // unchanged.
         if (!TextUtils.isEmpty(message)) {
-            val tvLoadTitle = findViewById<TextView>(ViewIds.id.tv_loading_title)
+            val tvLoadTitle = findViewById<TextView>(ViewIds.Id.tv_loading_title)
             tvLoadTitle?.text = message
         }
         // Fills the bar from 0 to 100 over 3000 ms on a timer, not from real progress.
@@ -59,6 +59,6 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.b) {
     private fun updateProgress(animator: ValueAnimator) {
         // The cast holds because the animator was made with ofInt.
         val value = animator.animatedValue as Int
-        findViewById<CustomProgressBar>(ViewIds.id.loading_progress)?.progress = value.toFloat()
+        findViewById<CustomProgressBar>(ViewIds.Id.loading_progress)?.progress = value.toFloat()
     }
 }

@@ -46,7 +46,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
 
     init {
         val typedArray =
-            context.obtainStyledAttributes(attrs, ViewIds.Styleable.FreeTimeFloatView)
+            context.obtainStyledAttributes(attrs, ViewIds.styleable.FreeTimeFloatView)
         displayMode = typedArray.getInt(0, 0)
         typedArray.recycle()
         initView()

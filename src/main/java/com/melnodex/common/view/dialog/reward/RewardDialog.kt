@@ -28,19 +28,19 @@ class RewardDialog(
 
     override fun initView() {
         // SVG播放
-        SvgaLoader.play(findViewById<SVGAImageView>(ViewIds.id.svg_light), "svga/dialog_light.svga")
+        SvgaLoader.play(findViewById<SVGAImageView>(ViewIds.Id.svg_light), "svga/dialog_light.svga")
         // 设置图标
-        findViewById<ImageView>(ViewIds.id.icon).setImageResource(iconRes)
+        findViewById<ImageView>(ViewIds.Id.icon).setImageResource(iconRes)
         //播放动画
         AnimationHelper.playScalePulse(
-            findViewById<ImageView>(ViewIds.id.icon), 300L, 0,
+            findViewById<ImageView>(ViewIds.Id.icon), 300L, 0,
             0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.2f, 1.0f
         )
         // A null title shows blank, while a null goText falls back to the R.string.j0 text.
-        findViewById<TextView>(ViewIds.id.tv_title).text = title ?: ""
-        findViewById<TextView>(ViewIds.id.tv_go_on).text = goText ?: context.getString(R.string.j0)
+        findViewById<TextView>(ViewIds.Id.tv_title).text = title ?: ""
+        findViewById<TextView>(ViewIds.Id.tv_go_on).text = goText ?: context.getString(R.string.j0)
 
-        findViewById<TextView>(ViewIds.id.tv_go_on)?.clickWithTrigger {
+        findViewById<TextView>(ViewIds.Id.tv_go_on)?.clickWithTrigger {
             // The listener is called before dismiss; with no listener the button only closes the
             // dialog.
             listener?.onConfirmed()
