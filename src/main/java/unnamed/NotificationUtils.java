@@ -108,8 +108,8 @@ public class NotificationUtils {
     }
 
     private static boolean isColorSimilar(int color1, int color2) {
-        int diffAlpha = 180;
-        int d = 0;
+        int maxDistance = 180;
+        int distance = 0;
         // 计算两种颜色的距离:Math.sqrt((r1 - r2)^2 + (g1 - g2)^2 + (b1 - b2)^2)
         // 不计算alpha通道
         color1 |= 0xff000000;
@@ -119,8 +119,8 @@ public class NotificationUtils {
         int blueDiff = Color.blue(color1) - Color.blue(color2);
         // Example: black vs (100,100,100) gives sqrt(30000) ≈ 173 < 180, similar; black vs white
         // gives ≈ 441, not similar.
-        d = (int) Math.sqrt(redDiff * redDiff + greenDiff * greenDiff + blueDiff * blueDiff);
-        return d < diffAlpha;
+        distance = (int) Math.sqrt(redDiff * redDiff + greenDiff * greenDiff + blueDiff * blueDiff);
+        return distance < maxDistance;
     }
 
 
