@@ -46,7 +46,7 @@ public class SdkInitializer {
                     }
 
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                     }
                 });
     }

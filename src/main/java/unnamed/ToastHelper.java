@@ -11,19 +11,19 @@ public class ToastHelper {
         ThreadSafeToast.showToast(AppGlobals.getContext(), tips, Toast.LENGTH_LONG);
     }
 
-    public static void showLongToastRes(int s) {
+    public static void showLongToastRes(int resId) {
         // The string is resolved on the calling thread; only the display moves to the main thread.
-        String tips = ResUtils.getString(s);
+        String tips = ResUtils.getString(resId);
         ThreadSafeToast.showToast(AppGlobals.getContext(), tips, Toast.LENGTH_LONG);
     }
 
-    public static void showToastWithDuration(int s,int duration) {
-        String tips = ResUtils.getString(s);
+    public static void showToastWithDuration(int resId,int duration) {
+        String tips = ResUtils.getString(resId);
         ThreadSafeToast.showToast(AppGlobals.getContext(), tips, duration);
     }
 
-    public static void showShortToastRes(int s) {
-        String tips = ResUtils.getString(s);
+    public static void showShortToastRes(int resId) {
+        String tips = ResUtils.getString(resId);
         ThreadSafeToast.showOvalToast(AppGlobals.getContext(), tips, Toast.LENGTH_SHORT);
     }
 
