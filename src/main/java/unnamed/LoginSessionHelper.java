@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class LoginSessionHelper {
 
-    private static SessionTask sessionHelper;
+    private static SessionTask sessionTask;
 
     /**
      * Re-logs in with the stored token only when logged in with a nonzero platform. Otherwise it
@@ -31,9 +31,9 @@ public class LoginSessionHelper {
             return;
         }
         // One SessionTask is created lazily and reused for every later call.
-        if (sessionHelper == null) {
-            sessionHelper = new SessionTask();
+        if (sessionTask == null) {
+            sessionTask = new SessionTask();
         }
-        sessionHelper.execute(null);
+        sessionTask.execute();
     }
 }

@@ -11,7 +11,7 @@ import com.melnodex.business.login.bean.LoginResponseInfo;
 public class SessionTask extends LoginInfoSaver {
     private boolean running;
 
-    public void execute(Object unused) {
+    public void execute() {
         if (running) {
             return;
         }
