@@ -20,6 +20,7 @@ import com.melnodex.business.image.ImageLoader;
 import com.melnodex.common.bean.LocalPushBean;
 import com.melnodex.common.provider.GlobalProvider;
 import com.melnodex.common.receiver.CustomPushReceiver;
+import com.melnodex.common.service.LocalPushNotifyService;
 import com.melnodex.common.view.activity.EmptyLaunchActivity;
 import com.melnodex.zhuiju.R;
 
@@ -142,9 +143,9 @@ public class LocalPushNotifier {
 
     private void postNotification(String pushData, boolean useCustomStyle, boolean useDefaultIcon) {
         Notification notification = buildNotification(pushData, useCustomStyle, useDefaultIcon);
-        // The fixed id 150 makes each post replace the previous notification rather than stack;
-        // cancelNotification(150) removes it.
-        notificationManager.notify(150, notification);
+        // The fixed id makes each post replace the previous notification rather than stack;
+        // cancelNotification(NOTIFICATION_ID) removes it.
+        notificationManager.notify(LocalPushNotifyService.NOTIFICATION_ID, notification);
     }
 
     private Bitmap defaultIcon() {
