@@ -128,7 +128,7 @@ public class AppUpdateManager implements Observer {
         String url = ApiUrls.appUpdateUrl;
         //构造参数
         HashMap<String, String> param = new HashMap<>();
-        HttpClient.get(url, param, new HttpCallback() {
+        HttpClient.get(url, param, new RequestCallback() {
             @Override
             public void onSuccess(String strJson) {
                 try {

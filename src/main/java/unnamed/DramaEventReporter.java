@@ -27,7 +27,7 @@ public class DramaEventReporter {
         params.put("source", info.getSourceFrom());
         
         // The response is ignored on both success and failure.
-        HttpClient.get(ApiUrls.markWatchLogUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.markWatchLogUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             
@@ -52,7 +52,7 @@ public class DramaEventReporter {
         params.put("collected", info.isCollect() ? "1" : "0");
         params.put("source", info.getSourceFrom());
         
-        HttpClient.get(ApiUrls.collectionUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.collectionUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             
@@ -80,7 +80,7 @@ public class DramaEventReporter {
         params.put("like", isLiked ? "1" : "0");
         params.put("source", info.getSourceFrom());
         
-        HttpClient.get(ApiUrls.markLikeLogUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.markLikeLogUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             

@@ -115,7 +115,7 @@ public abstract class PollingTask {
         lastRequestTime = System.currentTimeMillis();
         AdConfig.instance.refresh();
         RequestParams request = buildRequest();
-        HttpClient.send(request, new HttpCallback() {
+        HttpClient.send(request, new RequestCallback() {
 
             @Override
             public void onSuccess(final String response) {

@@ -15,7 +15,7 @@ public class ReportSender {
         map.put("subtype", data.subtype);
 
         // The result is ignored on both success and failure.
-        HttpClient.post(ApiUrls.errorLogUrl, map, new HttpCallback() {
+        HttpClient.post(ApiUrls.errorLogUrl, map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
 

@@ -6,13 +6,13 @@ import org.json.JSONObject
 import unnamed.AccountEvent
 import unnamed.AccountManager
 import unnamed.AppGlobals
-import unnamed.HttpCallback
 import unnamed.JsonUtils
+import unnamed.RequestCallback
 
 /**
  * VIP状态加载后回调处理
  */
-class VipInfoCallback(private val isFromLogin: Boolean?) : HttpCallback {
+class VipInfoCallback(private val isFromLogin: Boolean?) : RequestCallback {
 
     override fun onSuccess(responseString: String?) {
         try {

@@ -6,11 +6,11 @@ import org.json.JSONObject
 import unnamed.Analytics
 import unnamed.ApiUrls
 import unnamed.FeatureGate
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.PageNavigator
 import unnamed.ReportData
 import unnamed.ReportSender
+import unnamed.RequestCallback
 import unnamed.SpUtils
 
 class FirstDefaultJumpManager {
@@ -42,7 +42,7 @@ class FirstDefaultJumpManager {
         }
         // Failures are reported with type "2" for network errors and type "1" for unusable
         // replies.
-        HttpClient.get(ApiUrls.dramaIdForChannelUrl, HashMap(), object : HttpCallback {
+        HttpClient.get(ApiUrls.dramaIdForChannelUrl, HashMap(), object : RequestCallback {
             override fun onFailure(errorMsg: String?) {
                 state = 3
                 reportEvent(errorMsg,"2")

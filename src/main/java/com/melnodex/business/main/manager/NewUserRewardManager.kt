@@ -7,9 +7,9 @@ import org.json.JSONObject
 import unnamed.ActivityUtils
 import unnamed.ApiUrls
 import unnamed.AppConfig
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.ParamProvider
+import unnamed.RequestCallback
 
 class NewUserRewardManager {
     companion object {
@@ -28,7 +28,7 @@ class NewUserRewardManager {
         if(!ParamProvider.isLoggedIn()){
             return
         }
-        HttpClient.get(ApiUrls.freshRewardIndexUrl,HashMap(),object : HttpCallback {
+        HttpClient.get(ApiUrls.freshRewardIndexUrl,HashMap(),object : RequestCallback {
             override fun onSuccess(result: String) {
                 var isShow = false
                 if(!TextUtils.isEmpty(result)){

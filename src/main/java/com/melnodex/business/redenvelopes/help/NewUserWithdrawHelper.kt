@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.ActivityUtils
 import unnamed.ApiUrls
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.ParamProvider
+import unnamed.RequestCallback
 import unnamed.ToastHelper
 
 class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
@@ -63,7 +63,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
         HttpClient.get(ApiUrls.markRewardUrl, params, RewardTimeCallback(callback))
     }
 
-    class RewardTimeCallback(private val callback: ((Boolean) -> Unit)?) : HttpCallback {
+    class RewardTimeCallback(private val callback: ((Boolean) -> Unit)?) : RequestCallback {
 
         override fun onSuccess(result: String) {
             if (!TextUtils.isEmpty(result)) {

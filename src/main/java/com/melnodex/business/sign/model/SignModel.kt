@@ -7,10 +7,10 @@ import com.melnodex.business.sign.bean.SignItemBean
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiUrls
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.JsonUtils
 import unnamed.ParamProvider
+import unnamed.RequestCallback
 
 /**
  * description :
@@ -25,7 +25,7 @@ class SignModel : BaseViewModel(){
     fun loadSignInfo(callback: ((SignBean?, String?) -> Unit)?) {
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["lt"] = ParamProvider.getLoginToken()
-        HttpClient.get(ApiUrls.SIGN_INDEX_URL, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.SIGN_INDEX_URL, params, object : RequestCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)
@@ -69,7 +69,7 @@ class SignModel : BaseViewModel(){
         val params: MutableMap<String, String> = HashMap()
         params["lt"] = ParamProvider.getLoginToken()
         params["now_days"] = now_days
-        HttpClient.get(ApiUrls.SIGN_URL, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.SIGN_URL, params, object : RequestCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)

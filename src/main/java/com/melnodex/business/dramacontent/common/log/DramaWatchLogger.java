@@ -8,8 +8,8 @@ import java.util.HashMap;
 import unnamed.ApiUrls;
 import unnamed.AccountManager;
 import unnamed.AppGlobals;
-import unnamed.HttpCallback;
 import unnamed.HttpClient;
+import unnamed.RequestCallback;
 
 public class DramaWatchLogger {
     /**
@@ -38,7 +38,7 @@ public class DramaWatchLogger {
         // Only an exact "csj" source maps to "1". Any other value, including null, is reported as
         // "2".
         params.put("dramasource", "csj".equals(drama.getSourceFrom()) ? "1" : "2");
-        HttpClient.post(ApiUrls.dramaOperateLogUrl, params, new HttpCallback() {
+        HttpClient.post(ApiUrls.dramaOperateLogUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
             }

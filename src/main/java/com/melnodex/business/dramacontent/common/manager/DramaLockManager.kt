@@ -18,11 +18,11 @@ import unnamed.AccountManager
 import unnamed.ApiUrls
 import unnamed.AppGlobals
 import unnamed.DramaCallbacks
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.PageNavigator
 import unnamed.ParamProvider
 import unnamed.PollingSettings
+import unnamed.RequestCallback
 import unnamed.ResUtils
 import unnamed.ToastHelper
 import org.json.JSONObject
@@ -140,7 +140,7 @@ class DramaLockManager {
         params.put("source", dramaInfo.sourceFrom)
         params.put("vip_unlock", if (isFromVip == true) "1" else "0")
         params.put("use_k", if (isFromLimit == true) "1" else "0")
-        HttpClient.get(ApiUrls.unlockEpisodeUrl, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.unlockEpisodeUrl, params, object : RequestCallback {
             override fun onSuccess(resultString: String?) {
                 // This default message is shown for an empty or unparseable response and for any
                 // code other than the handled success paths.

@@ -3,8 +3,8 @@ package com.melnodex.business.dramacontent.common.manager
 import com.melnodex.business.dramacontent.common.bean.DramaTab
 import unnamed.ApiUrls
 import unnamed.DramaCallbacks
-import unnamed.HttpCallback
 import unnamed.HttpClient
+import unnamed.RequestCallback
 import unnamed.SpUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -38,7 +38,7 @@ class DramaTabDataManager {
             HashMap<String?, String?>()
         HttpClient.get(ApiUrls.classifyListUrl,
             params,
-            object : HttpCallback {
+            object : RequestCallback {
                 override fun onSuccess(resultString: String) {
                     var tabs: MutableList<DramaTab>? = null
                     try {
