@@ -55,7 +55,7 @@ object AppRun {
         reset(AccountManager::class.java, "instance", null)
         reset(AccountStorage::class.java, "prefs", null)
         reset(AppInitializer::class.java, "initialized", false)
-        reset(LoginSessionHelper::class.java, "sessionHelper", null)
+        reset(LoginSessionHelper::class.java, "sessionTask", null)
     }
 
     /** WxManager keeps the first test's Application for the whole JVM, where WeChat's answer would then go: start from none, as a new process does. */
