@@ -26,6 +26,6 @@ public class EventBus extends Observable {
     public void post(int platform) {
         AccountEvent event = new AccountEvent();
         event.setPlatform(platform);
-        post((Object) event);
+        post(event);
     }
 }
