@@ -121,8 +121,7 @@ public class PageNavigator {
     public static void openLogoutPage(Context context) {
         // Opens the logout URL only when logged in; otherwise nothing happens.
         if (ParamProvider.isLoggedIn()) {
-            String url = ApiUrls.logoutUrl;
-            PageNavigator.openH5(context, url);
+            PageNavigator.openH5(context, ApiUrls.logoutUrl);
         }
     }
 
