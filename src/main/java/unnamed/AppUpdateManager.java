@@ -128,7 +128,7 @@ public class AppUpdateManager implements Observer {
         String url = ApiUrls.appUpdateUrl;
         //构造参数
         HashMap<String, String> param = new HashMap<>();
-        HttpClient.get(url, param, new HttpCallback() {
+        HttpClient.get(url, param, new RequestCallback() {
             @Override
             public void onSuccess(String strJson) {
                 try {
@@ -150,7 +150,7 @@ public class AppUpdateManager implements Observer {
                         return;
                     }
 
-                    int updateType = StringUtils.toInt(otaInfo.getUpdate_type());
+                    int updateType = StringUtils.parseInt(otaInfo.getUpdate_type());
                     AppUpdateManager.this.updateType = updateType;
                     AppUpdateManager.this.versionName = otaInfo.getVersionName();
                     AppUpdateManager.this.description = otaInfo.getDescription();

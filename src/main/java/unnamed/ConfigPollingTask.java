@@ -41,14 +41,14 @@ public class ConfigPollingTask extends PollingTask {
         String accountId = "null";
         String isLogin = "0";
 
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             accountId = ParamProvider.getAccountId();
             isLogin = "1";
         }
 
         Map<String, String> params = new HashMap<>();
         params.put("ttaccid", accountId);
-        params.put("version", ParamProvider.getVersionName());
+        params.put("version", ParamProvider.getAppVer());
         params.put("position", ParamProvider.getCity());
         params.put("haslogin", isLogin);
         return new RequestParams.RequestBuilder()

@@ -8,10 +8,10 @@ import java.util.Map;
 public class DramaEventReporter {
     
     /**
-     * Nothing is posted or sent unless isPrivacyAgreed() is true.
+     * Nothing is posted or sent unless isLoggedIn() is true.
      */
     public static void reportPlayEvent(DramaInfo info) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         
@@ -27,7 +27,7 @@ public class DramaEventReporter {
         params.put("source", info.getSourceFrom());
         
         // The response is ignored on both success and failure.
-        HttpClient.get(ApiUrls.markWatchLogUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.markWatchLogUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             
@@ -37,7 +37,7 @@ public class DramaEventReporter {
     }
     
     public static void reportCollectEvent(DramaInfo info) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         
@@ -52,7 +52,7 @@ public class DramaEventReporter {
         params.put("collected", info.isCollect() ? "1" : "0");
         params.put("source", info.getSourceFrom());
         
-        HttpClient.get(ApiUrls.collectionUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.collectionUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             
@@ -62,7 +62,7 @@ public class DramaEventReporter {
     }
     
     public static void reportLikeEvent(DramaInfo info, int episode) {
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             return;
         }
         
@@ -80,7 +80,7 @@ public class DramaEventReporter {
         params.put("like", isLiked ? "1" : "0");
         params.put("source", info.getSourceFrom());
         
-        HttpClient.get(ApiUrls.markLikeLogUrl, params, new HttpCallback() {
+        HttpClient.get(ApiUrls.markLikeLogUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String response) {}
             

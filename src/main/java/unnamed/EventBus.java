@@ -26,14 +26,6 @@ public class EventBus extends Observable {
     public void post(int platform) {
         AccountEvent event = new AccountEvent();
         event.setPlatform(platform);
-        post((Object) event);
-    }
-
-    public void sendEvent(int platform) {
-        post(platform);
-    }
-
-    public void postEvent(int platform) {
-        post(platform);
+        post(event);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class LoginSessionHelper {
 
-    private static SessionTask sessionHelper;
+    private static SessionTask sessionTask;
 
     /**
      * Re-logs in with the stored token only when logged in with a nonzero platform. Otherwise it
@@ -27,13 +27,13 @@ public class LoginSessionHelper {
         if (accountManager.getCurLoginInfo() != null) {
             return;
         }
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             return;
         }
         // One SessionTask is created lazily and reused for every later call.
-        if (sessionHelper == null) {
-            sessionHelper = new SessionTask();
+        if (sessionTask == null) {
+            sessionTask = new SessionTask();
         }
-        sessionHelper.execute(null);
+        sessionTask.execute();
     }
 }

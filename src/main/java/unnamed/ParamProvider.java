@@ -83,39 +83,24 @@ public class ParamProvider {
         return XMParam.getAppInfo();
     }
 
-    /**
-     * Same value as getAppVer().
-     */
-    public static String getVersionName() {
-        return getAppVer();
-    }
-
-    public static String getRegionCode() {
+    public static String getLoginToken() {
         // Value is the login token from AccountManager.
         return AccountManager.getInstance(AppGlobals.getContext()).getLoginToken();
     }
 
-    public static String getRegionName() {
+    public static String getAccount() {
         // Value is the account string from AccountManager.
         return AccountManager.getInstance(AppGlobals.getContext()).getAccount();
     }
 
-    public static boolean isPrivacyAgreed() {
+    public static boolean isLoggedIn() {
         // True only when AccountManager reports a logged-in account.
         return AccountManager.getInstance(AppGlobals.getContext()).isLoggedIn();
     }
 
-    public static boolean isLoggedIn() {
-        return isPrivacyAgreed();
-    }
-
-    public static String getLoginToken() {
-        return getRegionCode();
-    }
-
     public static boolean isAppPrivacyPolicyAgreed() {
         // False until the key has been stored as true.
-        return SpUtils.getBoolean2("key_agree_app_privacy_policy", false);
+        return SpUtils.getBoolean("key_agree_app_privacy_policy", false);
     }
 
     public static String getNotifyEnabledFlag() {

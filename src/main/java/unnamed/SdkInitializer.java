@@ -29,9 +29,9 @@ public class SdkInitializer {
      */
     public static void init(final Application application) {
         TTAdSdk.init(application.getApplicationContext(),
-                new TTAdConfig.Builder().appId(ResUtils.getString4(com.melnodex.zhuiju.R.string.dq))
+                new TTAdConfig.Builder().appId(ResUtils.getString(com.melnodex.zhuiju.R.string.dq))
                         .useTextureView(true)
-                        .appName(ResUtils.getString4(R.string.app_name))
+                        .appName(ResUtils.getString(R.string.app_name))
                         .titleBarTheme(1)
                         .allowShowNotify(true)
                         .debug(false)
@@ -46,7 +46,7 @@ public class SdkInitializer {
                     }
 
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                     }
                 });
     }
@@ -63,7 +63,7 @@ public class SdkInitializer {
                 // Nothing is posted when no listener is registered. A listener added after this
                 // point is answered at once by addStartListener.
                 if (!startListeners.isEmpty()) {
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainThreadExecutor.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             for(DPSdk.StartListener listener : startListeners) {

@@ -1,5 +1,6 @@
 package com.melnodex.business.ad.report
 
+import com.google.gson.reflect.TypeToken
 import com.melnodex.business.ad.report.db.TopOnLog
 import com.melnodex.business.ad.report.db.TopOnLogDao
 import com.melnodex.business.ad.report.db.TopOnLogDatabase
@@ -13,7 +14,6 @@ import unnamed.ApiClient
 import unnamed.ApiUrls
 import unnamed.JsonUtils
 import unnamed.ParamProvider
-import unnamed.TypeToken
 
 object TopOnLogReport {
 
@@ -52,7 +52,7 @@ object TopOnLogReport {
                         val json = topOnLog.content ?: continue
                         // Each stored string is parsed back into a map, so content is sent as an
                         // array of objects rather than strings.
-                        logList.add(JsonUtils.jsonToObj(json, object : TypeToken<MutableMap<String, Any>?>() {}.type))
+                        logList.add(JsonUtils.fromJson(json, object : TypeToken<MutableMap<String, Any>?>() {}.type))
                     }
                     val paramMap = HashMap<String, Any>()
                     paramMap["content"] = logList

@@ -7,9 +7,9 @@ import org.json.JSONObject
 import unnamed.ActivityUtils
 import unnamed.ApiUrls
 import unnamed.AppConfig
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.ParamProvider
+import unnamed.RequestCallback
 
 class NewUserRewardManager {
     companion object {
@@ -25,10 +25,10 @@ class NewUserRewardManager {
      * Nothing at all happens until the privacy terms are agreed.
      */
     fun checkNewUserReward(activity: BaseActivity){
-        if(!ParamProvider.isPrivacyAgreed()){
+        if(!ParamProvider.isLoggedIn()){
             return
         }
-        HttpClient.get(ApiUrls.freshRewardIndexUrl,HashMap(),object : HttpCallback {
+        HttpClient.get(ApiUrls.freshRewardIndexUrl,HashMap(),object : RequestCallback {
             override fun onSuccess(result: String) {
                 var isShow = false
                 if(!TextUtils.isEmpty(result)){

@@ -7,11 +7,10 @@ import com.melnodex.business.sign.bean.SignItemBean
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiUrls
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.JsonUtils
 import unnamed.ParamProvider
-import unnamed.ResultCallback
+import unnamed.RequestCallback
 
 /**
  * description :
@@ -23,10 +22,10 @@ class SignModel : BaseViewModel(){
      * It receives (null, null) for code "-10000", a transport failure or an unreadable reply, and (null, message) for
      * any other code.
      */
-    fun loadSignInfo(callback: ResultCallback<SignBean?, String?>?) {
+    fun loadSignInfo(callback: ((SignBean?, String?) -> Unit)?) {
         val params: MutableMap<String, String> = HashMap<String, String>()
-        params["lt"] = ParamProvider.getRegionCode()
-        HttpClient.get(ApiUrls.signIndexUrl, params, object : HttpCallback {
+        params["lt"] = ParamProvider.getLoginToken()
+        HttpClient.get(ApiUrls.signIndexUrl, params, object : RequestCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)
@@ -65,12 +64,12 @@ class SignModel : BaseViewModel(){
      */
     fun loadSignInfoForDays(
         now_days: String,
-        callback: ResultCallback<SignBean?, String?>?
+        callback: ((SignBean?, String?) -> Unit)?
     ) {
         val params: MutableMap<String, String> = HashMap()
-        params["lt"] = ParamProvider.getRegionCode()
+        params["lt"] = ParamProvider.getLoginToken()
         params["now_days"] = now_days
-        HttpClient.get(ApiUrls.signUrl, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.signUrl, params, object : RequestCallback {
             override fun onSuccess(response: String?) {
                 try {
                     val obj = JSONObject(response)

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.melnodex.zhuiju.R
 import unnamed.Analytics
-import unnamed.Factory0
 import unnamed.ResUtils
 
 class ExpandTextView @JvmOverloads constructor(
@@ -30,7 +29,7 @@ class ExpandTextView @JvmOverloads constructor(
     private var ellipsized: Boolean = false
 
     private val spannableBuilder: SpannableStringBuilder = SpannableStringBuilder()
-    private val expandColorSpan: ForegroundColorSpan = ForegroundColorSpan(ResUtils.getColor2(R.color.white))
+    private val expandColorSpan: ForegroundColorSpan = ForegroundColorSpan(ResUtils.getColor(R.color.white))
     private val expandTypefaceSpan: TypefaceSpan = TypefaceSpan("sans-serif-medium")
     private var fullText: CharSequence? = null
     private val maxLines: Int = 2
@@ -52,7 +51,7 @@ class ExpandTextView @JvmOverloads constructor(
     }
     private var skipNextClick: Boolean = false
     private var expandEnabled: Boolean = true
-    var expandCallback: Factory0<Unit>? = null
+    var expandCallback: (() -> Unit)? = null
     var mIgnoreSpanClickEvent: Boolean = false
 
     private val expandSpan = object : ClickableSpan() {

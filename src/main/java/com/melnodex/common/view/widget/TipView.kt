@@ -12,7 +12,6 @@ import androidx.annotation.DrawableRes
 
 import com.melnodex.zhuiju.R
 
-import unnamed.Factory0
 import unnamed.ResUtils
 import unnamed.ViewIds.Id
 
@@ -24,7 +23,7 @@ class TipView(context: Context) : FrameLayout(context) {
 
     private var descriptionColor: Int = 0
 
-    var mOnCenterClickListener: Factory0<Unit>? = null
+    var mOnCenterClickListener: (() -> Unit)? = null
 
     fun setDescriptionTextSize(size: Float) {
         findViewById<TextView?>(
@@ -82,7 +81,7 @@ class TipView(context: Context) : FrameLayout(context) {
      */
     fun setDescriptionTextColor(color: Int) {
         var color = color
-        if (color > 0) color = ResUtils.getColor2(R.color.b5)
+        if (color > 0) color = ResUtils.getColor(R.color.b5)
         // Stores the colour actually applied, after the replacement above.
         descriptionColor = color
         findViewById<TextView?>(

@@ -31,7 +31,7 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.WeslyDialogN
         try {
             // Find the view and load the SVGA file
             val svgaView = findViewById<SVGAImageView>(R.id.iv_loading)
-            SvgaLoader.loadSvga(svgaView, "loading_icon.svga")
+            SvgaLoader.play(svgaView, "loading_icon.svga")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.melnodex.zhuiju.R
 import java.lang.reflect.Field
 import unnamed.DensityUtils
-import unnamed.LongCallback
 import unnamed.MainThreadExecutor
 import unnamed.ResIds
 import unnamed.ResUtils
@@ -31,7 +30,7 @@ class VideoSeekView @JvmOverloads constructor(
      * progress.
      */
     private var duration: Long = 0
-    var seekBarChanged : LongCallback<Long,Unit> ?= null
+    var seekBarChanged : ((Long) -> Unit)? = null
 
     private fun initView(context: Context) {
         inflate(context, R.layout.k9, this)
@@ -115,7 +114,7 @@ class VideoSeekView @JvmOverloads constructor(
      * Posted to the main thread so the progress callback can update the text views.
      */
     private fun updateTime(progress: Long, duration: Long) {
-        MainThreadExecutor.getMainHandler().post {
+        MainThreadExecutor.getHandler().post {
             findViewById<TextView>(ResIds.id.seek_tip_current)?.text = formatTime(progress)
             findViewById<TextView>(ResIds.id.seek_tip_total)?.text = formatTime(duration)
         }
@@ -154,7 +153,7 @@ class VideoSeekView @JvmOverloads constructor(
      * cs/cw, otherwise a 2dp bar with cr/cx.
      */
     fun updateSeekBarUi(isPlayStatus: Boolean = false) {
-        MainThreadExecutor.getMainHandler().post {
+        MainThreadExecutor.getHandler().post {
             if (isPlayStatus) {
                 findViewById<SeekBar>(ResIds.id.video_seekbar)?.progressDrawable = ResUtils.getDrawable(R.drawable.cs)
                 setSeekBarHeight(DensityUtils.dp2px(4))

@@ -18,11 +18,11 @@ import unnamed.AccountManager
 import unnamed.ApiUrls
 import unnamed.AppGlobals
 import unnamed.DramaCallbacks
-import unnamed.HttpCallback
 import unnamed.HttpClient
 import unnamed.PageNavigator
 import unnamed.ParamProvider
 import unnamed.PollingSettings
+import unnamed.RequestCallback
 import unnamed.ResUtils
 import unnamed.ToastHelper
 import org.json.JSONObject
@@ -95,9 +95,9 @@ class DramaLockManager {
 
     // 检查解锁时间间隔
     private fun checkUnlockTime(context: Context): Boolean {
-        // Without privacy consent a dialog is shown and the unlock is blocked before any timing
+        // Without a login the login dialog is shown and the unlock is blocked before any timing
         // check.
-        if (!ParamProvider.isPrivacyAgreed()) {
+        if (!ParamProvider.isLoggedIn()) {
             PageNavigator.showDefaultDialog(context)
             return false
         }
@@ -140,7 +140,7 @@ class DramaLockManager {
         params.put("source", dramaInfo.sourceFrom)
         params.put("vip_unlock", if (isFromVip == true) "1" else "0")
         params.put("use_k", if (isFromLimit == true) "1" else "0")
-        HttpClient.get(ApiUrls.unlockEpisodeUrl, params, object : HttpCallback {
+        HttpClient.get(ApiUrls.unlockEpisodeUrl, params, object : RequestCallback {
             override fun onSuccess(resultString: String?) {
                 // This default message is shown for an empty or unparseable response and for any
                 // code other than the handled success paths.

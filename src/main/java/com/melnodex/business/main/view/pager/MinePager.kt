@@ -93,7 +93,7 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
             ClickUtils.throttleClick(it) {
                 // The dialog opens only when privacy is not yet agreed or isWechatLogin is true.
                 // That is the same state in which refreshUserInfo shows "点击登录".
-                if (ParamProvider.isPrivacyAgreed() && !AccountManager.getInstance(mContext).isWechatLogin) {
+                if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(mContext).isWechatLogin) {
                     return@throttleClick
                 }
                 PageNavigator.showDefaultDialog(mContext)
@@ -125,7 +125,7 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
     private fun refreshUserInfo() {
         Analytics.reportShow("200001")
 
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             ImageLoader.load(
                 mContext,
                 findViewById<ShapeableImageView>(ViewIds.Id.img_avatar),
@@ -195,8 +195,8 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
                 mColorTitleView.setTypeface(FontManager.getInstance().getSansSerifMediumFont())
                 mColorTitleView.setSelectedSize(DensityUtils.sp2px(18f))
                 mColorTitleView.setNormalSize(DensityUtils.sp2px(16f))
-                mColorTitleView.setNormalColor(ResUtils.getColor2(R.color.ec))
-                mColorTitleView.setSelectedColor(ResUtils.getColor2(R.color.eb))
+                mColorTitleView.setNormalColor(ResUtils.getColor(R.color.ec))
+                mColorTitleView.setSelectedColor(ResUtils.getColor(R.color.eb))
                 // A tap only moves the pager. Child lifecycle is then driven by onPageSelected
                 // through selectTab.
                 mColorTitleView.setOnClickListener { view: View? ->
@@ -215,8 +215,8 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
                 indicator.setStartInterpolator(AccelerateInterpolator())
                 indicator.setEndInterpolator(DecelerateInterpolator(2.0f))
                 indicator.setColors(
-                    ResUtils.getColor2(R.color.ea),
-                    ResUtils.getColor2(R.color.ea)
+                    ResUtils.getColor(R.color.ea),
+                    ResUtils.getColor(R.color.ea)
                 )
                 return indicator
             }

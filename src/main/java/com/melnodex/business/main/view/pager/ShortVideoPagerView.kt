@@ -61,7 +61,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, pager
         keepScreenOn = false
         shortVideoView?.onInvisible(toPausePage)
         // This removes a pending refresh so a hidden page is not made visible again.
-        MainThreadExecutor.getInstance().removeCallbacks(refreshTask)
+        MainThreadExecutor.getHandler().removeCallbacks(refreshTask)
     }
 
     override fun onDestroy() {
@@ -73,7 +73,7 @@ class ShortVideoPagerView @JvmOverloads constructor(context: BaseActivity, pager
         super.onStart()
         // If playback is running at start, the feed is hidden and shown again after 100 ms.
         if (shortVideoView?.isPlaying() == true) {
-            MainThreadExecutor.getInstance().postDelayed(refreshTask, 100)
+            MainThreadExecutor.getHandler().postDelayed(refreshTask, 100)
         }
     }
 

@@ -46,7 +46,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
 
     init {
         val typedArray =
-            context.obtainStyledAttributes(attrs, ViewIds.Styleable.FreeTimeFloatView)
+            context.obtainStyledAttributes(attrs, ViewIds.styleable.FreeTimeFloatView)
         displayMode = typedArray.getInt(0, 0)
         typedArray.recycle()
         initView()
@@ -126,7 +126,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
      */
     override fun onDragMove(x: Float, y: Float) {
         // Saved as "x|y", for example "120.5|300.0"; restoreFloatPosition splits on '|'.
-        SpUtils.putString3("key_home_cash_float_view_location", x.toString() + "|" + y)
+        SpUtils.putString("key_home_cash_float_view_location", x.toString() + "|" + y)
     }
 
     /**
@@ -149,7 +149,7 @@ class FreeTimeFloatView @JvmOverloads constructor(
         if (getVisibility() != VISIBLE) {
             return
         }
-        val location = SpUtils.getString3("key_home_cash_float_view_location", "")
+        val location = SpUtils.getString("key_home_cash_float_view_location", "")
         if (!location.isNullOrEmpty()) {
             val split = location.split("|")
             // A value with no '|' is ignored and keeps the current position.

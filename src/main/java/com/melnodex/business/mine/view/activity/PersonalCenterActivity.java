@@ -57,7 +57,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private LoginInfo wechatLoginInfo;
 
     public static void launch(Context context) {
-        if (ParamProvider.isPrivacyAgreed()) {
+        if (ParamProvider.isLoggedIn()) {
             ActivityLauncher.startActivity(context, PersonalCenterActivity.class);
         } else {
             PageNavigator.showDialogWithType(context, 2);
@@ -238,7 +238,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 wechatLoginInfo.getFigureurl(),
                                 R.drawable.lo);
                         userName.setText(wechatLoginInfo.getNickname());
-                        EventBus.getInstance().sendEvent(14);
+                        EventBus.getInstance().post(14);
 
                     }
                     ToastHelper.showLongToast(context.getString(R.string.cu));
@@ -291,7 +291,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                     R.drawable.lo);
                             userName.setText(info
                                     .getNickname());
-                            EventBus.getInstance().sendEvent(14);
+                            EventBus.getInstance().post(14);
                         }
 
                     }

@@ -151,7 +151,7 @@ public class CommonLoadingView extends RoundCornerRelativeLayout {
         svgaContainer.setVisibility(normal ? View.VISIBLE : View.GONE);
         if (normal) {
             if (svgaImage.getDrawable() == null) {
-                SvgaLoader.loadAsset(svgaImage, "loading_icon.svga");
+                SvgaLoader.play(svgaImage, "loading_icon.svga");
             } else {
                 svgaImage.startAnimation();
             }

@@ -71,7 +71,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
 
                 // Without privacy agreement, only the dialog is shown. Nothing is toggled, counted
                 // or reported.
-                if (!ParamProvider.isPrivacyAgreed()) {
+                if (!ParamProvider.isLoggedIn()) {
                     PageNavigator.showDefaultDialog(context)
                     return
                 }
@@ -137,7 +137,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
                 }
             }
             Id.iv_collect -> {
-                if (!ParamProvider.isPrivacyAgreed()) {
+                if (!ParamProvider.isLoggedIn()) {
                     PageNavigator.showDefaultDialog(context)
                     return
                 }
