@@ -225,7 +225,7 @@ public class AccountManager {
         return getLoginInfo(2) != null ? "1" : "0";
     }
 
-    public boolean isWechatLogin() {
+    public boolean isVisitorLogin() {
         if (!isLoggedIn()) {
             return false;
         }

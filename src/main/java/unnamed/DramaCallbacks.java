@@ -58,7 +58,7 @@ public interface DramaCallbacks {
     }
     
     interface ToggleCallback {
-        void onToggle(int position, boolean isCollected);
+        void onToggle(int position, boolean directWatchAd);
     }
     
     /**

@@ -104,8 +104,8 @@ public class ParamProvider {
     }
 
     public static String getNotifyEnabledFlag() {
-        // "1" for a WeChat login, otherwise "0".
-        return AccountManager.getInstance(AppGlobals.getContext()).isWechatLogin() ? "1" : "0";
+        // "1" for a visitor login, otherwise "0".
+        return AccountManager.getInstance(AppGlobals.getContext()).isVisitorLogin() ? "1" : "0";
     }
 
     public static String getShareInstallInviteCode() {

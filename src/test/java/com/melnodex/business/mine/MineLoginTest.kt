@@ -136,7 +136,7 @@ class MineLoginTest {
         AppRun.newProcess()
         AppInitializer.initOnce(AppRun.app)
         val main = mine()
-        assertTrue(AppRun.waitUntil { AccountManager.getInstance(main).isWechatLogin }) // signed in as a visitor
+        assertTrue(AppRun.waitUntil { AccountManager.getInstance(main).isVisitorLogin })
         PersonalCenterActivity.launch(main)
         val center = Robolectric.buildActivity(PersonalCenterActivity::class.java, shadowOf(AppRun.app).nextStartedActivity).setup().get()
         tap(center.findViewById(R.id.lp))

@@ -19,10 +19,10 @@ class NewUserRewardManager {
         }
         fun getInstance(): NewUserRewardManager = lazyInstance.value
     }
-    var state = 0
+    var freeTime = 0
 
     /**
-     * Nothing at all happens until the privacy terms are agreed.
+     * Nothing at all happens until a login.
      */
     fun checkNewUserReward(activity: BaseActivity){
         if(!ParamProvider.isLoggedIn()){

@@ -48,7 +48,7 @@ class RedEnvelopeTimerDialog(private val activity: BaseActivity) : BaseAdDialog(
     override fun initView() {
         // Integer division, so partial minutes are dropped. For example, 150 gives 2 and 59 gives
         // 0.
-        val count = NewUserRewardManager.getInstance().state / 60
+        val count = NewUserRewardManager.getInstance().freeTime / 60
         findViewById<TextView>(Id.tv_user_count)?.text =  "${count}分钟内"
         // Every dismiss, from either button or elsewhere, passes through here. So
         // onDismissCallback runs once per dismissal, before the dismiss event is logged.

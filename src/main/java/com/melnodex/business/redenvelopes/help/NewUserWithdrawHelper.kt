@@ -75,7 +75,7 @@ class NewUserWithdrawHelper(private val mBaseActivity: BaseActivity) {
                         val data = json.optJSONObject("data")
                         if (data != null) {
                             val timeDuration = data.optInt("free_time")
-                            NewUserRewardManager.getInstance().state = timeDuration
+                            NewUserRewardManager.getInstance().freeTime = timeDuration
                             FreeTimeManager.getInstance().start(timeDuration, true)
                             callback?.invoke(true)
                             return

@@ -125,7 +125,7 @@ class SignManager {
     fun refreshSignState(): Boolean {
         when {
             !ParamProvider.isLoggedIn() -> signAvailable.value = true
-            // False only when privacy is agreed, today is unsigned and no dialog was shown.
+            // False only when logged in, today is unsigned and no dialog was shown.
             signedToday || dialogShown -> signAvailable.value = true
             else -> signAvailable.value = false
         }

@@ -115,7 +115,7 @@ class TheaterAllEpisodAdapter(private val context: Context, val dramaInfo: Drama
                 viewHolder.lockIcon.visibility = GONE
             }
 
-            // Beyond the lock, this also needs privacy agreed, no VIP, no running free time and
+            // Beyond the lock, this also needs a login, no VIP, no running free time and
             // the ad limit not reached.
             if (watchAdToUnlockBtnShowing && !viewHolder.watchLockText.isVisible) {
                 viewHolder.watchLockText.visibility = VISIBLE

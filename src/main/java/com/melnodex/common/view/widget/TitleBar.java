@@ -111,7 +111,7 @@ public class TitleBar extends RelativeLayout {
         if (getContext() instanceof Activity) ((Activity) getContext()).finish();
     }
 
-    public void setTitelText(String text) {
+    public void setTitleText(String text) {
         title.setText(text);
     }
 

@@ -91,9 +91,9 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
         selectTab(0)
         findViewById<ConstraintLayout>(ViewIds.Id.cl_user)?.let {
             ClickUtils.throttleClick(it) {
-                // The dialog opens only when privacy is not yet agreed or isWechatLogin is true.
+                // The dialog opens only when not logged in or isVisitorLogin is true.
                 // That is the same state in which refreshUserInfo shows "点击登录".
-                if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(mContext).isWechatLogin) {
+                if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(mContext).isVisitorLogin) {
                     return@throttleClick
                 }
                 PageNavigator.showDefaultDialog(mContext)
@@ -120,7 +120,7 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
 
     /**
      * Called on the first show and on matching account events. It reports a show on every call.
-     * Until privacy is agreed, no account data is read and a default guest card is drawn.
+     * Until a login, no account data is read and a default guest card is drawn.
      */
     private fun refreshUserInfo() {
         Analytics.reportShow("200001")
@@ -132,9 +132,9 @@ class MinePager(val mContext: BaseActivity, pagerTag: String) : BaseTabPager(mCo
                 AccountManager.getInstance(mContext).getFigureUrl(), R.drawable.lo
             )
             findViewById<TextView>(ViewIds.Id.tv_nick_name).text = AccountManager.getInstance(mContext).nickname
-            // When isWechatLogin is true, the VIP badge is hidden and the ID line invites login.
+            // When isVisitorLogin is true, the VIP badge is hidden and the ID line invites login.
             // Otherwise the invite code is shown as the ID.
-            if (AccountManager.getInstance(mContext).isWechatLogin) {
+            if (AccountManager.getInstance(mContext).isVisitorLogin) {
                 findViewById<TextView>(ViewIds.Id.tv_ueer_id).text = "点击登录"
                 findViewById<ImageView>(ViewIds.Id.img_vip_status).visibility = View.GONE
             } else {

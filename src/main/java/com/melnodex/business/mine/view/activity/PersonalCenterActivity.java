@@ -93,7 +93,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupTitleBar() {
-        titleBar.setTitelText(getString(R.string.i_));
+        titleBar.setTitleText(getString(R.string.i_));
         titleBar.setRightBtnVisible(false);
         titleBar.setLeftBtnOnClickListener(new TitleBar.OnLeftBtnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void verifyAndBind(final LoginInfo loginInfo) {
-        if (AccountManager.getInstance(this).isWechatLogin()){
+        if (AccountManager.getInstance(this).isVisitorLogin()){
             LoginChecker checker = new LoginChecker();
             checker.checkAccountStatus(this, loginInfo.getUnionid(), 2, new LoginChecker.AccountCheckCallback() {
                 @Override

@@ -48,7 +48,7 @@ class SettingActivity : BaseActivity(), Observer {
     }
 
     private fun initViews() {
-        findViewById<TitleBar>(ViewIds.Id.titleBar_setting)?.setTitelText(getString(R.string.j8))
+        findViewById<TitleBar>(ViewIds.Id.titleBar_setting)?.setTitleText(getString(R.string.j8))
         findViewById<TitleBar>(ViewIds.Id.titleBar_setting)?.setRightBtnVisible(false)
         findViewById<TitleBar>(ViewIds.Id.titleBar_setting)?.setLeftBtnOnClickListener { finish() }
 
@@ -76,16 +76,16 @@ class SettingActivity : BaseActivity(), Observer {
     }
 
     /**
-     * The logout and cancel-account entries show only when privacy is agreed and the login is not
-     * WeChat. The WeChat row reads as bound and is disabled only when, in addition,
+     * The logout and cancel-account entries show only when logged in and the login is not a
+     * visitor login. The WeChat row reads as bound and is disabled only when, in addition,
      * getLoginInfo(2) is non-null. Otherwise it shows the arrow and stays clickable.
      */
     private fun updateWechatBindingState() {
 
         val accountManager = AccountManager.getInstance(this)
         if (ParamProvider.isLoggedIn()) {
-            val isWechatLogin = AccountManager.getInstance(this).isWechatLogin()
-            if (isWechatLogin) {
+            val isVisitorLogin = AccountManager.getInstance(this).isVisitorLogin()
+            if (isVisitorLogin) {
                 setLogoutButtonsState(false)
             } else {
                 setLogoutButtonsState(true)
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity(), Observer {
         }
 
         val loginInfo = accountManager.getLoginInfo(2)
-        if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(this).isWechatLogin() && loginInfo != null) {
+        if (ParamProvider.isLoggedIn() && !AccountManager.getInstance(this).isVisitorLogin() && loginInfo != null) {
             findViewById<ImageView>(ViewIds.Id.iv_wx_arrow)?.run {
                 if (visibility == View.VISIBLE) {
                     visibility = View.GONE
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity(), Observer {
 
     private fun initEvents() {
         findViewById<View>(ViewIds.Id.rl_bind_wechat)?.click {
-            if (!ParamProvider.isLoggedIn() || AccountManager.getInstance(this).isWechatLogin()) {
+            if (!ParamProvider.isLoggedIn() || AccountManager.getInstance(this).isVisitorLogin()) {
                 PageNavigator.showDefaultDialog(mActivity)
             }
         }

@@ -32,7 +32,7 @@ class TheaterCollectHolder(itemView: View, private val tabTitle: String) :
         titleText.text = dramaInfo.title
 
         // 追剧状态
-        if (dramaInfo.status == 0) {
+        if (dramaInfo.status == DramaInfo.STATUS_DRAMA_FINISHED) {
             // Status 0 uses R.string.di. Any other status, not only 1, falls to R.string.dj.
             finishDesText.text = context.getString(R.string.di, dramaInfo.total.toString())
         } else {

@@ -34,7 +34,7 @@ class TheaterHistoryHolder(itemView: View, private val tabTitle: String) :
         titleText.text = dramaInfo.title
 
         // 追剧状态
-        if (dramaInfo.status == 0) {
+        if (dramaInfo.status == DramaInfo.STATUS_DRAMA_FINISHED) {
 
             // Only status 0 uses R.string.di. Every other value falls to R.string.dj with the same
             // total.

@@ -98,7 +98,7 @@ class CollectTabView(context: Context, private val titleName: String) :
                                 if (TextUtils.equals(
                                         drama.sourceFrom,
                                         "csj"
-                                    ) && drama.thirdSdkResStatusUseInStreamList == 0
+                                    ) && drama.thirdSdkResStatusUseInStreamList == DramaInfo.SDK_DRAMA_RES_NULL
                                 ) {
                                     removeAll.add(drama)
                                 }

@@ -78,7 +78,7 @@ class HistoryTabView(context: Context, private val titleName: String) :
     }
 
     override fun loadData() {
-        // Nothing is requested and no view state changes until privacy is agreed.
+        // Nothing is requested and no view state changes until a login.
         if (!ParamProvider.isLoggedIn()) return
         DramaApi.fetchWatchHistory(object : DramaCallbacks.DramaCallback {
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
@@ -92,7 +92,7 @@ class HistoryTabView(context: Context, private val titleName: String) :
                                 if (TextUtils.equals(
                                         dramaInfo.sourceFrom,
                                         "csj"
-                                    ) && dramaInfo.thirdSdkResStatusUseInStreamList == 0
+                                    ) && dramaInfo.thirdSdkResStatusUseInStreamList == DramaInfo.SDK_DRAMA_RES_NULL
                                 ) {
                                     removeAll.add(dramaInfo)
                                 }

@@ -47,7 +47,7 @@ class LikeTabView protected constructor(context: Context) :
             override fun onSuccess(dramaList: MutableList<DramaInfo>?) {
                 DramaHelper.fillCsjDramasWithCallback(dramaList, object : DramaCallbacks.ActionCallback {
                     override fun onSuccess() {
-                        // csj items with status 0 are collected, then removed after iteration to
+                        // csj items without an SDK resource are collected, then removed after iteration to
                         // avoid ConcurrentModificationException.
                         val removeAll = ArrayList<DramaInfo>()
                         if (dramaList != null) {
@@ -55,7 +55,7 @@ class LikeTabView protected constructor(context: Context) :
                                 if (TextUtils.equals(
                                         dramaInfo.sourceFrom,
                                         "csj"
-                                    ) && dramaInfo.thirdSdkResStatusUseInStreamList == 0
+                                    ) && dramaInfo.thirdSdkResStatusUseInStreamList == DramaInfo.SDK_DRAMA_RES_NULL
                                 ) {
                                     removeAll.add(dramaInfo)
                                 }

@@ -85,7 +85,7 @@ public class JsApi {
             AccountManager accountManager = AccountManager.getInstance(mActivity);
             ret.put("nick", accountManager.getNickname());
             ret.put("image", accountManager.getFigureUrl());
-            ret.put("istourists", accountManager.isWechatLogin() ? "1" : "0");
+            ret.put("istourists", accountManager.isVisitorLogin() ? "1" : "0");
             ret.put("ver", ParamProvider.getAppVer());
             ret.put("isLogin", ParamProvider.isLoggedIn() ? "1" : "0");
             ret.put("qid", ParamProvider.getCleanAppQid());

@@ -76,7 +76,7 @@ public class CommonH5Activity
       titleBar.setBackBtnVisible(false);
     }
     if (!TextUtils.isEmpty(title)) {
-      titleBar.setTitelText(title);
+      titleBar.setTitleText(title);
     }
     titleBar.setLeftBtnOnClickListener(new TitleBar.OnLeftBtnClickListener()
     {
@@ -286,7 +286,7 @@ public class CommonH5Activity
   private void showLoadError()
   {
     loadingView.showFailView();
-    titleBar.setTitelText("");
+    titleBar.setTitleText("");
     webView.loadUrl("");
   }
   
@@ -318,20 +318,20 @@ public class CommonH5Activity
     }
     if (TextUtils.isEmpty(pageTitle))
     {
-      titleBar.setTitelText("");
+      titleBar.setTitleText("");
       return;
     }
     if (("找不到网页".equals(pageTitle)) || ("网页无法打开".equals(pageTitle)) || ("about:blank".equals(pageTitle)))
     {
-      titleBar.setTitelText("");
+      titleBar.setTitleText("");
       return;
     }
     if (hideTitle)
     {
-      titleBar.setTitelText("");
+      titleBar.setTitleText("");
       return;
     }
-    titleBar.setTitelText(pageTitle);
+    titleBar.setTitleText(pageTitle);
   }
   
   /**

@@ -143,7 +143,7 @@ public class NativeH5BaseView extends FrameLayout implements Observer {
         webContainer = findViewById(R.id.e5);
 
         if (!TextUtils.isEmpty(pageTitle)) {
-            titleBar.setTitelText(pageTitle);
+            titleBar.setTitleText(pageTitle);
         }
 
         titleBar.setLeftBtnOnClickListener(new TitleBar.OnLeftBtnClickListener() {
@@ -200,13 +200,13 @@ public class NativeH5BaseView extends FrameLayout implements Observer {
         if (!TextUtils.isEmpty(pageTitle)) return;
 
         if (TextUtils.isEmpty(title)) {
-            titleBar.setTitelText("");
+            titleBar.setTitleText("");
         } else if ("找不到网页".equals(title) ||
                 "网页无法打开".equals(title) ||
                 "about:blank".equals(title)) {
-            titleBar.setTitelText("");
+            titleBar.setTitleText("");
         } else {
-            titleBar.setTitelText(title);
+            titleBar.setTitleText(title);
         }
     }
 

@@ -69,7 +69,7 @@ class CollectAndLikeView(context: Context,attr: AttributeSet?):LinearLayout(cont
         when(v?.id){
             Id.iv_like -> {
 
-                // Without privacy agreement, only the dialog is shown. Nothing is toggled, counted
+                // Without a login, only the dialog is shown. Nothing is toggled, counted
                 // or reported.
                 if (!ParamProvider.isLoggedIn()) {
                     PageNavigator.showDefaultDialog(context)
