@@ -195,8 +195,7 @@ class DramaLockManager {
                                     val accountManager = AccountManager.getInstance(AppGlobals.getContext())
                                     val accountInfo = accountManager.getAccountInfo()
                                     accountInfo?.kValue = kValue
-                                    val configManager1 = DramaConfigManager.instance
-                                    configManager1.setKLessValue(kLessValue)
+                                    DramaConfigManager.instance.setKLessValue(kLessValue)
                                     callback?.onFinish()
                                     return
                                 }

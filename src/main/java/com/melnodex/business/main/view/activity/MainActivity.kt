@@ -331,10 +331,9 @@ class MainActivity : BaseActivity(), Observer {
             }
             // 推荐页已展开：切到推荐Tab，再处理二次跳转
             else {
-                val recommendPage2 = presenter?.recommendPage
-                if (recommendPage2 != null && recommendPage2.isExpanded()) {
+                if (recommendPage != null && recommendPage.isExpanded()) {
                     val tabBar = findViewById<MainTabBar?>(Id.tab_bar)
-                    if (presenter?.currentPage !== recommendPage2) tabBar?.onTabSelected(MainTabBar.getSecondTabId())
+                    if (presenter?.currentPage !== recommendPage) tabBar?.onTabSelected(MainTabBar.getSecondTabId())
                     needHandleJump = true
                 }
                 // 其余情况：打开详情页，二次跳转参数随详情页带过去
